@@ -1,0 +1,8 @@
+package com.elvatec.chatfind.events;
+
+/**
+ * Marker event with no data; only its type is meaningful.
+ */
+public class FreshFollowingEvent {
+
+}

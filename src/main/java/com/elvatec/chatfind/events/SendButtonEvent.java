@@ -1,0 +1,7 @@
+package com.elvatec.chatfind.events;
+
+/**
+ * Marker event with no data; only its type is meaningful.
+ */
+public class SendButtonEvent {
+}
