@@ -326,7 +326,7 @@ public class SearchActivity extends AppCompatActivity implements
                                                 // area.
                                                 mSuggestions.clear();
                                                 // create a new list of type ahead list
-                                                if (searchresult.getSuggestionlist() != null && searchresult.getSuggestionlist().size() > 0) {
+                                                if (searchresult.getSuggestionlist() != null && searchresult.getSuggestionlist().length > 0) {
                                                     for (SupernovaSuggestion suggestion : searchresult.getSuggestionlist()) {
                                                         mSuggestions.add(new SearchTypeahead(suggestion.getSuggestion(),
                                                                 suggestion.getTotalresults(), ""));

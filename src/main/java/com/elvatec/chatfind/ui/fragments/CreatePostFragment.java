@@ -1711,6 +1711,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
             mDateVoucherContainer.setVisibility(View.VISIBLE);
 
             mDealExpiryDateInMillis = dateTimeStamp;
+            mVoucherCode = voucherCode;
 
             String expiryDate = "Expiry date: " + dateFormated;
             mDealExpiryDate.setText(expiryDate);

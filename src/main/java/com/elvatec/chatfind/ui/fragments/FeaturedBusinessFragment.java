@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.elvatec.chatfind.R;
-import com.elvatec.chatfind.adapters.FeaturedBusinessAdapter;
+import com.elvatec.chatfind.adapters.WorkplacesAdapter;
 import com.elvatec.chatfind.adapters.WorkplaceInformation;
 import com.elvatec.chatfind.adapters.models.HeaderItem;
 import com.elvatec.chatfind.api.clients.RestClient;
@@ -55,7 +55,7 @@ import retrofit.client.Response;
 public class FeaturedBusinessFragment extends Fragment implements FlexibleAdapter.OnItemClickListener
 {
 	private SearchService mFeaturedWorkplaces;
-	private FeaturedBusinessAdapter mWorkplacesAdapter;
+	private WorkplacesAdapter mWorkplacesAdapter;
 	private GPSService mGPSService;
 	private RecyclerView mRecyclerView;
 	private ProgressBar mProgressBar;
@@ -103,7 +103,7 @@ public class FeaturedBusinessFragment extends Fragment implements FlexibleAdapte
 		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.workplaces_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 		mRecyclerView.setLayoutManager(layoutManager);
-		mWorkplacesAdapter = new FeaturedBusinessAdapter(this);
+		mWorkplacesAdapter = new WorkplacesAdapter(this);
 		mRecyclerView.setAdapter(mWorkplacesAdapter);
 		mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager)
 		{

@@ -55,6 +55,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.Retrofit;
 
 /**
  * Read-only view of one invoice, built from the invoice, invoice payment, wallet and item rows in
@@ -975,7 +976,7 @@ public class PaymentsInvoiceViewFragment extends Fragment {
 
     private void checkInvoicePaymentStatus(final String invoiceid){
 
-        PaymentsClient mPaymentsClient = PaymentsClient.getInstance();
+        Retrofit mPaymentsClient = PaymentsClient.getInstance();
 
         PaymentsService api = mPaymentsClient.create(PaymentsService.class);
 

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.OnMapReadyCallback): receives the stand-in
+// GoogleMap from SupportMapFragment.getMapAsync.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap googleMap);
+}

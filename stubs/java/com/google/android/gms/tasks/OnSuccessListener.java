@@ -1,0 +1,8 @@
+// Stand-in for Google Play services tasks (com.google.android.gms.tasks.OnSuccessListener): told the result of a
+// stand-in Task.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<TResult> {
+
+    void onSuccess(TResult result);
+}
