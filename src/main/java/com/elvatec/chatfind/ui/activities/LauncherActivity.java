@@ -104,6 +104,9 @@ public class LauncherActivity extends AppCompatActivity {
                 }
                 onCreateFlag = false;
             }
+        } else if (onCreateFlag) {
+            onCreateFlag = false;
+            setupChatFind();
         }
 
         super.onStart();
@@ -124,7 +127,7 @@ public class LauncherActivity extends AppCompatActivity {
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         getLocation();
-        if (UserPreferences.getInstance().readFromPreferences("user_logged_in", false))
+        if (UserPreferences.getInstance().readFromPreferences("user_facebook_logged_in", false))
             XmppConnectionManager.startXmppConnectionService(LauncherActivity.this);
 
         getPendingNotifications();
@@ -141,7 +144,7 @@ public class LauncherActivity extends AppCompatActivity {
         } else {
 
             // The connection service may already have been started above for the same login state.
-            if (UserPreferences.getInstance().readFromPreferences("user_logged_in", false)) {
+            if (UserPreferences.getInstance().readFromPreferences("user_facebook_logged_in", false)) {
 
                 XmppConnectionManager.startXmppConnectionService(LauncherActivity.this);
             }

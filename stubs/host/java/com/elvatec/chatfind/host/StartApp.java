@@ -1,0 +1,183 @@
+// Stand-in for the Android device that hosts the app. Under Robolectric it starts the app the way Android does:
+// the application class that the manifest names is created, then the manifest's launcher activity is launched,
+// and each activity that a screen starts is brought up in turn until the app settles. It prints the screen that
+// the app reaches: the activity and the texts it shows. A user's taps and typing can be given as steps
+// (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."), and an account that already exists
+// on the stand-in server (-Dchatfind.account=email,password,first name,surname), and the device's location fix
+// (-Dchatfind.location=latitude,longitude). The start command is in the README.
+package com.elvatec.chatfind.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvatec.chatfind.api.clients.ApiEndpointClient;
+import com.elvatec.chatfind.api.models.accounts.UserAccount;
+import com.elvatec.chatfind.api.models.accounts.UserRegisterPayload;
+import com.elvatec.chatfind.api.services.AccountsService;
+import com.elvatec.chatfind.stubserver.StubServer;
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    /** How long the app may stay quiet (no screen started, nothing left on the main thread) before it counts as settled. */
+    private static final long QUIET_MS = 1500;
+    private static final long LIMIT_MS = 30000;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> top;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        String[] account = System.getProperty("chatfind.account", "").split(",");
+        if (account.length == 4) register(account[0], account[1], account[2], account[3]);
+        String[] fix = System.getProperty("chatfind.location", "").split(",");
+        if (fix.length == 2) {
+            Location location = new Location("gps");
+            location.setLatitude(Double.parseDouble(fix[0]));
+            location.setLongitude(Double.parseDouble(fix[1]));
+            LocationServices.setFix(location);
+        }
+        launch();
+        for (String step : System.getProperty("chatfind.input", "").split(";")) {
+            step = step.trim();
+            if (step.startsWith("tap ")) {
+                tap(step.substring(4).trim());
+            } else if (step.startsWith("type ")) {
+                String[] idAndText = step.substring(5).split("=", 2);
+                type(idAndText[0].trim(), idAndText[1]);
+            } else if (!step.isEmpty()) {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+        }
+        System.out.println(describe(top()));
+    }
+
+    /** Creates an account on the accounts server, through the app's own service, as an e-mail sign-up does. */
+    public static UserAccount register(String email, String password, String firstname, String surname) throws IOException {
+        UserRegisterPayload payload = new UserRegisterPayload("", email, firstname, surname, "EMAIL");
+        payload.setPassword(password);
+        return ApiEndpointClient.getInstance("accounts").create(AccountsService.class).registerAccount(payload).execute().body();
+    }
+
+    /** Launches the launcher activity of the manifest and follows the screens it starts; returns the one on top. */
+    public Activity launch() throws Exception {
+        top = null;
+        // the user allows what the app asks for
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Taps the view on screen that shows the text, then lets the app settle. */
+    public Activity tap(String text) throws Exception {
+        View view = find(top().getWindow().getDecorView(), text);
+        if (view == null) throw new IllegalStateException("nothing on screen shows \"" + text + "\"\n" + describe(top()));
+        view.performClick();
+        return follow(null);
+    }
+
+    /** Types the text into the view with that id name (as in R.id). */
+    public Activity type(String idName, String text) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        ((TextView) top().findViewById(id)).setText(text);
+        return top();
+    }
+
+    public Activity top() {
+        return top.get();
+    }
+
+    private Activity follow(Intent intent) throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + LIMIT_MS;
+        while (System.currentTimeMillis() < end) {
+            if (intent != null) {
+                start(intent);
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
+                Thread.sleep(50);
+            }
+        }
+        return top();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) throws ClassNotFoundException {
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
+            System.out.println("(an app outside this one is asked to handle " + intent + ")");
+            return;
+        }
+        if (top != null) {
+            top.pause().stop();
+            if (top.get().isFinishing()) top.destroy();
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
+        top = Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The activity's class, every text it shows on screen in layout order, and the last toast. */
+    public static String describe(Activity activity) {
+        StringBuilder out = new StringBuilder("Screen: ").append(activity.getClass().getName());
+        if (activity.getTitle() != null) out.append("\n  title: ").append(activity.getTitle());
+        for (String text : texts(activity.getWindow().getDecorView())) out.append("\n  text: ").append(text);
+        if (ShadowToast.getTextOfLatestToast() != null) out.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
+        return out.toString();
+    }
+
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
