@@ -14,7 +14,7 @@ import com.elvatec.chatfind.ChatFindApplication;
  * "longitude", "pref_notification_token", "pref_fcm_token", "POST_CATEGORIES", "SP_MY_BIZ",
  * "resource", "keyboardText_" + recipient id, "contact_invites" and the Twitter token keys of
  * TwitterConstantValues.
- * Booleans: "user_facebook_logged_in", "user_email_logged_in", "user_logged_in",
+ * Booleans: "user_facebook_logged_in", "user_email_logged_in",
  * "azure_notifications", "fcm_notifications", "FOLLOWING_SAVED" and
  * TwitterConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN.
  * Int: recipient id + "_cursorCount".
