@@ -101,7 +101,7 @@ final class Store {
      * Deals comes first and carries the discounts the create-post screen offers.
      */
     private void seedCategories() {
-        addCategory("0x1bc01", "Deals", "10% off", "20% off", "25% off", "50% off", "Buy one get one free");
+        addCategory("B2Jy92oHdKZ2XT", "Deals", "10% off", "20% off", "25% off", "50% off", "Buy one get one free", "Type own Discount");
         addCategory("0x1bc02", "Stories");
         addCategory("0x1bc03", "Offers");
         addCategory("0x1bc04", "Products");

@@ -65,6 +65,8 @@ public final class StubServer {
     static final Store store = new Store();
 
     private static boolean started;
+    /** While set, every call is answered 503, as by a server that is down. */
+    private static volatile boolean down;
 
     private StubServer() {
     }
@@ -114,6 +116,12 @@ public final class StubServer {
         synchronized (store) {
             store.clear();
         }
+        down = false;
+    }
+
+    /** Takes the servers down (every call answers 503) or brings them back, for a test of the app's error paths. */
+    public static void setDown(boolean isDown) {
+        down = isDown;
     }
 
     /**
@@ -123,6 +131,17 @@ public final class StubServer {
     public static void setInvoicePaid(String invoiceId) {
         synchronized (store) {
             PaymentsApi.markPaid(store, invoiceId);
+        }
+    }
+
+    /** The post boosts recorded so far (PaymentsService.createBoostPostInvoice), for a test to read. */
+    public static List<JsonObject> boostInvoices() {
+        synchronized (store) {
+            List<JsonObject> copies = new ArrayList<>();
+            for (JsonObject boost : store.boosts) {
+                copies.add(boost.deepCopy());
+            }
+            return copies;
         }
     }
 
@@ -171,6 +190,9 @@ public final class StubServer {
         }
 
         private Resp route(Req req) {
+            if (down) {
+                throw new ApiError(Resp.json(503, Store.errors("The server is down")));
+            }
             if (byHost) {
                 String host = req.host;
                 if (host.equals("api.payments.example")) {

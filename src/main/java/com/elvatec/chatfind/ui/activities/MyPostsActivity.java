@@ -30,6 +30,7 @@ import com.elvatec.chatfind.api.models.posts.PostProduct;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.helpers.GPSService;
 import com.elvatec.chatfind.helpers.Utils;
+import com.elvatec.chatfind.jobs.FetchMyProfilePostsJob;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
@@ -76,6 +77,9 @@ public class MyPostsActivity extends AppCompatActivity
         mGPSService.getLocation();
 
         initView();
+
+        // The posts table gets my posts from the server; the loader shows them as they arrive.
+        ChatFindApplication.getJobManager().get().addJobInBackground(new FetchMyProfilePostsJob());
 
         // Start the posts loader.
         getSupportLoaderManager().restartLoader(20, null, this);

@@ -29,7 +29,7 @@ import retrofit2.Response;
 /**
  * Buy-now step of post creation. The post ("SellProductsActivityBundleData", already stored
  * locally by the post screen) gets its product: code, price, stock and description. Saving sends
- * the post to the server, created or updated, and returns to the home screen as the post screen
+ * the post to the server, created or updated, and then offers the invite steps as the post screen
  * does after an ordinary save.
  */
 public class SellProductsActivity extends AppCompatActivity {
@@ -193,7 +193,7 @@ public class SellProductsActivity extends AppCompatActivity {
 
     /**
      * Updates the locally stored post (matched by its reference) with the server id and the
-     * product, then goes home.
+     * product, then opens the invite steps for the posting account.
      */
     private void onPostSaved(final Post savedPost) {
         final String products = new Gson().toJson(mPost.getProducts());
@@ -201,7 +201,7 @@ public class SellProductsActivity extends AppCompatActivity {
             @Override
             public void run() {
                 ContentValues values = new ContentValues();
-                values.put("_id", savedPost.getPostId());
+                values.put("posts_postid", savedPost.getPostId());
                 values.put("posts_createdtimestamp", savedPost.getCreatedTimestamp());
                 values.put("posts_products", products);
                 ChatFindApplication.getContext().getContentResolver().update(ChatFindContentProvider.POSTS_CONTENT_URI, values,
@@ -210,7 +210,10 @@ public class SellProductsActivity extends AppCompatActivity {
         }).start();
         Toast.makeText(ChatFindApplication.getContext(), "Post Saved!!", Toast.LENGTH_SHORT).show();
 
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, PostInviteActivity.class);
+        intent.putExtra("posterName", mPost.getAssociateAccountName());
+        intent.putExtra("posterID", mPost.getAssociateAccountId());
+        intent.putExtra("posterType", mPost.getAssociateAccountId().equals(mPost.getPostedByAccountId()) ? "personal" : "business");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -110,6 +110,7 @@ import com.elvatec.chatfind.tags.Tag;
 import com.elvatec.chatfind.ui.activities.BuyNowLinkSellerPaypal;
 import com.elvatec.chatfind.ui.activities.CreateWorkplaceActivity;
 import com.elvatec.chatfind.ui.activities.MainActivity;
+import com.elvatec.chatfind.ui.activities.PostInviteActivity;
 import com.elvatec.chatfind.ui.activities.SellProductsActivity;
 import com.elvatec.chatfind.ui.dialogs.PostDealDialogFragment;
 import com.squareup.picasso.Callback;
@@ -415,6 +416,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
         Bundle args = new Bundle();
         args.putSerializable(EDITABLE_POST, postToEdit);
         fragment.setArguments(args);
+        fragment.mHelper = test;
         return fragment;
     }
 
@@ -1106,7 +1108,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
 
                 ContentValues values = new ContentValues();
                 values.put("posts_title", mCreatePost.getTitle());
-                values.put("posts_reference", Utils.getUniqueString());
+                values.put("posts_reference", mCreatePost.getCustomArguments());
                 values.put("posts_likes", 0);
                 values.put("posts_views", 0);
                 values.put("posts_shares", 0);
@@ -1177,7 +1179,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
                             @Override
                             public void run() {
                                 ContentValues values = new ContentValues();
-                                values.put("_id", post.getPostId());
+                                values.put("posts_postid", post.getPostId());
                                 values.put("posts_createdtimestamp", post.getCreatedTimestamp());
                                 ChatFindApplication.getContext().getContentResolver().update(ChatFindContentProvider.POSTS_CONTENT_URI, values, "posts_reference= ?", new String[]{post.getCustomArguments()});
                             }
@@ -1268,7 +1270,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
                             @Override
                             public void run() {
                                 ContentValues values = new ContentValues();
-                                values.put("_id", post.getPostId());
+                                values.put("posts_postid", post.getPostId());
                                 values.put("posts_createdtimestamp", post.getCreatedTimestamp());
                                 ChatFindApplication.getContext().getContentResolver().update(ChatFindContentProvider.POSTS_CONTENT_URI, values, "posts_reference= ?", new String[]{post.getCustomArguments()});
                             }
@@ -1438,12 +1440,16 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
                     ((TextView) mSelectedCategoryContainer.findViewById(R.id.category_selected_title)).setText(c.getCategoryName());
                     ((TextView) mSelectedCategoryContainer.findViewById(R.id.category_selected_subtitle)).setVisibility(View.GONE);
 
-                    mSelectDiscount.setVisibility(View.GONE);
+                    mSelectDiscount.setVisibility(c.getCategoryId().equals(Constants.CATEGORY_DEALS_ID) ? View.VISIBLE : View.GONE);
                     if (c.getCategoryId().equals(Constants.CATEGORY_PRODUCTS_ID)) {
                         productContainer.setVisibility(View.VISIBLE);
+                        buyNowContainer.setVisibility(View.VISIBLE);
+                        addd_buy_now_switch.setVisibility(View.VISIBLE);
                     } else {
                         if (productContainer.getVisibility() == View.VISIBLE)
                             productContainer.setVisibility(View.GONE);
+                        buyNowContainer.setVisibility(View.GONE);
+                        addd_buy_now_switch.setChecked(false);
                     }
                     postCategories.setVisibility(View.GONE);
                     mSelectedCategoryContainer.setVisibility(View.VISIBLE);
@@ -1481,9 +1487,11 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
                 if (response.isSuccessful()) {
                     try {
                         List<Category> categories = response.body();
+                        // kept for a later visit that can't reach the server
+                        sharedPreferences.saveToPreferences("POST_CATEGORIES", new Gson().toJson(categories));
                         fillCategories(categories);
                     } catch (Exception ex) {
-                        String JSON = sharedPreferences.readFromPreferences("POST_CATEGORIES", "{}");
+                        String JSON = sharedPreferences.readFromPreferences("POST_CATEGORIES", Constants.DEFAULT_POST_CATEGORIES);
 
                         if (!TextUtils.isEmpty(JSON)) {
                             Type collectionType = new TypeToken<List<Category>>() {
@@ -1493,7 +1501,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
                         }
                     }
                 } else {
-                    String JSON = sharedPreferences.readFromPreferences("POST_CATEGORIES", "{}");
+                    String JSON = sharedPreferences.readFromPreferences("POST_CATEGORIES", Constants.DEFAULT_POST_CATEGORIES);
 
                     if (!TextUtils.isEmpty(JSON)) {
                         Type collectionType = new TypeToken<List<Category>>() {
@@ -1507,7 +1515,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
             public void onFailure(Call<List<Category>> call, Throwable t) {
                 //Getting local data stored
 
-                String JSON = sharedPreferences.readFromPreferences("POST_CATEGORIES", "{}").trim();
+                String JSON = sharedPreferences.readFromPreferences("POST_CATEGORIES", Constants.DEFAULT_POST_CATEGORIES).trim();
 
                 if (!TextUtils.isEmpty(JSON)) {
                     Type collectionType = new TypeToken<List<Category>>() {
@@ -1523,7 +1531,10 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
     }
 
     private void showDialog(String poster_name, String poster_id, String poster_type) {
-        Intent intent = new Intent(getActivity(), MainActivity.class);
+        Intent intent = new Intent(getActivity(), PostInviteActivity.class);
+        intent.putExtra("posterName", poster_name);
+        intent.putExtra("posterID", poster_id);
+        intent.putExtra("posterType", poster_type);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
@@ -1686,7 +1697,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
     @Override
     public void onFinishDealFragment(String selectedDiscount, String dateFormated, long dateTimeStamp, String voucherCode, String ownDiscountTitle) {
 
-        if (mSelectedCategory != null && mSelectedCategory.categoryId.equalsIgnoreCase(Constants.CATEGORY_OFFERS_ID)) {
+        if (mSelectedCategory != null && mSelectedCategory.categoryId.equalsIgnoreCase(Constants.CATEGORY_DEALS_ID)) {
 
             String[] dealDiscounts = new String[1];
             //UPDATE DISCOUNT
@@ -1757,6 +1768,10 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
             intent.putExtra("SellProductsActivityBundleData", mCreatePost);
             getActivity().startActivity(intent);
         }
+        // The Facebook share dialog answers through its callback manager
+        if (mCallbackManager != null) {
+            mCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1816,6 +1831,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
             if (result.isSuccess()) {
                 myPurchase = purchase;
                 savePostToDB();
+                createInvoiceOnServer(purchase);
                 logPurchase(true);
             } else {
                 logPurchase(false);
@@ -1833,6 +1849,9 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
 
     private void fillBoostLevels(Map<String, SkuDetails> inAppProductList) {
         if (inAppProductList == null) return;
+        // the boost levels show when the store offers any
+        boostPostContainer.setVisibility(inAppProductList.isEmpty() ? View.GONE : View.VISIBLE);
+        postBoostLevels.setVisibility(View.VISIBLE);
 
 
         for (Map.Entry<String, SkuDetails> entry : inAppProductList.entrySet()) {

@@ -196,10 +196,9 @@ public class CreateWorkplaceCongrats extends Fragment {
 	}
 
     /**
-     * Private and not called in this class, so iabHelper stays null unless it is set some other
-     * way.
+     * The host's billing helper, handed on to the post fragment (boost levels).
      */
-    private  void setIabHelper(IabHelper iabHelper) {
+    public  void setIabHelper(IabHelper iabHelper) {
         this.iabHelper = iabHelper;
     }
 }

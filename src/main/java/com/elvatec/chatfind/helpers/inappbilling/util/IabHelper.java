@@ -20,14 +20,21 @@ import java.util.List;
  * bought or owned. Only a test can change that, through the two static test hooks below, which
  * nothing in the app calls.
  *
- * As with a real store, results are delivered later on the main thread, and starting a second
- * operation before the first has delivered its result throws IabAsyncInProgressException.
+ * As with a real store, a purchase flow opens the store's purchase screen for a result
+ * (ACTION_PURCHASE, which no app on the device handles) and the outcome reaches the purchase
+ * listener only when the host passes that activity result to handleActivityResult. Other results
+ * are delivered later on the main thread, and starting a second operation before the first has
+ * delivered its result throws IabAsyncInProgressException.
  */
 public class IabHelper {
 
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+
+    /** The stand-in store's purchase screen, with the SKU in EXTRA_SKU. */
+    public static final String ACTION_PURCHASE = "com.elvatec.chatfind.helpers.inappbilling.PURCHASE";
+    public static final String EXTRA_SKU = "sku";
 
     // Set only by the test hooks.
     private static Purchase sTestPurchase;
@@ -38,6 +45,11 @@ public class IabHelper {
     private boolean mDisposed = false;
     private boolean mDisposeAfterAsync = false;
     private String mAsyncOperation = null;
+
+    // The purchase flow waiting for the purchase screen's result.
+    private int mRequestCode;
+    private String mPurchasingSku;
+    private OnIabPurchaseFinishedListener mPurchaseListener;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -131,28 +143,17 @@ public class IabHelper {
     }
 
     /**
-     * Buys the SKU. The stand-in store completes only the purchase a test set for that SKU;
-     * otherwise the item is unavailable and the purchase is null.
+     * Buys the SKU: opens the store's purchase screen for a result with the request code; the
+     * outcome comes through handleActivityResult.
      */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
-                                   final OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
+                                   OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
         checkSetupDone("launchPurchaseFlow");
         startAsync("launchPurchaseFlow");
-        final Purchase purchase;
-        synchronized (IabHelper.class) {
-            purchase = (sTestPurchase != null && sTestPurchase.getSku().equals(sku)) ? sTestPurchase : null;
-        }
-        final IabResult result = purchase != null
-                ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
-                : new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item is not available for purchase: " + sku);
-        deliver(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onIabPurchaseFinished(result, purchase);
-                }
-            }
-        });
+        mRequestCode = requestCode;
+        mPurchasingSku = sku;
+        mPurchaseListener = listener;
+        activity.startActivityForResult(new Intent(ACTION_PURCHASE).putExtra(EXTRA_SKU, sku), requestCode);
     }
 
     /**
@@ -182,10 +183,31 @@ public class IabHelper {
     }
 
     /**
-     * The stand-in starts no store activity, so no activity result is ever its own: always false.
+     * Takes the result of the purchase screen (the request code of the purchase flow in progress)
+     * and tells the purchase listener; false for any other result. The stand-in store completes
+     * only the purchase a test set for the SKU, once the screen answers RESULT_OK; otherwise the
+     * item is unavailable and the purchase is null.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        return false;
+        if (mPurchaseListener == null || requestCode != mRequestCode) {
+            return false;
+        }
+        final OnIabPurchaseFinishedListener listener = mPurchaseListener;
+        mPurchaseListener = null;
+        final Purchase purchase;
+        synchronized (IabHelper.class) {
+            purchase = (resultCode == Activity.RESULT_OK && sTestPurchase != null && sTestPurchase.getSku().equals(mPurchasingSku)) ? sTestPurchase : null;
+        }
+        final IabResult result = purchase != null
+                ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
+                : new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item is not available for purchase: " + mPurchasingSku);
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                listener.onIabPurchaseFinished(result, purchase);
+            }
+        });
+        return true;
     }
 
     /**
