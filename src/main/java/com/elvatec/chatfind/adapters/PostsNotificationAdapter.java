@@ -89,8 +89,8 @@ public class PostsNotificationAdapter extends CursorRecyclerAdapter<PostsNotific
 
     @Override
     public PostsNotificationViewHolder onCreateViewHolder(ViewGroup parent,int viewType) {
-        // The binding of the most recently inflated row is kept in a field. onBindViewHolderCursor
-        // and the bind helpers write to this field.
+        // The binding of the row being bound is kept in a field: onBindViewHolderCursor sets it
+        // from the holder's view, and the bind helpers write to it.
         mBinding = DataBindingUtil.inflate(LayoutInflater.from(mContext), R.layout.post_notifications_list_row, parent, false);
         return new PostsNotificationViewHolder(mBinding.getRoot());
     }
@@ -98,6 +98,7 @@ public class PostsNotificationAdapter extends CursorRecyclerAdapter<PostsNotific
 
     @Override
     public void onBindViewHolderCursor(final PostsNotificationViewHolder holder,final Cursor cursor) {
+        mBinding = DataBindingUtil.getBinding(holder.itemView);
 
         // An empty or missing cursor binds nothing, so the row keeps whatever the view showed
         // before.

@@ -57,7 +57,7 @@ public class FetchContactProfileForNotificationJob extends Job {
                     ChatContact contact = new ChatContact(userAccount.getDocumentid(), String.valueOf(userAccount.getCreatetimestamp()),
                             userAccount.getFacebookid(), userAccount.getAvatar(), userAccount.getFirstname(), userAccount.getSurname(),
                             userAccount.getEmail(), userAccount.getE164phone(), userAccount.getPersonaltags(), "0",
-                            String.valueOf(userAccount.getUpdatetimestamp()), "", (ArrayList) Arrays.asList(userAccount.getBlocked()));
+                            String.valueOf(userAccount.getUpdatetimestamp()), "", new ArrayList(Arrays.asList(userAccount.getBlocked())));
                     NotificationBuilder.getInstance().saveMessageNotification(contact, message);
                 }
             }

@@ -175,6 +175,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
                     b.putString("member_user_id", followedYou.getUserid());
                     b.putString("member_profile_img", followedYou.getUserAccountAvatar());
                     b.putString("member_display_name", followedYou.getUserAccountName());
+                    b.putBoolean(ContactProfileActivity.FETCH_CONTACT_PROFILE, true);
 
                     postDeliveryReceiptsForPendingMessages(messageid);
                     sendNotification(message.getNotification(), ContactProfileActivity.class, b);
@@ -187,6 +188,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
                     b.putString("member_user_id", endorsedYou.getUserId());
                     b.putString("member_profile_img", endorsedYou.getUserAccountAvatar());
                     b.putString("member_display_name", endorsedYou.getUserAccountName());
+                    b.putBoolean(ContactProfileActivity.FETCH_CONTACT_PROFILE, true);
 
                     postDeliveryReceiptsForPendingMessages(messageid);
                     sendNotification(message.getNotification(), ContactProfileActivity.class, b);
@@ -654,7 +656,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
         } else {
             String currentUserId = UserPreferences.getInstance().readFromPreferences("user_id", "");
 
-            String media_id = paymentModel.getPayeeavatar();
+            String media_id = paymentModel.getPayeeuserid();
             String profile_url = paymentModel.getPayeeavatar();
             String payee_name = paymentModel.getPayeename();
             // By default the other party is the payee. When the current user is the payee, the

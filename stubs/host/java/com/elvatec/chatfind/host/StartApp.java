@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,12 +94,21 @@ public class StartApp {
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Taps the view on screen that shows the text, then lets the app settle. */
+    /** Taps the view on screen, or else the item of the screen's options menu, that shows the text, then lets the app settle. */
     public Activity tap(String text) throws Exception {
         View view = find(top().getWindow().getDecorView(), text);
-        if (view == null) throw new IllegalStateException("nothing on screen shows \"" + text + "\"\n" + describe(top()));
-        view.performClick();
+        MenuItem item = view == null ? menuItem(top(), text) : null;
+        if (view == null && item == null) throw new IllegalStateException("nothing on screen shows \"" + text + "\"\n" + describe(top()));
+        if (view != null) view.performClick(); else top().onOptionsItemSelected(item);
         return follow(null);
+    }
+
+    private static MenuItem menuItem(Activity activity, String text) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && text.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        }
+        return null;
     }
 
     /** Types the text into the view with that id name (as in R.id). */
@@ -149,6 +160,8 @@ public class StartApp {
         StringBuilder out = new StringBuilder("Screen: ").append(activity.getClass().getName());
         if (activity.getTitle() != null) out.append("\n  title: ").append(activity.getTitle());
         for (String text : texts(activity.getWindow().getDecorView())) out.append("\n  text: ").append(text);
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) out.append("\n  menu: ").append(menu.getItem(i).getTitle());
         if (ShadowToast.getTextOfLatestToast() != null) out.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
         return out.toString();
     }
