@@ -49,6 +49,7 @@ public class FcmMessagingServiceTest {
 
     @Test
     public void aLikeIsShownOpensThePostAndIsKeptCountedAndReceipted() throws Exception {
+        ChatFindApplication.getJobManager().get().stop(); // as while the chat connection is down, so the receipt waits
         receive(push("LIKEDYOURPOST", "POST", "m1", "{\"postid\":\"p1\",\"userid\":\"u2\",\"useraccountname\":\"Ben Jones\","
                 + "\"useraccountavatar\":\"\",\"createtimestamp\":\"1\"}", "Ben Jones", "Ben Jones liked your post"));
 
@@ -59,6 +60,7 @@ public class FcmMessagingServiceTest {
         assertEquals("p1", tap(notification).getStringExtra("postId"));
         await("the unread count", () -> EventBus.getDefault().getStickyEvent(NotificationEvent.class) != null
                 && "1".equals(EventBus.getDefault().getStickyEvent(NotificationEvent.class).getNotificationCount()));
+        ChatFindApplication.getJobManager().get().start();
         await("the receipt", () -> count(POSTS_NOTIFICATION_CONTENT_URI, "postsnotificationtable_notificationmessageid='m1' AND "
                 + "postsnotificationtable_stanzaelementname='LIKEDYOURPOST' AND postsnotificationtable_notificationdeliverystatus='DELIVERED'") == 1);
     }
@@ -95,10 +97,14 @@ public class FcmMessagingServiceTest {
         assertEquals(0, count(POSTS_NOTIFICATION_CONTENT_URI, null));
     }
 
-    /** A payment push has PayPalWallet fetch the invoice; its PayPal SDK does not load here, so the invoice goes to the wallet's callback. */
+    /**
+     * A payment push has PayPalWallet fetch the invoice; its PayPal SDK does not load here, so the
+     * invoice goes to the wallet's callback. Ben and Anna have chatted before.
+     */
     @Test
     public void aPaidInvoiceOpensTheChatWithThePayee() throws Exception {
         String ben = StartApp.register("ben@example.com", "secret1", "Ben", "Jones").getDocumentid();
+        known(ben, "Ben", "Jones");
         PaymentsPayPalService payments = ApiEndpointClient.getInstance("accounts").create(PaymentsPayPalService.class);
         PaymentCreateInvoicePayload invoice = new PaymentCreateInvoicePayload(12.5, new ArrayList<PaymentProductPayload>(), "PERSONAL",
                 "Anna Smith", "PERSONAL", "Ben Jones", "", "ben@example.com", ben, null, "INVOICE", "ACTIVE", "Lunch", "");
@@ -108,9 +114,8 @@ public class FcmMessagingServiceTest {
 
         new ChatFindNotificationManager(ChatFindApplication.getContext()).getInvoiceSuccess(payments.getInvoce(invoiceId).execute().body());
 
-        Notification notification = shown().get(0);
+        Notification notification = shown("Invoice sent for $12.50");
         assertEquals("Ben Jones", text(notification, Notification.EXTRA_TITLE));
-        assertEquals("Invoice sent for $12.50", text(notification, Notification.EXTRA_TEXT));
         assertEquals(NewChatConversationActivity.class.getName(), tap(notification).getComponent().getClassName());
         assertEquals(ben, tap(notification).getStringExtra("member_user_id"));
     }

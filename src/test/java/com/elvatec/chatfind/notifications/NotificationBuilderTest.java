@@ -9,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.elvatec.chatfind.ChatFindApplication;
-import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.ui.activities.MainActivity;
 import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
@@ -53,22 +51,6 @@ public class NotificationBuilderTest {
         new AzurePushNotificationsHandler().onReceive(ChatFindApplication.getContext(), push);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(5); // a few milliseconds apart, as on a phone
-    }
-
-    /** Someone chatted with before: their conversation and contact rows. */
-    private static void known(String id, String first, String last) {
-        ContentValues conversation = new ContentValues();
-        conversation.put("chatconversations_conversation_id", "c-" + id);
-        conversation.put("chatconversations_username", id);
-        conversation.put("chatconversations_member_display_name", first + " " + last);
-        conversation.put("chatconversations_timestamp", "1");
-        conversation.put("chatconversations_unread_count", 0);
-        ChatFindApplication.getContext().getContentResolver().insert(CHATCONVERSATIONS_CONTENT_URI, conversation);
-        ContentValues contact = new ContentValues();
-        contact.put("contactlist_username", id);
-        contact.put("contactlist_first", first);
-        contact.put("contactlist_tags", "[]");
-        ChatFindApplication.getContext().getContentResolver().insert(ChatFindContentProvider.CONTACTLIST_CONTENT_URI, contact);
     }
 
     private static List<String> lines(Notification notification) {

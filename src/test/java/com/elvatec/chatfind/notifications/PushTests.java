@@ -48,7 +48,7 @@ public final class PushTests {
         StubServer.reset();
         set(NotificationBuilder.class, "instance", null);
         set(GCMInstanceIDService.class, "mContext", ChatFindApplication.getContext());
-        EventBus.getDefault().removeAllStickyEvents();
+        set(EventBus.class, "defaultInstance", null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
@@ -68,6 +68,26 @@ public final class PushTests {
         profile.put("myprofile_last_name", surname);
         ChatFindApplication.getContext().getContentResolver().insert(ChatFindContentProvider.MYPROFILE_CONTENT_URI, profile);
         return me;
+    }
+
+    /** Someone chatted with before: their conversation and contact rows. */
+    public static void known(String id, String first, String last) {
+        ContentValues conversation = new ContentValues();
+        conversation.put("chatconversations_conversation_id", "c-" + id);
+        conversation.put("chatconversations_username", id);
+        conversation.put("chatconversations_member_display_name", first + " " + last);
+        conversation.put("chatconversations_type", "chat");
+        conversation.put("chatconversations_message", "Hello");
+        conversation.put("chatconversations_direction", "outgoing");
+        conversation.put("chatconversations_timestamp", "1");
+        conversation.put("chatconversations_unread_count", 0);
+        ChatFindApplication.getContext().getContentResolver().insert(ChatFindContentProvider.CHATCONVERSATIONS_CONTENT_URI, conversation);
+        ContentValues contact = new ContentValues();
+        contact.put("contactlist_username", id);
+        contact.put("contactlist_first", first);
+        contact.put("contactlist_surname", last);
+        contact.put("contactlist_tags", "[]");
+        ChatFindApplication.getContext().getContentResolver().insert(ChatFindContentProvider.CONTACTLIST_CONTENT_URI, contact);
     }
 
     /** One user follows another through the app's accounts service; the server queues the notification. */
@@ -123,6 +143,14 @@ public final class PushTests {
         int n = cursor.getCount();
         cursor.close();
         return n;
+    }
+
+    /** The notification posted (and not cancelled) with this text. */
+    public static Notification shown(String text) {
+        for (Notification notification : shown()) {
+            if (text.equals(text(notification, Notification.EXTRA_TEXT))) return notification;
+        }
+        throw new AssertionError("no notification says " + text);
     }
 
     /** The notifications posted and not cancelled. */
