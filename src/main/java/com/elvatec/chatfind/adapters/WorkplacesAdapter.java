@@ -138,9 +138,8 @@ public class WorkplacesAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     public int getItemViewType(int position) {
         IFlexible flexible = getItem(position);
 
-        // This is checked before the header and item checks, so the last position is always the
-        // footer, even when it holds a real item.
-        if (position >= getItemCount() - 1)
+        // Positions at or past the item count are treated as the loading footer.
+        if (position >= getItemCount())
             return VIEW_TYPE_LOADING;
 
         if (flexible instanceof IHeader)

@@ -2,22 +2,33 @@
 // the application class that the manifest names is created, then the manifest's launcher activity is launched,
 // and each activity that a screen starts is brought up in turn until the app settles. It prints the screen that
 // the app reaches: the activity and the texts it shows. A user's taps and typing can be given as steps
-// (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."), and an account that already exists
-// on the stand-in server (-Dchatfind.account=email,password,first name,surname), and the device's location fix
-// (-Dchatfind.location=latitude,longitude). The start command is in the README.
+// (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."; "submit <id>" presses the keyboard's
+// action key in that field, "back" the Back key; a screen that finishes gives way to the one under it), and an
+// account that already exists on the stand-in server (-Dchatfind.account=email,password,first name,surname), and
+// the device's location fix (-Dchatfind.location=latitude,longitude). The start command is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elvatec.chatfind.api.clients.ApiEndpointClient;
@@ -33,10 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +63,8 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> top;
+    /** The screens under the top one, the nearest first: each comes back when the one above it finishes. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -55,12 +72,7 @@ public class StartApp {
         String[] account = System.getProperty("chatfind.account", "").split(",");
         if (account.length == 4) register(account[0], account[1], account[2], account[3]);
         String[] fix = System.getProperty("chatfind.location", "").split(",");
-        if (fix.length == 2) {
-            Location location = new Location("gps");
-            location.setLatitude(Double.parseDouble(fix[0]));
-            location.setLongitude(Double.parseDouble(fix[1]));
-            LocationServices.setFix(location);
-        }
+        if (fix.length == 2) setLocation(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
         launch();
         for (String step : System.getProperty("chatfind.input", "").split(";")) {
             step = step.trim();
@@ -69,6 +81,10 @@ public class StartApp {
             } else if (step.startsWith("type ")) {
                 String[] idAndText = step.substring(5).split("=", 2);
                 type(idAndText[0].trim(), idAndText[1]);
+            } else if (step.equals("back")) {
+                back();
+            } else if (step.startsWith("submit ")) {
+                submit(step.substring(7).trim());
             } else if (!step.isEmpty()) {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -83,20 +99,59 @@ public class StartApp {
         return ApiEndpointClient.getInstance("accounts").create(AccountsService.class).registerAccount(payload).execute().body();
     }
 
+    /** The device's location fix, for Play services' location stand-in and for the platform's GPS provider. */
+    public static void setLocation(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationServices.setFix(location);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
     /** Launches the launcher activity of the manifest and follows the screens it starts; returns the one on top. */
     public Activity launch() throws Exception {
         top = null;
+        below.clear();
         // the user allows what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Taps the view on screen that shows the text, then lets the app settle. */
+    /**
+     * Taps the view on screen (in a dialog shown over the activity, or else in the activity) that shows the text, or
+     * else the toolbar's menu item with that title, then lets the app settle.
+     */
     public Activity tap(String text) throws Exception {
-        View view = find(top().getWindow().getDecorView(), text);
-        if (view == null) throw new IllegalStateException("nothing on screen shows \"" + text + "\"\n" + describe(top()));
-        view.performClick();
+        View view = find(screen(top()), text);
+        Menu menu = view == null ? menuWith(top().getWindow().getDecorView(), text) : null;
+        if (view == null && menu == null) {
+            // not there yet: the app may still be answering the last step
+            follow(null);
+            view = find(screen(top()), text);
+            menu = view == null ? menuWith(top().getWindow().getDecorView(), text) : null;
+        }
+        if (view == null && menu == null) throw new IllegalStateException("nothing on screen shows \"" + text + "\"\n" + describe(top()));
+        if (view != null) {
+            return tap(view);
+        } else {
+            for (int i = 0; i < menu.size(); i++) {
+                if (text.contentEquals(menu.getItem(i).getTitle())) {
+                    menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                    break;
+                }
+            }
+        }
+        return follow(null);
+    }
+
+    /** Taps that view (e.g. a button that shows only an icon), then lets the app settle. */
+    public Activity tap(View view) throws Exception {
+        click(view);
         return follow(null);
     }
 
@@ -105,6 +160,19 @@ public class StartApp {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         ((TextView) top().findViewById(id)).setText(text);
         return top();
+    }
+
+    /** Presses the keyboard's action key (search, go, done) in the text field with that id name, then lets the app settle. */
+    public Activity submit(String idName) throws Exception {
+        TextView field = (TextView) top().findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        return follow(null);
+    }
+
+    /** Presses the device's Back key, then lets the app settle. */
+    public Activity back() throws Exception {
+        top().onBackPressed();
+        return follow(null);
     }
 
     public Activity top() {
@@ -120,6 +188,13 @@ public class StartApp {
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (top != null && top.get().isFinishing() && !below.isEmpty()) {
+                top.pause().stop().destroy();
+                top = below.pop();
+                top.restart().resume();
+                quietSince = System.currentTimeMillis();
+                continue;
+            }
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null) {
                 if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
@@ -139,6 +214,10 @@ public class StartApp {
         if (top != null) {
             top.pause().stop();
             if (top.get().isFinishing()) top.destroy();
+            else below.push(top);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!below.isEmpty()) below.pop().destroy();
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
         top = Robolectric.buildActivity(type, intent).setup();
@@ -149,6 +228,8 @@ public class StartApp {
         StringBuilder out = new StringBuilder("Screen: ").append(activity.getClass().getName());
         if (activity.getTitle() != null) out.append("\n  title: ").append(activity.getTitle());
         for (String text : texts(activity.getWindow().getDecorView())) out.append("\n  text: ").append(text);
+        View dialog = screen(activity);
+        if (dialog != activity.getWindow().getDecorView()) for (String text : texts(dialog)) out.append("\n  dialog: ").append(text);
         if (ShadowToast.getTextOfLatestToast() != null) out.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
         return out.toString();
     }
@@ -167,6 +248,64 @@ public class StartApp {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The menu of a toolbar on screen that has an item with that title (shown or in its overflow). */
+    private static Menu menuWith(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof Toolbar) {
+            Menu menu = ((Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible() && text.contentEquals(menu.getItem(i).getTitle())) return menu;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Menu found = menuWith(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The dialog that the activity shows on top of itself, or else the activity's own window. */
+    private static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean over = dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == activity);
+        return over ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    /**
+     * Clicks the view as a finger would: the nearest of it and its parents that takes clicks gets them, a row of a
+     * list is clicked as the list's item, and a row of a RecyclerView gets a touch (down and up) at its middle.
+     */
+    private static void click(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.isClickable() || v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.getParent() instanceof RecyclerView) {
+                // a finger's pause first, so that this touch is not taken as the second half of a double tap
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                float x = v.getLeft() + v.getWidth() / 2f;
+                float y = v.getTop() + v.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent touch = MotionEvent.obtain(now, now, action, x, y, 0);
+                    ((View) v.getParent()).dispatchTouchEvent(touch);
+                    touch.recycle();
+                }
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static View find(View view, String text) {

@@ -148,8 +148,8 @@ final class LegacyApi {
     // ------------------------------------------------------------------ Retrofit 1
 
     /**
-     * Businesses within radius metres of geoLocation ("lat;lng"), nearest first, or with
-     * featured=true the businesses that people endorsed, most endorsed first; 1-based pages.
+     * Businesses within radius metres of geoLocation ("lat;lng"), or with featured=true the
+     * businesses that people endorsed; nearest first, in 1-based pages.
      */
     private static StubServer.Resp searchWorkplaces(Store st, StubServer.Req r) {
         String geo = r.q("geoLocation", null);
@@ -181,16 +181,8 @@ final class LegacyApi {
             }
             found.add(b);
         }
-        found.sort((x, y) -> {
-            if (featured) {
-                int c = Integer.compare(st.edges(st.endorsements, "endorsedaccountid", s(y, "documentid")).size(),
-                        st.edges(st.endorsements, "endorsedaccountid", s(x, "documentid")).size());
-                if (c != 0) {
-                    return c;
-                }
-            }
-            return Double.compare(distance(from, x), distance(from, y));
-        });
+        // nearest first in both cases: the featured list is shown in distance sections
+        found.sort((x, y) -> Double.compare(distance(from, x), distance(from, y)));
         int page = Math.max(r.qInt("page", 1), 1);
         int pages = (found.size() + PAGE_SIZE - 1) / PAGE_SIZE;
         int start = Math.min((page - 1) * PAGE_SIZE, found.size());

@@ -28,8 +28,8 @@ import retrofit2.Response;
 
 /**
  * Report form for a post ("REPORTED_POST"): a reason and an optional description. The report is
- * sent through the accounts report service, like a reported user, against the account that posted
- * it, with the post id in the description.
+ * sent through the accounts report service, like a reported user, against the person who posted it
+ * (also for a business's post), with the post id in the description.
  */
 public class ReportPostActivity extends AppCompatActivity {
 
@@ -104,7 +104,7 @@ public class ReportPostActivity extends AppCompatActivity {
         report.setCreatetimestamp(new Date().getTime());
         report.setDescription(description);
         report.setReportinguserid(UserPreferences.getInstance().readFromPreferences("user_id", ""));
-        report.setReporteduserid(mReportedPost.getAssociateAccountId());
+        report.setReporteduserid(mReportedPost.getPostedByAccountId());
 
         mProgressDialog.show();
         ApiEndpointClient.getInstance("accounts").create(AccountsService.class).reportUser(report).enqueue(new Callback<LinkedTreeMap>() {

@@ -47,12 +47,15 @@ import retrofit2.Response;
  * One post, shown as a card of the feed (likes, comments, share, report, edit for its owner) with
  * its stockists below. It opens from a search result ("post", a PostInformation) or from a post id
  * ("postId"); either way the post is fetched again whenever the screen shows, so changes made from
- * here are seen. The screen returns RESULT_OK with the post as last fetched under "post".
+ * here are seen. The screen returns RESULT_OK with the post under "post", with the likes and
+ * comments as they are on its card.
  */
 public class SinglePostActivity extends AppCompatActivity implements FlexibleAdapter.OnItemClickListener {
 
     private String mPostId;
     private PostInformation mPostInformation;
+    /** The card shown; likes and comments made here change it. */
+    private Post mShownPost;
     private PostsAdapter mPostsAdapter;
     private ProgressBar mProgressBar;
     private View mStockistsContainer;
@@ -155,6 +158,7 @@ public class SinglePostActivity extends AppCompatActivity implements FlexibleAda
 
     private void showPost(PostInformation postInformation) {
         Post post = postInformation.getAsPost();
+        mShownPost = post;
         post.setEntityDistance(Utils.formatDistance(shortestDistance(post.getLocations())));
         post.setHeader(new PostsHeaderItem(post.getAssociateAccountId(), post.getAssociateAccountAvatar(),
                 post.getAssociateAccountName(), post.getAssociateAccountType()));
@@ -268,6 +272,8 @@ public class SinglePostActivity extends AppCompatActivity implements FlexibleAda
     @Override
     public void onBackPressed() {
         if (mPostInformation != null) {
+            mPostInformation.setLikes(mShownPost.getLikes());
+            mPostInformation.setComments(mShownPost.getComments());
             Intent result = new Intent();
             result.putExtra("post", mPostInformation);
             setResult(RESULT_OK, result);

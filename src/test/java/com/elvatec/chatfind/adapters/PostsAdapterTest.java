@@ -1,0 +1,96 @@
+package com.elvatec.chatfind.adapters;
+
+import static com.elvatec.chatfind.ui.activities.HomeFixture.anna;
+import static com.elvatec.chatfind.ui.activities.HomeFixture.bob;
+import static com.elvatec.chatfind.ui.activities.HomeFixture.feed;
+import static com.elvatec.chatfind.ui.activities.HomeFixture.titles;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.elvatec.chatfind.R;
+import com.elvatec.chatfind.api.models.posts.Post;
+import com.elvatec.chatfind.helpers.Constants;
+import com.elvatec.chatfind.host.StartApp;
+import com.elvatec.chatfind.ui.activities.HomeFixture;
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostsAdapterTest {
+
+    private static final String DEALS = Constants.CATEGORY_DEALS_ID;
+    private final StartApp device = new StartApp();
+    private Activity home;
+
+    @Before
+    public void annaSeesBobsDeal() throws Exception {
+        HomeFixture.people();
+        HomeFixture.post("Two for one", DEALS, 51.5031, -0.12, null);
+    }
+
+    @After
+    public void noFix() {
+        LocationServices.setFix(null);
+    }
+
+    private Post onServer() throws Exception {
+        return HomeFixture.posts().getPostsByAccountNew(bob.getDocumentid(), new HashMap<String, String>()).execute().body().getContent()[0];
+    }
+
+    @Test
+    public void aSecondTapTakesTheLikeBackAndTheShownPostCountsAsOneView() throws Exception {
+        home = HomeFixture.login(device);
+        TextView likes = (TextView) feed(home, DEALS).getChildAt(1).findViewById(R.id.post_likes);
+        assertEquals("0", likes.getText().toString());
+
+        device.tap(likes);
+        assertEquals("1", likes.getText().toString());
+        assertArrayEquals(new String[]{anna.getDocumentid()}, onServer().getLikes());
+
+        device.tap(likes);
+        assertEquals("0", likes.getText().toString());
+        assertEquals(0, onServer().getLikes().length);
+        assertEquals("1", onServer().getImpressionCount());
+    }
+
+    @Test
+    public void shareHandsThePostsPictureToAnotherApp() throws Exception {
+        home = HomeFixture.login(device);
+        feed(home, DEALS).getChildAt(1).findViewById(R.id.post_share).performClick();
+        Intent send = shadowOf(home.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpg", send.getType());
+        assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    @Test
+    public void blockingAPostHidesThePostsOfItsAccount() throws Exception {
+        Thread.sleep(5);
+        HomeFixture.post("Bakery deal", DEALS, 51.5031, -0.12, HomeFixture.business("Bob's Bakery", 51.5031, -0.12));
+        home = HomeFixture.login(device);
+        RecyclerView deals = feed(home, DEALS);
+        assertEquals(Arrays.asList("Bakery deal", "Two for one"), titles(deals));
+
+        device.tap(deals.getChildAt(0).findViewById(R.id.post_options));
+        device.tap("Block");
+        device.tap("OK");
+        assertEquals(Arrays.asList("Two for one"), titles(deals));
+    }
+}

@@ -1,0 +1,66 @@
+package com.elvatec.chatfind.ui.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.elvatec.chatfind.host.StartApp;
+import com.elvatec.chatfind.ui.activities.LoginNew.MainLoginActivity;
+import com.google.android.gms.location.LocationServices;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private final StartApp device = new StartApp();
+
+    @Before
+    public void annaIsLoggedIn() throws Exception {
+        HomeFixture.people();
+        HomeFixture.login(device);
+        device.tap("Settings");
+    }
+
+    @After
+    public void noFix() {
+        LocationServices.setFix(null);
+    }
+
+    @Test
+    public void notificationAndMediaChoicesAreKeptForTheirReaders() throws Exception {
+        device.tap("Notifications");
+        device.tap("Vibrate");
+        device.back();
+        device.tap("Media");
+        device.tap("Download images via cellular data");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        assertTrue(prefs.getBoolean("pref_notification_vibrate", false));
+        assertFalse(prefs.getBoolean("pref_notification_light", false));
+        assertTrue(prefs.getBoolean("pref_download_images_via_cellular_data", false));
+    }
+
+    @Test
+    public void loggingOutStopsTheChatAndTheAppAsksToLogInAgain() throws Exception {
+        device.tap("Log out");
+        assertTrue(device.tap("LOG OUT") instanceof MainLoginActivity);
+        List<String> serviceActions = new ArrayList<>();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            serviceActions.add(started.getAction());
+        }
+        assertTrue(serviceActions.toString(), serviceActions.contains("XMPP.DESTROY"));
+        assertTrue(device.launch() instanceof MainLoginActivity);
+    }
+}
