@@ -234,6 +234,7 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             if (intent != null) {
                 start(intent, top == null ? null : shadowOf(top.get()).getNextStartedActivityForResult());
+                intent = null;
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
