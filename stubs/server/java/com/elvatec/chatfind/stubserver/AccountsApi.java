@@ -127,6 +127,8 @@ final class AccountsApi {
         if (!empty(s(in, "password"))) {
             st.setPassword(id, s(in, "password"));
         }
+        // the chat account: the REST password, or the documentid for a Facebook sign-up (which has none)
+        Prosody.register(id, empty(s(in, "password")) ? id : s(in, "password"));
         return st.userAccount(p);
     }
 

@@ -16,7 +16,8 @@
  * -Djdk.net.hosts.file=stubs/server/hosts and trusts the certificate that stubs/server/make-cert.sh
  * makes with -Djavax.net.ssl.trustStore. Requests may carry any Authorization header, or none.
  *
- * StubServer.start() starts it in-process (once; later calls do nothing); main() runs it alone.
+ * StubServer.start() starts it in-process (once; later calls do nothing), with the XMPP stand-in (Prosody);
+ * main() runs it alone.
  */
 package com.elvatec.chatfind.stubserver;
 
@@ -106,6 +107,7 @@ public final class StubServer {
             System.err.println("stub server: no HTTPS, " + keystore.getAbsolutePath()
                     + " is missing (run stubs/server/make-cert.sh)");
         }
+        Prosody.start();
         started = true;
     }
 
