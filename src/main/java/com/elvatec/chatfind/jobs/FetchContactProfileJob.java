@@ -73,7 +73,7 @@ public class FetchContactProfileJob extends Job {
                     ChatContact contact = new ChatContact(userAccount.getDocumentid(), String.valueOf(userAccount.getCreatetimestamp()),
                             userAccount.getFacebookid(), userAccount.getAvatar(), userAccount.getFirstname(), userAccount.getSurname(),
                             userAccount.getEmail(), userAccount.getE164phone(), userAccount.getPersonaltags(), "0",
-                            String.valueOf(userAccount.getUpdatetimestamp()), "", (ArrayList) Arrays.asList(userAccount.getBlocked()));
+                            String.valueOf(userAccount.getUpdatetimestamp()), "", new ArrayList(Arrays.asList(userAccount.getBlocked())));
                     // Any type other than exactly "chat" is saved as an image message; a null
                     // messageType would throw here.
                     if (messageType.equals("chat")) {

@@ -55,7 +55,7 @@ public class UnsentMessagesIntentService extends IntentService {
                         // chatuser is passed twice, once as recipient and once in the final
                         // position.
                         mJobManager.addJobInBackground(new SendMessageJob(msgid, senderid, chatuser, msg,
-                                timestamp, chatuser));
+                                String.valueOf(Long.parseLong(timestamp) / 1000L), chatuser));
                         break;
                     case "image":
                         String thumbnailUrl = c.getString(c.getColumnIndexOrThrow("chatmessages_mediathumbnailremoteurl"));
@@ -67,7 +67,7 @@ public class UnsentMessagesIntentService extends IntentService {
                         // The body text is fixed as "Image", and the JSON payload holds an empty
                         // first field along with the size, URLs and MIME type read from the row.
                         mJobManager.addJobInBackground(new SendImageJob(msgid, senderid, chatuser, "Image",
-                                timestamp, chatuser, new Gson().toJson(new ImageMessage("", mimeSize, thumbnailUrl, mediaUrl, mimeType))));
+                                String.valueOf(Long.parseLong(timestamp) / 1000L), chatuser, new Gson().toJson(new ImageMessage("", mimeSize, thumbnailUrl, mediaUrl, mimeType))));
 
                         break;
                 }

@@ -12,6 +12,7 @@ import com.elvatec.chatfind.events.ReconnectClient;
 import com.elvatec.chatfind.events.XmppConnectionStatusEvent;
 import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.helpers.Utils;
+import com.elvatec.chatfind.services.UnsentMessagesIntentService;
 import com.path.android.jobqueue.JobManager;
 
 import java.io.IOException;
@@ -200,6 +201,8 @@ public class XmppConnectionService extends Service {
     private void SuccessfulConnection() {
         this.xmppConnection.setConnecting(false);
         this.xmppConnection.setConnected(true);
+        // outgoing messages still pending from before this connection are queued again
+        startService(new Intent(this, UnsentMessagesIntentService.class));
 
         if (mLoginListener != null)
             mLoginListener.successful();

@@ -86,7 +86,7 @@ public class XmppMessages {
     public static void receivedImageMessage(Message message, String timestamp) {
         // Only senders whose address contains this domain string are handled; all others are
         // dropped.
-        if (message.getFrom().contains("im-service.example")) {
+        if (message.getFrom().contains("messenger.example")) {
             // Unlike receivedMessage there is no fallback here, so an address without '@' throws
             // out of this method.
             String from = message.getFrom().substring(0, message.getFrom().indexOf("@"));

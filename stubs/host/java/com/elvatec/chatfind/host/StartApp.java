@@ -4,13 +4,15 @@
 // the app reaches: the activity and the texts it shows. A user's taps and typing can be given as steps
 // (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."), and an account that already exists
 // on the stand-in server (-Dchatfind.account=email,password,first name,surname), and the device's location fix
-// (-Dchatfind.location=latitude,longitude). The start command is in the README.
+// (-Dchatfind.location=latitude,longitude). The services that the app starts are run as Android runs them. The start
+// command is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,11 +22,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elvatec.chatfind.ChatFindApplication;
 import com.elvatec.chatfind.api.clients.ApiEndpointClient;
 import com.elvatec.chatfind.api.models.accounts.UserAccount;
 import com.elvatec.chatfind.api.models.accounts.UserRegisterPayload;
 import com.elvatec.chatfind.api.services.AccountsService;
+import com.elvatec.chatfind.helpers.UserPreferences;
+import com.elvatec.chatfind.notifications.NotificationBuilder;
 import com.elvatec.chatfind.stubserver.StubServer;
+import com.elvatec.chatfind.xmpp.XmppConnection;
+import com.elvatec.chatfind.xmpp.XmppConnectionService;
+import com.elvatec.chatfind.xmpp.XmppMessages;
 import com.google.android.gms.location.LocationServices;
 
 import org.junit.Test;
@@ -33,11 +41,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -48,6 +60,17 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> top;
+    /** The services that run, by class. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /**
+     * A new device process. Under Robolectric each test gets a new Application, but the app's static fields outlive
+     * it: the XMPP connection, the event subscribers and the notification builder that the last test left are
+     * dropped here, as a new process has none.
+     */
+    public StartApp() {
+        newProcess();
+    }
 
     @Test
     public void start() throws Exception {
@@ -111,6 +134,16 @@ public class StartApp {
         return top.get();
     }
 
+    /** Starts a screen as the app's own code would start it, then lets the app settle. */
+    public Activity open(Intent intent) throws Exception {
+        return follow(intent);
+    }
+
+    /** Lets the app settle (screens it starts are brought up, services it starts are run) and returns the one on top. */
+    public Activity settle() throws Exception {
+        return follow(null);
+    }
+
     private Activity follow(Intent intent) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + LIMIT_MS;
@@ -120,6 +153,7 @@ public class StartApp {
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (runServices()) quietSince = System.currentTimeMillis();
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null) {
                 if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
@@ -142,6 +176,57 @@ public class StartApp {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
         top = Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the services that the app has started since: each is created once, then gets each start command. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() throws ReflectiveOperationException {
+        boolean ran = false;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ran = true) {
+            ResolveInfo target = app.getPackageManager().resolveService(intent, 0);
+            if (target == null || !app.getPackageName().equals(target.serviceInfo.packageName)) continue;
+            String name = target.serviceInfo.name;
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                // a process first uses the XMPP connection where the service that keeps it is created
+                if (name.equals(XmppConnectionService.class.getName())) initXmppConnection();
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+            if (shadowOf(service.get()).isStoppedBySelf()) services.remove(name).destroy();
+        }
+        return ran;
+    }
+
+    /**
+     * Closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers and the notification
+     * builder, and sets XmppConnection's fields as its class initializer sets them in a new process.
+     */
+    private static void newProcess() {
+        try {
+            if (XmppConnection.getXMPPConnection() != null) XmppConnection.getXMPPConnection().disconnect();
+            set(XmppConnection.class, "mConnection", null);
+            set(XmppConnection.class, "mChatManager", null);
+            set(XmppConnection.class, "xmppConnection", null);
+            set(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+            set(NotificationBuilder.class, "instance", null);
+            initXmppConnection();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void initXmppConnection() throws ReflectiveOperationException {
+        set(XmppConnection.class, "mContext", RuntimeEnvironment.getApplication());
+        set(XmppConnection.class, "mLoggedInUser", UserPreferences.getInstance().readFromPreferences("user_id", ""));
+        set(XmppMessages.class, "mJobManager", ChatFindApplication.getJobManager());
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** The activity's class, every text it shows on screen in layout order, and the last toast. */

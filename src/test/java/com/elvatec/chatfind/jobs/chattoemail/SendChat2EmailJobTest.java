@@ -1,0 +1,94 @@
+package com.elvatec.chatfind.jobs.chattoemail;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elvatec.chatfind.R;
+import com.elvatec.chatfind.helpers.Constants;
+import com.elvatec.chatfind.host.StartApp;
+import com.elvatec.chatfind.stubserver.Prosody;
+import com.elvatec.chatfind.stubserver.StubServer;
+import com.elvatec.chatfind.ui.activities.MainActivity;
+import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
+import com.elvatec.chatfind.xmpp.ChatPeer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/** Chat to an e-mail address, through the chat2mail bot of the XMPP stand-in and its maildir. */
+@RunWith(RobolectricTestRunner.class)
+public class SendChat2EmailJobTest {
+
+    private final StartApp device = new StartApp();
+
+    @Before
+    public void servers() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    @Test
+    public void messagesToAnAddressGoOutAsOneMailAndTheReplyComesBackIntoTheChat() throws Exception {
+        final String anna = ChatPeer.signIn(device, "anna@example.com");
+        final String text = "Hello Joe " + System.nanoTime();
+        // as a phone contact with an e-mail address opens the chat (ContactsFragment)
+        Bundle bundle = new Bundle();
+        bundle.putInt("message_type", Constants.MESSAGE_TYPE.EMAIL.ordinal());
+        bundle.putString("member_display_name", "Joe Bloggs");
+        bundle.putString("member_user_id", "joe@mail.example");
+        bundle.putString("member_user_email", "joe@mail.example");
+        bundle.putString("isghost", "true");
+        Activity chat = device.open(new Intent(RuntimeEnvironment.getApplication(), NewChatConversationActivity.class).putExtras(bundle));
+        device.type("edittext_message", text);
+        chat.findViewById(R.id.sendButton).performClick();
+        device.settle();
+        ChatPeer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "delivered".equals(ChatPeer.messageWith(text, "chatmessages_deliverystatus"));
+            }
+        });
+
+        // leaving the chat for the chats list sends the conversation
+        device.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ChatPeer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return mailWith(text) != null;
+            }
+        });
+        String mail = mailWith(text);
+        assertTrue(mail, mail.contains("To: Joe Bloggs <joe@mail.example>") && mail.contains("From: Anna Smith <chat2mail+" + anna + "@xmpp.example>"));
+
+        File reply = new File(Prosody.MAILDIR, "reply.tmp");
+        Files.write(reply.toPath(), ("From: Joe Bloggs <joe@mail.example>\nTo: chat2mail+" + anna + "@xmpp.example\n"
+                + "Subject: Re\n\nThanks Anna\n").getBytes(StandardCharsets.UTF_8));
+        assertTrue(reply.renameTo(new File(Prosody.MAILDIR, "incoming/" + System.nanoTime())));
+        ChatPeer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "joe@mail.example".equals(ChatPeer.messageWith("Thanks Anna", "chatmessages_username"));
+            }
+        });
+    }
+
+    private static String mailWith(String text) throws Exception {
+        File[] sent = new File(Prosody.MAILDIR, "new").listFiles();
+        for (File f : sent == null ? new File[0] : sent) {
+            String mail = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            if (mail.contains(text)) return mail;
+        }
+        return null;
+    }
+}
