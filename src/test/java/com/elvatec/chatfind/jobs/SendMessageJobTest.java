@@ -62,6 +62,8 @@ public class SendMessageJobTest {
                     return "delivered".equals(ChatPeer.message(got.getStanzaId(), "chatmessages_recipreadstatus"));
                 }
             });
+            // the acknowledgement, the receipt and the read mark are no chat lines of their own
+            assertEquals(1, ChatPeer.messages(bob.id));
         }
     }
 }

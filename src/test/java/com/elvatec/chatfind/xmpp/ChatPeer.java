@@ -136,6 +136,14 @@ public final class ChatPeer implements AutoCloseable {
         return stored("chatmessages_msg= ?", text, column);
     }
 
+    /** How many chat messages are stored with this user. */
+    public static int messages(String userId) {
+        try (Cursor c = ChatFindApplication.getContext().getContentResolver().query(ChatFindContentProvider.CHATMESSAGES_CONTENT_URI,
+                null, "chatmessages_username= ?", new String[]{userId}, null)) {
+            return c == null ? 0 : c.getCount();
+        }
+    }
+
     /** A column of the stored conversation with this user, or null. */
     public static String conversation(String userId, String column) {
         try (Cursor c = ChatFindApplication.getContext().getContentResolver().query(ChatFindContentProvider.CHATCONVERSATIONS_CONTENT_URI,
