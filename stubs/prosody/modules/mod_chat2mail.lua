@@ -5,7 +5,8 @@
 --   server acknowledges it like any message with a body, see mod_chatfind_ack).
 -- * type chat2emailnonusernotification/sendtoemail, jsonpayload {"toemailaddress": ...}, sends the sender's
 --   queued messages to that address as one e-mail: a file in <maildir>/new. Its From address,
---   chat2mail+<user>@<this component>, is where a reply goes.
+--   chat2mail+<user>@<this component>, is where a reply goes. Each message that asked for a delivery receipt
+--   (XEP-0184) gets it then.
 -- * A reply is a mail file put in <maildir>/incoming (headers From, To, then a blank line and the text). It is
 --   handed to the user as a chat2emailnonusernotification/incoming payload (the e-mail message as URL-encoded
 --   JSON), then moved to <maildir>/incoming/done.
@@ -17,6 +18,7 @@ local urlencode = require "util.http".urlencode;
 local lfs = require "lfs";
 
 local xmlns_payload = "cf:xmpp:chatfind/extensions";
+local xmlns_receipts = "urn:xmpp:receipts";
 local maildir = module:get_option_string("chat2mail_maildir");
 local user_host = module:get_option_string("chat2mail_user_host");
 local bot = "chat2mail@" .. module.host;
@@ -34,11 +36,11 @@ local function write_file(path, text)
 end
 
 local function send_mail(sender, address, batch)
-	local first = batch[1];
+	local first = batch[1].email;
 	local name = first.sendername or jid.node(sender);
 	local texts = {};
-	for _, m in ipairs(batch) do
-		table.insert(texts, m.message or "");
+	for _, queued in ipairs(batch) do
+		table.insert(texts, queued.email.message or "");
 	end
 	local id = new_id();
 	local mail = table.concat({
@@ -70,11 +72,18 @@ module:hook("message/bare", function(event)
 	local kind = payload:get_child_text("type");
 	if kind == "chat2emailnonusernotification/outgoing" then
 		queues[key] = queues[key] or {};
-		table.insert(queues[key], data);
+		table.insert(queues[key], { email = data, id = stanza.attr.id, from = stanza.attr.from,
+			receipt = stanza:get_child("request", xmlns_receipts) ~= nil });
 	elseif kind == "chat2emailnonusernotification/sendtoemail" and queues[key] then
 		local batch = queues[key];
 		queues[key] = nil;
 		send_mail(jid.bare(stanza.attr.from), data.toemailaddress, batch);
+		for _, queued in ipairs(batch) do
+			if queued.receipt and queued.id then
+				module:send(st.message({ from = bot, to = queued.from, id = new_id() })
+					:tag("received", { xmlns = xmlns_receipts, id = queued.id }):up());
+			end
+		end
 	end
 	return true;
 end);

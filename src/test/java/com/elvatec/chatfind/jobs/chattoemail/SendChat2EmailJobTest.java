@@ -65,7 +65,7 @@ public class SendChat2EmailJobTest {
         ChatPeer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return mailWith(text) != null;
+                return mailWith(text) != null && "delivered".equals(ChatPeer.messageWith(text, "chatmessages_recipdeliverystatus"));
             }
         });
         String mail = mailWith(text);
