@@ -18,7 +18,6 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,11 +48,11 @@ public class SendImageJobTest {
             File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
             ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 
-            // the album picker's preview of the photo, over the chat
+            // the album picker's preview of the photo, over the chat, which comes back once it is sent
             Intent preview = new Intent(RuntimeEnvironment.getApplication(), PicturePreviewActivity.class)
                     .putExtra(PicturePreviewActivity.EXTRA_PHOTO_PATH, photo.getPath())
                     .putExtra(PicturePreviewActivity.EXTRA_PICTURE_SOURCE, PicturePreviewActivity.PICTURE_SOURCE.GALLERY.ordinal());
-            Robolectric.buildActivity(PicturePreviewActivity.class, preview).setup().get().findViewById(R.id.send_button).performClick();
+            device.tap(device.open(preview).findViewById(R.id.send_button));
 
             final Message got = bob.next("image");
             assertEquals("Image", got.getBody());

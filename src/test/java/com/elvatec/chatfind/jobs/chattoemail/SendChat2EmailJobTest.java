@@ -11,7 +11,6 @@ import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.Prosody;
 import com.elvatec.chatfind.stubserver.StubServer;
-import com.elvatec.chatfind.ui.activities.MainActivity;
 import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 import com.elvatec.chatfind.xmpp.ChatPeer;
 
@@ -60,8 +59,8 @@ public class SendChat2EmailJobTest {
             }
         });
 
-        // leaving the chat for the chats list sends the conversation
-        device.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        // leaving the chat sends the conversation
+        device.back();
         ChatPeer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
