@@ -58,7 +58,7 @@ public class DownloadMediaTaskTest {
             });
 
             Activity chat = device.open(bob.chat());
-            chat.findViewById(R.id.button_image_download).performClick();
+            device.tap(chat.findViewById(R.id.button_image_download));
             ChatPeer.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {

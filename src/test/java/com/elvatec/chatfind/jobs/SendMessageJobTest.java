@@ -35,8 +35,7 @@ public class SendMessageJobTest {
         try (ChatPeer bob = new ChatPeer("bob@example.com", "Bob", "Jones")) {
             Activity chat = device.open(bob.chat());
             device.type("edittext_message", "Hello Bob");
-            chat.findViewById(R.id.sendButton).performClick();
-            device.settle();
+            device.tap(chat.findViewById(R.id.sendButton));
 
             final Message got = bob.next(null);
             assertEquals("Hello Bob", got.getBody());

@@ -1,13 +1,10 @@
 package com.elvatec.chatfind.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvatec.chatfind.ChatFindApplication;
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -39,8 +35,8 @@ public class UnblockUserJobTest {
         ChatPeer.signIn(device, "anna@example.com");
         try (final ChatPeer bob = new ChatPeer("bob@example.com", "Bob", "Jones")) {
             Activity chat = device.open(bob.chat());
-            shadowOf(chat).clickMenuItem(R.id.action_block_unblock_user);
-            confirm();
+            device.tap("Block user");
+            device.tap("BLOCK CONTACT");
             ChatPeer.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -49,17 +45,11 @@ public class UnblockUserJobTest {
             });
 
             device.type("edittext_message", "Sorry Bob");
-            chat.findViewById(R.id.sendButton).performClick();
-            // "unblock this contact?"
-            confirm();
+            device.tap(chat.findViewById(R.id.sendButton));
+            device.tap("UNBLOCK CONTACT");
             assertEquals("Sorry Bob", bob.next(null).getBody());
             assertEquals("[]", blockedUsers());
         }
-    }
-
-    private void confirm() throws Exception {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        device.settle();
     }
 
     private static String blockedUsers() {

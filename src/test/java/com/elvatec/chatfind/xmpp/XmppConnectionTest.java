@@ -2,24 +2,21 @@ package com.elvatec.chatfind.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.database.Cursor;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvatec.chatfind.ChatFindApplication;
-import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.StubServer;
+import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -53,6 +50,9 @@ public class XmppConnectionTest {
 
             List<String> texts = StartApp.texts(device.launch().getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Bob Jones") && texts.contains("Hi Anna"));
+            Activity chat = device.tap("Bob Jones");
+            assertTrue(chat instanceof NewChatConversationActivity);
+            assertTrue(StartApp.texts(chat.getWindow().getDecorView()).contains("Hi Anna"));
         }
     }
 
@@ -80,8 +80,9 @@ public class XmppConnectionTest {
         String anna = ChatPeer.signIn(device, "anna@example.com");
         try (final ChatPeer bob = new ChatPeer("bob@example.com", "Bob", "Jones");
              final ChatPeer carl = new ChatPeer("carl@example.com", "Carl", "Moss")) {
-            shadowOf(device.open(bob.chat())).clickMenuItem(R.id.action_block_unblock_user);
-            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            device.open(bob.chat());
+            device.tap("Block user");
+            device.tap("BLOCK CONTACT");
             ChatPeer.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

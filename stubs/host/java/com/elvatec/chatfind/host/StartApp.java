@@ -228,11 +228,6 @@ public class StartApp {
         return follow(intent);
     }
 
-    /** Lets the app settle (screens it starts are brought up, the chat connection's services run) and returns the one on top. */
-    public Activity settle() throws Exception {
-        return follow(null);
-    }
-
     private Activity follow(Intent intent) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + LIMIT_MS;

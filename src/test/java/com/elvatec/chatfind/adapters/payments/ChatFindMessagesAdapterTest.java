@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.widget.ListView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvatec.chatfind.ChatFindApplication;
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -54,10 +51,8 @@ public class ChatFindMessagesAdapterTest {
             ChatFindApplication.getContext().getContentResolver().insert(ChatFindContentProvider.CHATMESSAGES_CONTENT_URI, values);
 
             Activity chat = device.open(bob.chat());
-            chat.findViewById(R.id.chat_message_send_failed).performClick();
-            // "Resend message"
-            ListView options = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
-            options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0);
+            device.tap(chat.findViewById(R.id.chat_message_send_failed));
+            device.tap("Send again");
 
             Message again = bob.next(null);
             assertEquals("failed-1", again.getStanzaId());

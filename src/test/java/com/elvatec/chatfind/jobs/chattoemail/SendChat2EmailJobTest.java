@@ -50,8 +50,7 @@ public class SendChat2EmailJobTest {
         bundle.putString("isghost", "true");
         Activity chat = device.open(new Intent(RuntimeEnvironment.getApplication(), NewChatConversationActivity.class).putExtras(bundle));
         device.type("edittext_message", text);
-        chat.findViewById(R.id.sendButton).performClick();
-        device.settle();
+        device.tap(chat.findViewById(R.id.sendButton));
         ChatPeer.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
