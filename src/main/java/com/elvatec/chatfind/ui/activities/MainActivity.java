@@ -447,6 +447,8 @@ public class MainActivity extends AppCompatActivity implements LocationHelperInt
             }
             String username = cursor.getString(cursor.getColumnIndexOrThrow("chatconversations_username"));
             String email = cursor.getString(cursor.getColumnIndexOrThrow("chatconversations_phone_contact_email"));
+            // a chat with a phone contact's e-mail address keeps its conversation under that address (ContactsFragment)
+            if (TextUtils.isEmpty(email) && username != null && username.contains("@")) email = username;
             String position_ = cursor.getString(cursor.getColumnIndexOrThrow("contactlist_position"));
             String company = cursor.getString(cursor.getColumnIndexOrThrow("contactlist_company"));
             String tags = cursor.getString(cursor.getColumnIndexOrThrow("contactlist_tags"));

@@ -1,5 +1,6 @@
 package com.elvatec.chatfind.jobs.chattoemail;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -79,6 +80,11 @@ public class SendChat2EmailJobTest {
                 return "joe@mail.example".equals(ChatPeer.messageWith("Thanks Anna", "chatmessages_username"));
             }
         });
+
+        // the chats tab opens the conversation again as an e-mail chat
+        Activity again = device.tap("Joe Bloggs");
+        assertEquals(Constants.MESSAGE_TYPE.EMAIL.ordinal(), again.getIntent().getIntExtra("message_type", -1));
+        assertTrue(StartApp.texts(again.getWindow().getDecorView()).contains("Thanks Anna"));
     }
 
     private static String mailWith(String text) throws Exception {
