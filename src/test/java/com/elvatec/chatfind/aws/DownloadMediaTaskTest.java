@@ -1,12 +1,14 @@
 package com.elvatec.chatfind.aws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.StubServer;
+import com.elvatec.chatfind.ui.activities.PhotoViewerActivity;
 import com.elvatec.chatfind.xmpp.ChatPeer;
 
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
@@ -21,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** A chat image that the peer sends: shown, downloaded on a tap, then deleted from the bucket (DeleteImageJob). */
+/** A chat image that the peer sends: shown, downloaded on a tap, then deleted from the bucket (DeleteImageJob) and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadMediaTaskTest {
 
@@ -66,6 +68,9 @@ public class DownloadMediaTaskTest {
                             && status(BUCKET + "beach-large.jpg") == 404 && status(BUCKET + "beach.jpg") == 404;
                 }
             });
+
+            // the downloaded photo opens full screen
+            assertTrue(device.tap(chat.findViewById(R.id.chat_message_image)) instanceof PhotoViewerActivity);
         }
     }
 
