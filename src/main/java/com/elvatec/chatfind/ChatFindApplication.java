@@ -75,6 +75,8 @@ public class ChatFindApplication extends MultiDexApplication {
         // Picasso is configured last because it reads the context stored above through getContext.
         setupPicassoWithOkhttp3Downloader();
 
+        setupGCMHeartBeatAlarm();
+        updateGCMTokenOnServerAlarm();
     }
 
 

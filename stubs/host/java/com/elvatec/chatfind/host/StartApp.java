@@ -4,7 +4,8 @@
 // the app reaches: the activity and the texts it shows. A user's taps and typing can be given as steps
 // (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."), and an account that already exists
 // on the stand-in server (-Dchatfind.account=email,password,first name,surname), and the device's location fix
-// (-Dchatfind.location=latitude,longitude). The start command is in the README.
+// (-Dchatfind.location=latitude,longitude). The device has a media store and a phone book (MediaStoreProvider,
+// ContactsProvider). The start command is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +51,9 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> top;
+    /** The device's media store and phone book, which keep their content across launches. */
+    private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    private final ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 
     @Test
     public void start() throws Exception {
@@ -81,6 +87,11 @@ public class StartApp {
         UserRegisterPayload payload = new UserRegisterPayload("", email, firstname, surname, "EMAIL");
         payload.setPassword(password);
         return ApiEndpointClient.getInstance("accounts").create(AccountsService.class).registerAccount(payload).execute().body();
+    }
+
+    /** Puts a contact in the device's phone book; email and phone may be null. */
+    public void addContact(String name, String email, String phone) {
+        contacts.add(name, email, phone);
     }
 
     /** Launches the launcher activity of the manifest and follows the screens it starts; returns the one on top. */

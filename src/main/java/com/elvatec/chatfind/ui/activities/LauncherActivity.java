@@ -34,6 +34,7 @@ import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.notifications.PendingNotificationMessagesService;
 import com.elvatec.chatfind.ui.activities.LoginNew.MainLoginActivity;
+import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 import com.elvatec.chatfind.ui.fragments.EmailConfirmationFragment;
 import com.elvatec.chatfind.xmpp.XmppConnectionManager;
 
@@ -174,9 +175,8 @@ public class LauncherActivity extends AppCompatActivity {
                 bundle.putString("conversation_id", conversationId);
                 bundle.putString("member_profile_img", pendingIntent.getString("senderavatar"));
                 bundle.putString("member_display_name", pendingIntent.getString("sendername"));
-                // The chat path builds its bundle but returns before starting any activity, so
-                // this activity stays open without a layout.
-                return;
+                extrasIntent = new Intent(this, NewChatConversationActivity.class);
+                extrasIntent.putExtras(bundle);
             } else {
 
                 extrasIntent = new Intent(this, NotificationsActivity.class);

@@ -209,6 +209,8 @@ public class EmailLoginFragment extends Fragment implements XmppConnectionServic
                     gcmInstanceIDServiceIntent.setAction(ChatFindIntents.GCM_NOTIFICATIONS_REGISTRATION);
                     getActivity().startService(gcmInstanceIDServiceIntent);
 
+                    initXmppConnection();
+
                     //login event
                     try {
                         Answers.getInstance().logLogin(new LoginEvent());

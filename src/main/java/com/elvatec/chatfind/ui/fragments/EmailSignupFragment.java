@@ -366,7 +366,7 @@ public class EmailSignupFragment extends Fragment implements XmppConnectionServi
 					// Insert details in SharedPreferences
 					UserPreferences.getInstance().saveToPreferences("user_id", newUser.getDocumentid());
 					UserPreferences.getInstance().saveToPreferences("user_facebook_logged_in", true);
-					UserPreferences.getInstance().saveToPreferences("username", contact + Constants.DOMAIN);
+					UserPreferences.getInstance().saveToPreferences("username", newUser.getDocumentid() + Constants.DOMAIN);
 					UserPreferences.getInstance().saveToPreferences("password", contact.getPassword());
 					final String blockedContacts = new Gson().toJson(newUser.getBlocked());
 					// MyProfile Table
@@ -406,6 +406,7 @@ public class EmailSignupFragment extends Fragment implements XmppConnectionServi
 					Intent gcmIntent = new Intent(getContext(), GCMInstanceIDService.class);
 					gcmIntent.setAction(ChatFindIntents.GCM_NOTIFICATIONS_REGISTRATION);
 					getActivity().startService(gcmIntent);
+					initializeXmppConnection();
 
 					// Query profile database for tags
 					Cursor cursor = ChatFindApplication.getContext().getContentResolver().query(

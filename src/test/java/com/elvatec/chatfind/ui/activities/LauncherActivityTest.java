@@ -2,21 +2,29 @@ package com.elvatec.chatfind.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 
 import com.elvatec.chatfind.R;
+import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.StubServer;
 import com.elvatec.chatfind.ui.activities.LoginNew.MainLoginActivity;
+import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 import com.elvatec.chatfind.ui.fragments.LoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -52,5 +60,51 @@ public class LauncherActivityTest {
         Activity screen = device.launch();
         assertTrue(screen instanceof MainActivity);
         assertEquals(8, ((TabLayout) screen.findViewById(R.id.tabs)).getTabCount());
+    }
+
+    @Test
+    public void aLoggedInStartWithoutAStoredProfileFetchesItAndStartsTheChatConnection() throws Exception {
+        String id = StartApp.register("anna@example.com", "secret1", "Anna", "Smith").getDocumentid();
+        UserPreferences.getInstance().saveToPreferences("user_id", id);
+        UserPreferences.getInstance().saveToPreferences("user_facebook_logged_in", true);
+
+        assertTrue(device.launch() instanceof MainActivity);
+        try (Cursor profile = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(ChatFindContentProvider.MYPROFILE_CONTENT_URI, null, null, null, null)) {
+            assertTrue(profile.moveToFirst());
+            assertEquals("anna@example.com", profile.getString(profile.getColumnIndexOrThrow("myprofile_email")));
+        }
+        boolean xmpp = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            xmpp |= "XMPP.START".equals(i.getAction());
+        assertTrue(xmpp);
+    }
+
+    @Test
+    public void aTappedNotificationOpensItsScreenAboveHome() {
+        UserPreferences.getInstance().saveToPreferences("user_facebook_logged_in", true);
+        Intent post = tap("COMMENTEDYOURPOST", "POSTS", "{\"postid\":\"p1\"}");
+        assertEquals(SinglePostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("p1", post.getStringExtra("postId"));
+
+        Intent chat = tap("NORMAL", "CHAT", "{}");
+        assertEquals(NewChatConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u1", chat.getStringExtra("member_user_id"));
+        assertEquals("Dan", chat.getStringExtra("member_display_name"));
+
+        Intent other = tap("FOLLOWEDYOU", "POSTS", "{}");
+        assertEquals(NotificationsActivity.class.getName(), other.getComponent().getClassName());
+    }
+
+    /** Starts the launcher as a tray notification does; returns the screen it opens above MainActivity. */
+    private static Intent tap(String element, String namespace, String payload) {
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .putExtra("stanzaelementname", element).putExtra("stanzanamespace", namespace).putExtra("jsonpayload", payload)
+                .putExtra("userid", "u1").putExtra("messageid", "m1").putExtra("sendername", "Dan");
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class, notification).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent top = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        return top;
     }
 }

@@ -1,0 +1,145 @@
+package com.elvatec.chatfind.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.elvatec.chatfind.R;
+import com.elvatec.chatfind.helpers.UserPreferences;
+import com.elvatec.chatfind.host.StartApp;
+import com.elvatec.chatfind.stubserver.StubServer;
+import com.elvatec.chatfind.ui.activities.CompleteProfileTagsActivity;
+import com.elvatec.chatfind.ui.activities.MainActivity;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestAsyncTask;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Facebook's sign-in is not rebuilt: where Facebook's login screen and Graph server would answer,
+ * the test hands the SDK the answer they would give (the login result in the activity result, the
+ * user's fields as the Graph /me response), and the app's own code takes it from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoginFragmentTest.GraphRequests.class, instrumentedPackages = "com.facebook")
+public class LoginFragmentTest {
+
+    private final StartApp device = new StartApp();
+
+    @Before
+    public void servers() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        GraphRequests.sent.clear();
+    }
+
+    @Test
+    public void aFirstFacebookLoginConfirmsTheEmailThenCompletesTheProfileAReturningOneGoesHome() throws Exception {
+        device.launch();
+        facebookLogin("{\"id\":\"1015\",\"first_name\":\"Cara\",\"last_name\":\"Diaz\"}");
+        // Facebook gave no e-mail and the device has no Google account
+        assertEquals("", ((TextView) device.top().findViewById(R.id.email_confirmation)).getText().toString());
+        device.tap("Done");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_invalid_email), ShadowToast.getTextOfLatestToast());
+        device.type("email_confirmation", "cara@example.com");
+        assertTrue(device.tap("Done") instanceof CompleteProfileTagsActivity);
+        String id = UserPreferences.getInstance().readFromPreferences("user_id", "");
+        assertEquals(id, UserPreferences.getInstance().readFromPreferences("password", ""));
+        boolean xmpp = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            xmpp |= "XMPP.START".equals(i.getAction());
+        assertTrue(xmpp);
+
+        // the user logs out (as SettingsActivity does it), and later logs in with Facebook again
+        UserPreferences.getInstance().saveToPreferences("user_facebook_logged_in", false);
+        LoginManager.getInstance().logOut();
+        device.launch();
+        facebookLogin("{\"id\":\"1015\",\"first_name\":\"Cara\",\"last_name\":\"Diaz\",\"email\":\"cara@example.com\"}");
+        assertEquals("cara@example.com", ((TextView) device.top().findViewById(R.id.email_confirmation)).getText().toString());
+        assertTrue(device.tap("Done") instanceof MainActivity);
+        assertEquals(id, UserPreferences.getInstance().readFromPreferences("user_id", ""));
+    }
+
+    @Test
+    public void backFromTheEmailConfirmationEndsTheFacebookSession() throws Exception {
+        device.launch();
+        facebookLogin("{\"id\":\"1015\",\"first_name\":\"Cara\",\"last_name\":\"Diaz\",\"email\":\"cara@example.com\"}");
+        assertTrue(AccessToken.getCurrentAccessToken() != null);
+        device.top().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertTrue(((AppCompatActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof LoginFragment);
+    }
+
+    /** Taps "Continue with Facebook"; Facebook's login screen answers with a token, the Graph with the user's fields. */
+    private void facebookLogin(String me) throws Exception {
+        Activity screen = device.top();
+        screen.findViewById(R.id.facebookLogin).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(screen).getNextStartedActivityForResult();
+        Parcelable request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("token-1015", FacebookSdk.getApplicationId(), "1015",
+                Arrays.asList("public_profile", "email"), null, AccessTokenSource.WEB_VIEW, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(screen).receiveResult(facebook.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+
+        GraphRequest meRequest = null;
+        for (GraphRequest r : GraphRequests.sent) {
+            if ("id, email, first_name, last_name".equals(r.getParameters().getString("fields"))) meRequest = r;
+        }
+        Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(
+                GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
+        response.setAccessible(true);
+        meRequest.getCallback().onCompleted(response.newInstance(meRequest, null, me, new JSONObject(me)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The Graph requests the app sends; they wait for the test's answer instead of going to Facebook. */
+    @Implements(GraphRequest.class)
+    public static class GraphRequests {
+        static final List<GraphRequest> sent = new ArrayList<>();
+
+        @RealObject
+        private GraphRequest request;
+
+        @Implementation
+        public GraphRequestAsyncTask executeAsync() {
+            sent.add(request);
+            return null;
+        }
+    }
+}
