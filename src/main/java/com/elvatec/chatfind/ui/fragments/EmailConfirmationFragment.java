@@ -233,7 +233,7 @@ public class EmailConfirmationFragment extends Fragment implements XmppConnectio
                             ChatFindApplication.getContext().getContentResolver().insert(
                                     ChatFindContentProvider.MYPROFILE_CONTENT_URI, myProfileValues);
                         }
-                    }).start();
+                    }).run();
 
                     boolean userLocationAvailable =
                             (account.getCity() != null && account.getCountry() != null);

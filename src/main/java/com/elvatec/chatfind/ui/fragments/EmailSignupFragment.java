@@ -395,7 +395,7 @@ public class EmailSignupFragment extends Fragment implements XmppConnectionServi
 							ChatFindApplication.getContext().getContentResolver()
 									.insert(ChatFindContentProvider.MYPROFILE_CONTENT_URI, values);
 						}
-					}).start();
+					}).run();
 
 					final boolean userLocationAvailable = newUser.getCity() != null && newUser.getCountry() != null;
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ChatFindApplication.getContext());
