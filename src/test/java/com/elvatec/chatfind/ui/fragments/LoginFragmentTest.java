@@ -26,25 +26,24 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 /**
  * Facebook's sign-in is not rebuilt: where Facebook's login screen and Graph server would answer,
@@ -52,16 +51,24 @@ import java.util.List;
  * user's fields as the Graph /me response), and the app's own code takes it from there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LoginFragmentTest.GraphRequests.class, instrumentedPackages = "com.facebook")
 public class LoginFragmentTest {
 
     private final StartApp device = new StartApp();
+    /** The SDK's background work, held instead of run: its Graph requests wait for the test's answer. */
+    private final List<Runnable> facebookWork = new ArrayList<>();
+    private Executor sdkExecutor;
 
     @Before
     public void servers() throws Exception {
         StubServer.start();
         StubServer.reset();
-        GraphRequests.sent.clear();
+        sdkExecutor = FacebookSdk.getExecutor();
+        FacebookSdk.setExecutor(facebookWork::add);
+    }
+
+    @After
+    public void facebook() {
+        FacebookSdk.setExecutor(sdkExecutor);
     }
 
     @Test
@@ -118,28 +125,32 @@ public class LoginFragmentTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 
         GraphRequest meRequest = null;
-        for (GraphRequest r : GraphRequests.sent) {
-            if ("id, email, first_name, last_name".equals(r.getParameters().getString("fields"))) meRequest = r;
+        for (Runnable work : facebookWork) {
+            for (GraphRequest r : graphRequests(work)) {
+                if ("id, email, first_name, last_name".equals(r.getParameters().getString("fields"))) meRequest = r;
+            }
         }
         Constructor<GraphResponse> response = GraphResponse.class.getDeclaredConstructor(
                 GraphRequest.class, HttpURLConnection.class, String.class, JSONObject.class);
         response.setAccessible(true);
+        facebookWork.clear();
         meRequest.getCallback().onCompleted(response.newInstance(meRequest, null, me, new JSONObject(me)));
         ShadowLooper.idleMainLooper();
     }
 
-    /** The Graph requests the app sends; they wait for the test's answer instead of going to Facebook. */
-    @Implements(GraphRequest.class)
-    public static class GraphRequests {
-        static final List<GraphRequest> sent = new ArrayList<>();
-
-        @RealObject
-        private GraphRequest request;
-
-        @Implementation
-        public GraphRequestAsyncTask executeAsync() {
-            sent.add(request);
-            return null;
+    /** The Graph requests of a held GraphRequestAsyncTask (the executor gets the task's future, whose outer object is the task). */
+    @SuppressWarnings("unchecked")
+    private static List<GraphRequest> graphRequests(Runnable work) throws Exception {
+        Object task = null;
+        for (Field outer : work.getClass().getDeclaredFields()) {
+            if (outer.getName().equals("this$0")) {
+                outer.setAccessible(true);
+                task = outer.get(work);
+            }
         }
+        if (!(task instanceof GraphRequestAsyncTask)) return new ArrayList<>();
+        Field requests = GraphRequestAsyncTask.class.getDeclaredField("requests");
+        requests.setAccessible(true);
+        return (List<GraphRequest>) requests.get(task);
     }
 }
