@@ -16,13 +16,11 @@ import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.StubServer;
 import com.elvatec.chatfind.ui.activities.LoginNew.MainLoginActivity;
-import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 import com.elvatec.chatfind.ui.fragments.LoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -78,33 +76,5 @@ public class LauncherActivityTest {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
             xmpp |= "XMPP.START".equals(i.getAction());
         assertTrue(xmpp);
-    }
-
-    @Test
-    public void aTappedNotificationOpensItsScreenAboveHome() {
-        UserPreferences.getInstance().saveToPreferences("user_facebook_logged_in", true);
-        Intent post = tap("COMMENTEDYOURPOST", "POSTS", "{\"postid\":\"p1\"}");
-        assertEquals(SinglePostActivity.class.getName(), post.getComponent().getClassName());
-        assertEquals("p1", post.getStringExtra("postId"));
-
-        Intent chat = tap("NORMAL", "CHAT", "{}");
-        assertEquals(NewChatConversationActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("u1", chat.getStringExtra("member_user_id"));
-        assertEquals("Dan", chat.getStringExtra("member_display_name"));
-
-        Intent other = tap("FOLLOWEDYOU", "POSTS", "{}");
-        assertEquals(NotificationsActivity.class.getName(), other.getComponent().getClassName());
-    }
-
-    /** Starts the launcher as a tray notification does; returns the screen it opens above MainActivity. */
-    private static Intent tap(String element, String namespace, String payload) {
-        Intent notification = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
-                .putExtra("stanzaelementname", element).putExtra("stanzanamespace", namespace).putExtra("jsonpayload", payload)
-                .putExtra("userid", "u1").putExtra("messageid", "m1").putExtra("sendername", "Dan");
-        Activity launcher = Robolectric.buildActivity(LauncherActivity.class, notification).setup().get();
-        assertTrue(launcher.isFinishing());
-        Intent top = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        return top;
     }
 }

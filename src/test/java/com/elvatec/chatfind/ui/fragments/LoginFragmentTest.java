@@ -103,8 +103,7 @@ public class LoginFragmentTest {
         device.launch();
         facebookLogin("{\"id\":\"1015\",\"first_name\":\"Cara\",\"last_name\":\"Diaz\",\"email\":\"cara@example.com\"}");
         assertTrue(AccessToken.getCurrentAccessToken() != null);
-        device.top().onBackPressed();
-        ShadowLooper.idleMainLooper();
+        device.back();
         assertNull(AccessToken.getCurrentAccessToken());
         assertTrue(((AppCompatActivity) device.top()).getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof LoginFragment);
     }
