@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class ChatFindApplicationTest {
         assertEquals(180000L, heartbeat.interval);
 
         alarms.fireAlarm(heartbeat);
+        ShadowLooper.idleMainLooper();
         List<String> sent = new ArrayList<>();
         for (Intent broadcast : shadowOf(app).getBroadcastIntents()) sent.add(broadcast.getAction());
         assertTrue(sent.toString(), sent.contains("com.google.android.intent.action.GTALK_HEARTBEAT")

@@ -21,9 +21,9 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -109,6 +109,8 @@ public class StartApp {
     /** Puts a contact in the device's phone book; email and phone may be null. */
     public void addContact(String name, String email, String phone) {
         contacts.add(name, email, phone);
+    }
+
     /** The device's location fix, for Play services' location stand-in and for the platform's GPS provider. */
     public static void setLocation(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
