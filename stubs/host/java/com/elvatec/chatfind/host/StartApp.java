@@ -5,8 +5,9 @@
 // (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."; "submit <id>" presses the keyboard's
 // action key in that field, "back" the Back key; a screen that finishes gives way to the one under it), and an
 // account that already exists on the stand-in server (-Dchatfind.account=email,password,first name,surname), and
-// the device's location fix (-Dchatfind.location=latitude,longitude). It runs the chat connection's services when
-// the app starts them. The start command is in the README.
+// the device's location fix (-Dchatfind.location=latitude,longitude). The device has a media store and a phone
+// book (MediaStoreProvider, ContactsProvider), and it runs the chat connection's services when the app starts them.
+// The start command is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -82,6 +85,9 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> top;
+    /** The device's media store and phone book, which keep their content across launches. */
+    private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    private final ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     /** The screens under the top one, the nearest first: each comes back when the one above it finishes. */
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     /** The chat connection's services, which the device runs when the app starts them; tests run the others themselves. */
@@ -130,6 +136,11 @@ public class StartApp {
         UserRegisterPayload payload = new UserRegisterPayload("", email, firstname, surname, "EMAIL");
         payload.setPassword(password);
         return ApiEndpointClient.getInstance("accounts").create(AccountsService.class).registerAccount(payload).execute().body();
+    }
+
+    /** Puts a contact in the device's phone book; email and phone may be null. */
+    public void addContact(String name, String email, String phone) {
+        contacts.add(name, email, phone);
     }
 
     /** The device's location fix, for Play services' location stand-in and for the platform's GPS provider. */
