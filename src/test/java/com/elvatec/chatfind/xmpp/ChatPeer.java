@@ -97,7 +97,7 @@ public final class ChatPeer implements AutoCloseable {
         connection.disconnect();
     }
 
-    /** Registers the app's user and signs in on the login screen; the app, started again, connects to XMPP. */
+    /** Registers the app's user and signs in on the login screen, which connects to XMPP. */
     public static String signIn(StartApp device, String email) throws Exception {
         String id = StartApp.register(email, "secret1", "Anna", "Smith").getDocumentid();
         device.launch();
@@ -105,7 +105,6 @@ public final class ChatPeer implements AutoCloseable {
         device.type("email", email);
         device.type("password", "secret1");
         device.tap("Log in");
-        device.launch();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.Prosody;
 import com.elvatec.chatfind.stubserver.StubServer;
-import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 import com.elvatec.chatfind.xmpp.ChatPeer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,14 +38,11 @@ public class SendChat2EmailJobTest {
     public void messagesToAnAddressGoOutAsOneMailAndTheReplyComesBackIntoTheChat() throws Exception {
         final String anna = ChatPeer.signIn(device, "anna@example.com");
         final String text = "Hello Joe " + System.nanoTime();
-        // as a phone contact with an e-mail address opens the chat (ContactsFragment)
-        Bundle bundle = new Bundle();
-        bundle.putInt("message_type", Constants.MESSAGE_TYPE.EMAIL.ordinal());
-        bundle.putString("member_display_name", "Joe Bloggs");
-        bundle.putString("member_user_id", "joe@mail.example");
-        bundle.putString("member_user_email", "joe@mail.example");
-        bundle.putString("isghost", "true");
-        Activity chat = device.open(new Intent(RuntimeEnvironment.getApplication(), NewChatConversationActivity.class).putExtras(bundle));
+        // a phone contact with an e-mail address, from the contacts tab
+        device.addContact("Joe Bloggs", "joe@mail.example", null);
+        device.launch();
+        device.tap("CONTACTS");
+        Activity chat = device.tap("Joe Bloggs");
         device.type("edittext_message", text);
         device.tap(chat.findViewById(R.id.sendButton));
         ChatPeer.await(new Callable<Boolean>() {
