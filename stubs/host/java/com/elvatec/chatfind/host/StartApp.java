@@ -5,7 +5,9 @@
 // (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."; "submit <id>" presses the keyboard's
 // action key in that field, "back" the Back key; a screen that finishes gives way to the one under it), and an
 // account that already exists on the stand-in server (-Dchatfind.account=email,password,first name,surname), and
-// the device's location fix (-Dchatfind.location=latitude,longitude). The start command is in the README.
+// the device's location fix (-Dchatfind.location=latitude,longitude). The device has a media store and a phone
+// book (MediaStoreProvider, ContactsProvider), and it runs the chat connection's services when the app starts them.
+// The start command is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,6 +25,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,11 +38,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.elvatec.chatfind.ChatFindApplication;
 import com.elvatec.chatfind.api.clients.ApiEndpointClient;
 import com.elvatec.chatfind.api.models.accounts.UserAccount;
 import com.elvatec.chatfind.api.models.accounts.UserRegisterPayload;
 import com.elvatec.chatfind.api.services.AccountsService;
+import com.elvatec.chatfind.helpers.UserPreferences;
+import com.elvatec.chatfind.notifications.NotificationBuilder;
+import com.elvatec.chatfind.services.UnsentMessagesIntentService;
 import com.elvatec.chatfind.stubserver.StubServer;
+import com.elvatec.chatfind.xmpp.XmppConnection;
+import com.elvatec.chatfind.xmpp.XmppConnectionService;
+import com.elvatec.chatfind.xmpp.XmppMessages;
 import com.google.android.gms.location.LocationServices;
 
 import org.junit.Test;
@@ -47,18 +58,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -69,12 +87,29 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> top;
+    /** The device's media store and phone book, which keep their content across launches. */
+    private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    private final ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     /** The screens under the top one, the nearest first: each comes back when the one above it finishes. */
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     /** The request of each screen that was started for a result: its result goes back to the screen under it. */
     private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
     /** The last request for a result that went to an app outside this one. */
     private ShadowActivity.IntentForResult outside;
+    /** The chat connection's services, which the device runs when the app starts them; tests run the others themselves. */
+    private static final List<String> RUN = Arrays.asList(XmppConnectionService.class.getName(), UnsentMessagesIntentService.class.getName());
+    /** Those services that run, by class, and the starts they have had. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+
+    /**
+     * A new device process. Under Robolectric each test gets a new Application, but the app's static fields outlive
+     * it: the XMPP connection, the event subscribers and the notification builder that the last test left are
+     * dropped here, as a new process has none.
+     */
+    public StartApp() {
+        newProcess();
+    }
 
     @Test
     public void start() throws Exception {
@@ -109,6 +144,11 @@ public class StartApp {
         return ApiEndpointClient.getInstance("accounts").create(AccountsService.class).registerAccount(payload).execute().body();
     }
 
+    /** Puts a contact in the device's phone book; email and phone may be null. */
+    public void addContact(String name, String email, String phone) {
+        contacts.add(name, email, phone);
+    }
+
     /** The device's location fix, for Play services' location stand-in and for the platform's GPS provider. */
     public static void setLocation(double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
@@ -129,7 +169,6 @@ public class StartApp {
         // the user allows what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         // the device has a gallery and a camera: what they give back is answer()'s
         for (Intent asked : new Intent[]{new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), new Intent(MediaStore.ACTION_IMAGE_CAPTURE)}) {
             if (app.getPackageManager().resolveActivity(asked, 0) != null) continue;
@@ -211,6 +250,11 @@ public class StartApp {
         return top.get();
     }
 
+    /** Starts a screen as the app's own code would start it, then lets the app settle. */
+    public Activity open(Intent intent) throws Exception {
+        return follow(intent);
+    }
+
     /**
      * Answers, as the app outside this one would, the last request for a result that went to an app outside this
      * one (a gallery, a camera, a store...); then lets the app settle.
@@ -228,30 +272,35 @@ public class StartApp {
         return follow(null);
     }
 
+    /** Follows the intent given (started by the device, not by the app) and then each screen that the app starts. */
     private Activity follow(Intent intent) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + LIMIT_MS;
+        ShadowActivity.IntentForResult request = null;
         while (System.currentTimeMillis() < end) {
             if (intent != null) {
-                start(intent, top == null ? null : shadowOf(top.get()).getNextStartedActivityForResult());
+                start(intent, request);
                 intent = null;
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (runServices()) quietSince = System.currentTimeMillis();
             if (top != null && top.get().isFinishing() && !below.isEmpty()) {
                 Activity done = top.get();
                 top.pause().stop().destroy();
                 top = below.pop();
                 top.restart();
-                ShadowActivity.IntentForResult request = startedFor.remove(done);
-                if (request != null) {
-                    shadowOf(top.get()).receiveResult(request.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                ShadowActivity.IntentForResult asked = startedFor.remove(done);
+                if (asked != null) {
+                    shadowOf(top.get()).receiveResult(asked.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 }
                 top.resume();
                 quietSince = System.currentTimeMillis();
                 continue;
             }
             intent = shadowOf(app).getNextStartedActivity();
+            // the app's start, with its request code (kept alongside each start the app makes)
+            request = intent != null && top != null ? shadowOf(top.get()).getNextStartedActivityForResult() : null;
             if (intent == null) {
                 if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
                 Thread.sleep(50);
@@ -280,6 +329,69 @@ public class StartApp {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
         top = Robolectric.buildActivity(type, intent).setup();
         if (forResult) startedFor.put(top.get(), request);
+    }
+
+    /** Runs the starts of the chat connection's services since the last call: each is created once, then gets each start. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() throws ReflectiveOperationException {
+        boolean ran = false;
+        for (Intent intent : startedServices()) {
+            ResolveInfo target = app.getPackageManager().resolveService(intent, 0);
+            if (!started.add(intent) || target == null || !RUN.contains(target.serviceInfo.name)) continue;
+            String name = target.serviceInfo.name;
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                // a process first uses the XMPP connection where the service that keeps it is created
+                if (name.equals(XmppConnectionService.class.getName())) initXmppConnection();
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, started.size());
+            if (shadowOf(service.get()).isStoppedBySelf()) services.remove(name).destroy();
+            ran = true;
+        }
+        return ran;
+    }
+
+    /** The services started so far (the app may start one from another thread meanwhile). */
+    private List<Intent> startedServices() {
+        while (true) {
+            try {
+                return shadowOf(app).getAllStartedServices();
+            } catch (ConcurrentModificationException e) {
+                Thread.yield();
+            }
+        }
+    }
+
+    /**
+     * Closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers and the notification
+     * builder, and sets XmppConnection's fields as its class initializer sets them in a new process.
+     */
+    private static void newProcess() {
+        try {
+            if (XmppConnection.getXMPPConnection() != null) XmppConnection.getXMPPConnection().disconnect();
+            set(XmppConnection.class, "mConnection", null);
+            set(XmppConnection.class, "mChatManager", null);
+            set(XmppConnection.class, "xmppConnection", null);
+            set(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+            set(NotificationBuilder.class, "instance", null);
+            initXmppConnection();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void initXmppConnection() throws ReflectiveOperationException {
+        set(XmppConnection.class, "mContext", RuntimeEnvironment.getApplication());
+        set(XmppConnection.class, "mLoggedInUser", UserPreferences.getInstance().readFromPreferences("user_id", ""));
+        set(XmppMessages.class, "mJobManager", ChatFindApplication.getJobManager());
+    }
+
+    private static void set(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** The activity's class, every text it shows on screen in layout order, and the last toast. */
@@ -329,7 +441,7 @@ public class StartApp {
         return null;
     }
 
-    /** The last dialog that the activity shows on top of itself and that still shows, or else the activity's own window. */
+    /** The last dialog shown over the activity that still shows, or else the activity's own window. */
     private static View screen(Activity activity) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
