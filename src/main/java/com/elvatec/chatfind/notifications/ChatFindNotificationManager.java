@@ -654,7 +654,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
         } else {
             String currentUserId = UserPreferences.getInstance().readFromPreferences("user_id", "");
 
-            String media_id = paymentModel.getPayeeavatar();
+            String media_id = paymentModel.getPayeeuserid();
             String profile_url = paymentModel.getPayeeavatar();
             String payee_name = paymentModel.getPayeename();
             // By default the other party is the payee. When the current user is the payee, the

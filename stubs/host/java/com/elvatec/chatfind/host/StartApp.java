@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -33,10 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +50,13 @@ public class StartApp {
     private static final long QUIET_MS = 1500;
     private static final long LIMIT_MS = 30000;
 
+    /** Screens of outside services that are not rebuilt (PayPal's SDK): they are not run, a test answers them (answer). */
+    private static final String[] OUTSIDE_SCREENS = {"com.paypal."};
+
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<? extends Activity> top;
+    /** The screens started and not yet finished, the one on top first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Intent outside;
 
     @Test
     public void start() throws Exception {
@@ -85,17 +94,37 @@ public class StartApp {
 
     /** Launches the launcher activity of the manifest and follows the screens it starts; returns the one on top. */
     public Activity launch() throws Exception {
-        top = null;
+        screens.clear();
         // the user allows what the app asks for
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         return follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Taps the view on screen that shows the text, then lets the app settle. */
+    /** Starts a screen as the app's own code would start it, then lets the app settle. */
+    public Activity open(Intent intent) throws Exception {
+        return follow(intent);
+    }
+
+    /** Lets the app settle (screens it starts are brought up) and returns the one on top. */
+    public Activity settle() throws Exception {
+        return follow(null);
+    }
+
+    /** The outside screen last started answers the screen that started it, as its service would; then the app settles. */
+    public Activity answer(int resultCode, Intent data) throws Exception {
+        shadowOf(top()).receiveResult(outside, resultCode, data);
+        return follow(null);
+    }
+
+    /** Taps the view on screen (in a dialog that shows, or else in the activity) that shows the text, then lets the app settle. */
     public Activity tap(String text) throws Exception {
-        View view = find(top().getWindow().getDecorView(), text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+        if (view == null) view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new IllegalStateException("nothing on screen shows \"" + text + "\"\n" + describe(top()));
+        // a touch on a plain label lands on the clickable view around it
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
         return follow(null);
     }
@@ -108,7 +137,7 @@ public class StartApp {
     }
 
     public Activity top() {
-        return top.get();
+        return screens.peek().get();
     }
 
     private Activity follow(Intent intent) throws Exception {
@@ -121,7 +150,9 @@ public class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
             intent = shadowOf(app).getNextStartedActivity();
-            if (intent == null) {
+            if (intent == null && back()) {
+                quietSince = System.currentTimeMillis();
+            } else if (intent == null) {
                 if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
                 Thread.sleep(50);
             }
@@ -136,19 +167,52 @@ public class StartApp {
             System.out.println("(an app outside this one is asked to handle " + intent + ")");
             return;
         }
-        if (top != null) {
-            top.pause().stop();
-            if (top.get().isFinishing()) top.destroy();
+        for (String prefix : OUTSIDE_SCREENS) {
+            if (target.activityInfo.name.startsWith(prefix)) {
+                System.out.println("(an outside service's screen is asked to handle " + intent + ")");
+                outside = intent;
+                return;
+            }
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
-        top = Robolectric.buildActivity(type, intent).setup();
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        while (clearTop && screens.stream().anyMatch(c -> c.get().getClass() == type)) {
+            // the screens above the one asked for go, and so does it (it is started anew)
+            ActivityController<? extends Activity> gone = screens.pop();
+            gone.pause().stop().destroy();
+        }
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+            if (top().isFinishing()) screens.pop().destroy();
+        }
+        screens.push(Robolectric.buildActivity(type, intent).setup());
     }
 
-    /** The activity's class, every text it shows on screen in layout order, and the last toast. */
+    /** When the screen on top has finished, it goes and the one under it comes back, with its result if it asked for one. */
+    private boolean back() {
+        if (screens.size() < 2 || !top().isFinishing()) return false;
+        ActivityController<? extends Activity> done = screens.pop();
+        done.pause().stop().destroy();
+        ActivityController<? extends Activity> under = screens.peek();
+        under.restart();
+        try {
+            shadowOf(under.get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // no result asked for
+        }
+        under.resume();
+        return true;
+    }
+
+    /** The activity's class, every text it shows on screen in layout order, a dialog's texts, and the last toast. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder("Screen: ").append(activity.getClass().getName());
         if (activity.getTitle() != null) out.append("\n  title: ").append(activity.getTitle());
         for (String text : texts(activity.getWindow().getDecorView())) out.append("\n  text: ").append(text);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            for (String text : texts(dialog.getWindow().getDecorView())) out.append("\n  dialog: ").append(text);
+        }
         if (ShadowToast.getTextOfLatestToast() != null) out.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
         return out.toString();
     }

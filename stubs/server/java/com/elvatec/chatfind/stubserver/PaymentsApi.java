@@ -89,10 +89,11 @@ final class PaymentsApi {
         m.addProperty("refreshtoken", st.token());
         m.addProperty("createtimestamp", now);
         m.addProperty("updatetimestamp", now);
+        // PayPal answers every address field; one the user's details lack is empty
         JsonObject address = new JsonObject();
-        address.addProperty("country", s(owner, "country"));
-        address.addProperty("street1", s(owner, "street1"));
-        address.addProperty("zip", s(owner, "zip"));
+        address.addProperty("country", s(owner, "country") == null ? "" : s(owner, "country"));
+        address.addProperty("street1", s(owner, "street1") == null ? "" : s(owner, "street1"));
+        address.addProperty("zip", s(owner, "zip") == null ? "" : s(owner, "zip"));
         m.add("address", address);
         JsonArray accounts = new JsonArray();
         for (JsonElement e : a(owner, "paymentaccounts")) {

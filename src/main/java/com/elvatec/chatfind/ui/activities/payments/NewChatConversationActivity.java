@@ -60,6 +60,7 @@ import com.elvatec.chatfind.api.models.accounts.UserAccount;
 import com.elvatec.chatfind.api.models.chat2email.EmailMessage;
 import com.elvatec.chatfind.api.models.chat2email.GenericMessage;
 import com.elvatec.chatfind.api.models.payments.responses.paypal.PaymentsInvoice;
+import com.elvatec.chatfind.api.models.payments.responses.paypal.PaymentsMerchantAccount;
 import com.elvatec.chatfind.api.services.AccountsService;
 import com.elvatec.chatfind.aws.AmazonAWSHelper;
 import com.elvatec.chatfind.constants.ChatFindConstants;
@@ -163,7 +164,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
 
     private String mDomain = Constants.PROD_DOMAIN_POSTFIX;
 
-    private UserAccount.PaymentAccount chatUserMerchantAccount;
+    private PaymentsMerchantAccount chatUserMerchantAccount;
 
     private double currentLat;
     private double currentLon;
@@ -711,7 +712,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                             if (paymentaccounts != null && paymentaccounts.length > 0) {
                                 UserAccount.PaymentAccount merchantaccount = paymentaccounts[0];
                                 if (merchantaccount != null) {
-                                    chatUserMerchantAccount = merchantaccount;
+                                    chatUserMerchantAccount = new Gson().fromJson(new Gson().toJson(merchantaccount), PaymentsMerchantAccount.class);
                                 }
                             }
                         }
@@ -864,7 +865,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                 .resize(Math.round(intrinsicWidth * 0.75f), Math.round(intrinsicHeight * 0.75f))
                 .into((ImageView) imageView);
 
-        // Payments start disabled. The location and connection callbacks also keep this false.
+        // Payments start disabled; the wallets loader enables them once a wallet of mine is stored.
         canAcceptPayments = false;
         getSupportLoaderManager().restartLoader(WALLETS_LOADER, null, this);
 
@@ -1422,6 +1423,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                     } catch (Exception e) {
                     }
                 }
+                canAcceptPayments = !TextUtils.isEmpty(defaultwalletid);
 
                 DisplaySendButtonImage();
 
@@ -2167,9 +2169,9 @@ public class NewChatConversationActivity extends AppCompatActivity implements
         }
 
         if (Constants.MESSAGE_TYPE.IM.ordinal() == mBundle.getInt("message_type", -1)) {
-            intent.putExtra("message_type", Constants.MESSAGE_TYPE.IM.ordinal());
+            intent.putExtra("invoicedelivery_type", Constants.MESSAGE_TYPE.IM.ordinal());
         } else {
-            intent.putExtra("message_type", Constants.MESSAGE_TYPE.EMAIL.ordinal());
+            intent.putExtra("invoicedelivery_type", Constants.MESSAGE_TYPE.EMAIL.ordinal());
         }
 
         startActivity(intent);
@@ -2231,7 +2233,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                 intent.putExtra("invoice_id", mPAYMENT_REF);
                 intent.putExtra("isghost", mIsghost);
                 intent.putExtra("member_user_email", mMemberRecipientEmail);
-                intent.putExtra("message_type", Constants.MESSAGE_TYPE.IM.ordinal());
+                intent.putExtra("invoicedelivery_type", Constants.MESSAGE_TYPE.IM.ordinal());
                 intent.putExtra("approval_url", eInvoice.getApprovalurl());
                 intent.putExtra("invoice", eInvoice.toString());
 

@@ -63,10 +63,10 @@ public class PaymentsGeneralDialogFragmentActivity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        // Back press is not passed to the superclass, so the activity never closes on back by
-        // itself; it only posts the event, and handling it is left to whatever is listening on the
-        // event bus.
+        // The event lets a listening fragment act on back first; the dialog then closes, as its
+        // options, request and pay-request fragments do not listen.
         EventBus.getDefault().post(new MessageEvents("buttoneventbackpressed"));
+        super.onBackPressed();
     }
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -89,7 +89,7 @@ public class PaymentsOptionsMenuFragment extends DialogFragment {
             mMemberCompany = mBundle.getString("member_company");
             mMemberPosition = mBundle.getString("member_position");
             mIsghost = mBundle.getString("isghost");
-            mMemberRecipientEmail = mBundle.getString("mMemberRecipientEmail");
+            mMemberRecipientEmail = mBundle.getString("member_user_email");
             // Read with an untyped get and a cast. The stored value must be a
             // PaymentsMerchantAccount or absent, or the cast throws ClassCastException.
             chatUserMerchantAccount = (PaymentsMerchantAccount) mBundle.get("member_merchant_account");
@@ -129,7 +129,7 @@ public class PaymentsOptionsMenuFragment extends DialogFragment {
 
         // Sent as an ordinal. The receiver must map it back through the same MESSAGE_TYPE order,
         // so reordering the enum changes the meaning.
-        intent.putExtra("message_type", Constants.MESSAGE_TYPE.IM.ordinal());
+        intent.putExtra("invoicedelivery_type", Constants.MESSAGE_TYPE.IM.ordinal());
         intent.putExtra("member_profile_img", mMemberProfileImg);
         intent.putExtra("member_user_id", mMemberRecipientId);
         intent.putExtra("member_display_name", mMemberDisplayName);

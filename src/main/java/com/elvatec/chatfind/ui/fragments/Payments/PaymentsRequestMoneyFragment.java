@@ -154,7 +154,7 @@ public class PaymentsRequestMoneyFragment extends DialogFragment implements Paym
             mMemberCompany = mBundle.getString("member_company");
             mMemberPosition = mBundle.getString("member_position");
             mIsghost = mBundle.getString("isghost");
-            mMemberRecipientEmail = mBundle.getString("mMemberRecipientEmail");
+            mMemberRecipientEmail = mBundle.getString("member_user_email");
             // This account is optional and may be null. When it is present, it is attached to the
             // payload as the payor's merchant account.
             chatUserMerchantAccount = (PaymentsMerchantAccount) (mBundle.get("member_merchant_account"));
