@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,9 +108,25 @@ public class StartApp {
         return follow(intent);
     }
 
+    /** A finger's tap (down, then up) on the middle of the view, through the window as a touch arrives. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Lets the app settle (screens it starts are brought up) and returns the one on top. */
     public Activity settle() throws Exception {
         return follow(null);
+    }
+
+    /** What the app last asked of an app or a screen outside it. */
+    public Intent outside() {
+        return outside;
     }
 
     /** The outside screen last started answers the screen that started it, as its service would; then the app settles. */
@@ -123,9 +141,14 @@ public class StartApp {
         View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
         if (view == null) view = find(top().getWindow().getDecorView(), text);
         if (view == null) throw new IllegalStateException("nothing on screen shows \"" + text + "\"\n" + describe(top()));
-        // a touch on a plain label lands on the clickable view around it
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        // a touch on a plain label lands on the clickable view around it, or else on a list's touch listeners
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+        if (clickable.isClickable()) {
+            clickable.performClick();
+        } else {
+            touch(view);
+        }
         return follow(null);
     }
 
@@ -165,6 +188,7 @@ public class StartApp {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
             System.out.println("(an app outside this one is asked to handle " + intent + ")");
+            outside = intent;
             return;
         }
         for (String prefix : OUTSIDE_SCREENS) {
