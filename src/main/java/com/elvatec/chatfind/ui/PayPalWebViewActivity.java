@@ -1,6 +1,7 @@
 package com.elvatec.chatfind.ui;
 
 import android.annotation.SuppressLint;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -11,12 +12,28 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.elvatec.chatfind.ChatFindApplication;
 import com.elvatec.chatfind.R;
+import com.elvatec.chatfind.api.clients.PaymentsClient;
+import com.elvatec.chatfind.api.models.payments.responses.PaymentsResponsePay;
+import com.elvatec.chatfind.api.models.payments.responses.generic.PaymentsInvoiceBaseResponse;
+import com.elvatec.chatfind.api.services.payments.PaymentsService;
+import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.jobs.payments.SendInvoicePaidJob;
+import com.google.gson.Gson;
+
+import org.jivesoftware.smack.packet.id.StanzaIdUtil;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Opens the PayPal approval page of an invoice ("approval_url") in a web view. When PayPal sends
  * the payer back (the return address carries the PayerID) or the payer cancels, the screen closes
- * and the chat it was opened over shows the invoice again.
+ * and the chat it was opened over shows the invoice again. PayPal's return is no proof of payment:
+ * the payments host is asked, and only an invoice it reports paid is sent to the payee as paid
+ * (SendInvoicePaidJob, which also marks it paid here).
  */
 public class PayPalWebViewActivity extends AppCompatActivity {
 
@@ -86,6 +103,9 @@ public class PayPalWebViewActivity extends AppCompatActivity {
     private boolean handleReturn(String url) {
         if (url.contains("PayerID=")) {
             Toast.makeText(this, "Payment approved for invoice " + (mInvoiceId == null ? "" : mInvoiceId), Toast.LENGTH_LONG).show();
+            if (mInvoiceId != null) {
+                confirmPaid(mInvoiceId);
+            }
             setResult(RESULT_OK);
             finish();
             return true;
@@ -95,6 +115,42 @@ public class PayPalWebViewActivity extends AppCompatActivity {
             return true;
         }
         return false;
+    }
+
+    private void confirmPaid(final String invoiceId) {
+        PaymentsClient.getInstance().create(PaymentsService.class).searchinvoice(invoiceId).enqueue(new Callback<PaymentsInvoiceBaseResponse>() {
+            @Override
+            public void onResponse(Call<PaymentsInvoiceBaseResponse> call, Response<PaymentsInvoiceBaseResponse> response) {
+                PaymentsInvoiceBaseResponse body = response.body();
+                if (!response.isSuccessful() || body == null || !"ok".equalsIgnoreCase(body.getStatus())) {
+                    return;
+                }
+                String isPaid = body.getData().getIsPaid();
+                PaymentsResponsePay payment = body.getData().getPayment();
+                String payee = payeeOf(invoiceId);
+                if (payment != null && payee != null && ("1".equals(isPaid) || "paid".equalsIgnoreCase(isPaid) || "true".equalsIgnoreCase(isPaid))) {
+                    ChatFindApplication.getJobManager().get().addJobInBackground(new SendInvoicePaidJob(new Gson().toJson(payment),
+                            invoiceId, ChatFindApplication.getContext(), payee, StanzaIdUtil.newStanzaId(),
+                            String.valueOf(System.currentTimeMillis() / 1000L)));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<PaymentsInvoiceBaseResponse> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
+    }
+
+    /** The member of the chat that holds the invoice. */
+    private static String payeeOf(String invoiceId) {
+        Cursor c = ChatFindApplication.getContext().getContentResolver().query(ChatFindContentProvider.CHATMESSAGES_CONTENT_URI,
+                new String[]{"chatmessages_username"}, "chatmessages_invoiceid= ?", new String[]{invoiceId}, null);
+        String payee = c != null && c.moveToFirst() ? c.getString(0) : null;
+        if (c != null) {
+            c.close();
+        }
+        return payee;
     }
 
     @Override

@@ -54,6 +54,8 @@ final class PaymentsApi {
         if (r.at("PUT", "payments/invoice/payor")) return ok(payor(st, AccountsApi.body(r)));
         if (r.at("GET", "payments/invoice/*")) return ok(invoiceOr404(st, r.arg(0)).deepCopy());
         if (r.at("GET", "payments/invoice/*/pay")) return invoicePage(invoiceOr404(st, r.arg(0)));
+        if (r.at("GET", "payments/invoice/*/return")) return approved(invoiceOr404(st, r.arg(0)), r.q("PayerID", ""));
+        if (r.at("GET", "payments/invoice/*/cancel")) return page("Payment cancelled", "Invoice " + s(invoiceOr404(st, r.arg(0)), "displayinvoicenumber"));
         throw error(404, "No such call: " + r.method + " /accounts/" + String.join("/", r.seg));
     }
 
@@ -167,11 +169,31 @@ final class PaymentsApi {
         return b.deepCopy();
     }
 
+    /**
+     * The approval page: the invoice, and the payer's choice, which returns to the app's return
+     * address (with the PayerID, as PayPal returns) or to its cancel address.
+     */
     private static StubServer.Resp invoicePage(JsonObject inv) {
+        String base = StubServer.BASE_URL + "accounts/payments/invoice/" + s(inv, "invoiceid");
+        String payer = empty(s(inv, "payoruserid")) ? "payer" : s(inv, "payoruserid");
         String html = "<html><body><h1>Invoice " + esc(s(inv, "displayinvoicenumber")) + "</h1><p>"
                 + esc(s(inv, "title")) + "</p><p>" + esc(s(inv, "payeename")) + ": $" + esc(s(inv, "amountinusd"))
-                + "</p><p>Status: " + esc(s(inv, "paymentstatus")) + "</p></body></html>";
+                + "</p><p>Status: " + esc(s(inv, "paymentstatus")) + "</p><p><a id=\"approve\" href=\"" + esc(base)
+                + "/return?PayerID=" + esc(payer) + "\">Approve</a> <a id=\"cancel\" href=\"" + esc(base)
+                + "/cancel\">Cancel</a></p></body></html>";
         return StubServer.Resp.text(200, "text/html; charset=utf-8", html);
+    }
+
+    /** The payer approved: recorded, but PayPal's charge is not rebuilt, so the invoice stays unpaid. */
+    private static StubServer.Resp approved(JsonObject inv, String payerId) {
+        inv.addProperty("approvedby", payerId);
+        inv.addProperty("updatetimestamp", now());
+        return page("Payment approved", "Invoice " + s(inv, "displayinvoicenumber") + " status: " + s(inv, "paymentstatus"));
+    }
+
+    private static StubServer.Resp page(String title, String text) {
+        return StubServer.Resp.text(200, "text/html; charset=utf-8",
+                "<html><body><h1>" + esc(title) + "</h1><p>" + esc(text) + "</p></body></html>");
     }
 
     private static String esc(String s) {

@@ -3,6 +3,7 @@ package com.elvatec.chatfind.ui.fragments.Payments;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -36,7 +37,6 @@ import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.events.payments.MessageEvents;
 import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.UserPreferences;
-import com.elvatec.chatfind.payments.PayPalWallet;
 import com.elvatec.chatfind.ui.activities.payments.PaymentsGeneralFragmentActivity;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
@@ -47,7 +47,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -201,14 +200,17 @@ public class PaymentsAddCCDetailsFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * The wallet the cards belong to: the same id the pay screens use to look the cards up.
+     * The wallet the cards belong to: the user's newest payments-host wallet (its user id there), as
+     * the wallet details screen updates it.
      */
     static String getDefaultWalletId(android.app.Activity activity, String userId) {
-        JSONObject wallet = PayPalWallet.getInstance().getWalletFromLocalDB(userId, activity);
-        if (wallet != null) {
-            return wallet.optString("paypalwallet_clientmetadataid", null);
+        Cursor c = activity.getContentResolver().query(ChatFindContentProvider.WALLET_CONTENT_URI, new String[]{"walletdetails_thirdpartyid"},
+                "walletdetails_chatfindusername= ?", new String[]{userId}, "_id DESC");
+        String walletId = c != null && c.moveToFirst() ? c.getString(0) : null;
+        if (c != null) {
+            c.close();
         }
-        return null;
+        return walletId;
     }
 
     /**
