@@ -1,6 +1,8 @@
 // Stand-in for the Android device that hosts the app. Under Robolectric it starts the app the way Android does:
 // the application class that the manifest names is created, then the manifest's launcher activity is launched,
-// and each activity that a screen starts is brought up in turn until the app settles. It prints the screen that
+// and each activity that a screen starts is brought up in turn until the app settles (a finished one gives way to
+// the one under it, with its result). Screens of outside services that are not rebuilt (PayPal's SDK) are not run:
+// a test answers them as the service would (answer). It prints the screen that
 // the app reaches: the activity and the texts it shows. A user's taps and typing can be given as steps
 // (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."), and an account that already exists
 // on the stand-in server (-Dchatfind.account=email,password,first name,surname), and the device's location fix
