@@ -21,13 +21,24 @@ import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.ui.activities.SettingsActivity;
 import com.elvatec.chatfind.ui.activities.payments.AddPayPalWalletActivity;
 import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
+import com.elvatec.chatfind.xmpp.ChatPeer;
+import com.elvatec.chatfind.xmpp.XmppConnection;
 import com.paypal.android.sdk.payments.PayPalAuthorization;
+import com.elvatec.chatfind.api.models.payments.payloads.paypal.PaymentCreateInvoicePayload;
+import com.elvatec.chatfind.api.models.payments.payloads.paypal.PaymentProductPayload;
+import com.elvatec.chatfind.api.models.payments.responses.paypal.PaymentsMerchantAccount;
+import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.stubserver.Prosody;
+
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * A payments user's steps for the payments tests, through the app's screens: log in, link a PayPal wallet (PayPal's
@@ -39,7 +50,7 @@ public final class PayFlow {
     private PayFlow() {
     }
 
-    /** Makes the account and logs in with e-mail. */
+    /** Makes the account and logs in with e-mail; the app, started again, is online on XMPP. */
     public static UserAccount logIn(StartApp device, String email, String first, String last) throws Exception {
         UserAccount me = StartApp.register(email, "secret1", first, last);
         device.launch();
@@ -47,6 +58,13 @@ public final class PayFlow {
         device.type("email", email);
         device.type("password", "secret1");
         device.tap("Log in");
+        device.launch();
+        ChatPeer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return XmppConnection.getXMPPConnection() != null && XmppConnection.getXMPPConnection().isAuthenticated();
+            }
+        });
         return me;
     }
 
@@ -95,6 +113,34 @@ public final class PayFlow {
     public static Activity paymentMenu(StartApp device) throws Exception {
         device.top().findViewById(R.id.sendButton).performClick();
         return device.settle();
+    }
+
+    /**
+     * The peer's own app bills the app's user: the invoice is made on the accounts server as the invoice screen makes
+     * it, and sent in the stanza of SendInvoiceJob.
+     */
+    public static PaymentsInvoice billedBy(ChatPeer payee, String payorId, String payorName, String item, double price) throws Exception {
+        ArrayList<PaymentProductPayload> items = new ArrayList<>();
+        items.add(new PaymentProductPayload(item, 1, price, price));
+        PaymentCreateInvoicePayload payload = new PaymentCreateInvoicePayload(price, items, "PERSONAL", payorName, "PERSONAL",
+                payee.name, "", "", payee.id, new PaymentsMerchantAccount(), "INVOICE", "ACTIVE", "Invoice Payment Request", "Invoice from " + payee.name);
+        payload.setPayoruserid(payorId);
+        PaymentsInvoice invoice = ApiEndpointClient.getInstance("accounts").create(PaymentsPayPalService.class).createInvoce(payload).execute().body();
+        Message stanza = new Message(payorId + "@" + Prosody.HOST, Message.Type.chat);
+        stanza.setBody("Invoice Received for $" + price);
+        DefaultExtensionElement request = new DefaultExtensionElement("NORMAL", "CHAT");
+        request.setValue("stanzanamespace", "PAYMENT");
+        request.setValue("stanzaelementname", "PAYMENTREQUEST");
+        request.setValue("jsonpayload", "{\"invoiceid\":\"" + invoice.getInvoiceid() + "\"}");
+        stanza.addExtension(request);
+        payee.connection.sendStanza(stanza);
+        ChatPeer.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows(ChatFindContentProvider.INVOICES_CONTENT_URI, "invoicedetails_thirdpartyid=?", invoice.getInvoiceid()).isEmpty();
+            }
+        });
+        return invoice;
     }
 
     /** The invoice as the accounts server has it. */

@@ -19,7 +19,10 @@ import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.payments.PayFlow;
 import com.elvatec.chatfind.stubserver.StubServer;
 import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
+import com.elvatec.chatfind.xmpp.ChatPeer;
 
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ public class PaymentsInvoiceCreateFragmentTest {
 
     private final StartApp device = new StartApp();
     private UserAccount anna;
+    private ChatPeer bob;
 
     @Before
     public void linkedWallet() throws Exception {
@@ -53,9 +57,15 @@ public class PaymentsInvoiceCreateFragmentTest {
     private Activity invoiceFromChatWithBob() throws Exception {
         device.tap("Done");
         PayFlow.price(device, "Haircut", "12.50", "Shave", "5");
-        PayFlow.chatWith(device, StartApp.register("bob@example.com", "secret2", "Bob", "Jones"));
+        bob = new ChatPeer("bob@example.com", "Bob", "Jones");
+        device.open(bob.chat());
         PayFlow.paymentMenu(device);
         return device.tap("Create invoice");
+    }
+
+    @After
+    public void offline() {
+        if (bob != null) bob.close();
     }
 
     @Test
@@ -75,6 +85,8 @@ public class PaymentsInvoiceCreateFragmentTest {
         assertEquals(anna.getDocumentid(), sent.getPayeeuserid());
         assertEquals("Haircut", sent.getItems().get(0).getName());
         assertEquals(3, sent.getItems().get(0).getQuantity());
+        assertEquals("Sent you an invoice for $37.50",
+                ((DefaultExtensionElement) bob.next("NORMAL").getExtension("NORMAL", "CHAT")).getValue("notificationbody"));
     }
 
     @Test

@@ -13,7 +13,12 @@ import com.elvatec.chatfind.payments.PayFlow;
 import com.elvatec.chatfind.stubserver.StubServer;
 import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 import com.elvatec.chatfind.ui.activities.payments.PaymentsGeneralDialogFragmentActivity;
+import com.elvatec.chatfind.xmpp.ChatPeer;
 
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +28,24 @@ import org.robolectric.RobolectricTestRunner;
 public class PaymentsRequestMoneyFragmentTest {
 
     private final StartApp device = new StartApp();
-    private UserAccount anna, bob;
+    private UserAccount anna;
+    private ChatPeer bob;
 
     @Before
     public void chatWithAWallet() throws Exception {
         StubServer.start();
         StubServer.reset();
-        bob = StartApp.register("bob@example.com", "secret2", "Bob", "Jones");
+        bob = new ChatPeer("bob@example.com", "Bob", "Jones");
         anna = PayFlow.logIn(device, "anna@example.com", "Anna", "Smith");
         PayFlow.linkPayPal(device);
         device.tap("Done");
-        PayFlow.chatWith(device, bob);
+        device.open(bob.chat());
         PayFlow.paymentMenu(device);
+    }
+
+    @After
+    public void offline() {
+        bob.close();
     }
 
     @Test
@@ -49,8 +60,14 @@ public class PaymentsRequestMoneyFragmentTest {
                 .get(0).getAsString("invoicedetails_thirdpartyid"));
         assertEquals("REQUESTMONEY", request.getInvoicetype());
         assertEquals(25.0, request.getAmountinusd(), 0);
-        assertEquals(bob.getDocumentid(), request.getPayoruserid());
+        assertEquals(bob.id, request.getPayoruserid());
         assertEquals(anna.getDocumentid(), request.getPayeeuserid());
+        // the request reaches Bob as the invoice stanza that his app reads
+        Message got = bob.next("NORMAL");
+        DefaultExtensionElement invoice = (DefaultExtensionElement) got.getExtension("NORMAL", "CHAT");
+        assertEquals("PAYMENTREQUEST", invoice.getValue("stanzaelementname"));
+        assertEquals(request.getInvoiceid(), new JSONObject(invoice.getValue("jsonpayload")).getString("invoiceid"));
+        assertEquals("Money request for $25.00", invoice.getValue("notificationbody"));
     }
 
     @Test
