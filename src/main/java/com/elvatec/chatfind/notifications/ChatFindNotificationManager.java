@@ -175,6 +175,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
                     b.putString("member_user_id", followedYou.getUserid());
                     b.putString("member_profile_img", followedYou.getUserAccountAvatar());
                     b.putString("member_display_name", followedYou.getUserAccountName());
+                    b.putBoolean(ContactProfileActivity.FETCH_CONTACT_PROFILE, true);
 
                     postDeliveryReceiptsForPendingMessages(messageid);
                     sendNotification(message.getNotification(), ContactProfileActivity.class, b);
@@ -187,6 +188,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
                     b.putString("member_user_id", endorsedYou.getUserId());
                     b.putString("member_profile_img", endorsedYou.getUserAccountAvatar());
                     b.putString("member_display_name", endorsedYou.getUserAccountName());
+                    b.putBoolean(ContactProfileActivity.FETCH_CONTACT_PROFILE, true);
 
                     postDeliveryReceiptsForPendingMessages(messageid);
                     sendNotification(message.getNotification(), ContactProfileActivity.class, b);
