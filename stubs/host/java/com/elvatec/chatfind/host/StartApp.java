@@ -3,11 +3,12 @@
 // and each activity that a screen starts is brought up in turn until the app settles. It prints the screen that
 // the app reaches: the activity and the texts it shows. A user's taps and typing can be given as steps
 // (-Dchatfind.input="tap Log in with email; type email=anna@example.com; ..."; "submit <id>" presses the keyboard's
-// action key in that field, "back" the Back key; a screen that finishes gives way to the one under it), and an
-// account that already exists on the stand-in server (-Dchatfind.account=email,password,first name,surname), and
-// the device's location fix (-Dchatfind.location=latitude,longitude). The device has a media store and a phone
-// book (MediaStoreProvider, ContactsProvider), and it runs the chat connection's services when the app starts them.
-// The start command is in the README.
+// action key in that field, "back" the Back key; a screen that finishes gives way to the one under it, with its
+// result), and an account that already exists on the stand-in server (-Dchatfind.account=email,password,first
+// name,surname), and the device's location fix (-Dchatfind.location=latitude,longitude). The device has a media
+// store and a phone book (MediaStoreProvider, ContactsProvider), and it runs the chat connection's services when the
+// app starts them. Screens of outside services that are not rebuilt (PayPal's SDK) are not run: a test answers them
+// as the service would (answer). The start command is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -85,8 +86,13 @@ public class StartApp {
     private static final long QUIET_MS = 1500;
     private static final long LIMIT_MS = 30000;
 
+    /** Screens of outside services that are not rebuilt (PayPal's SDK): they are not run, a test answers them (answer). */
+    private static final String[] OUTSIDE_SCREENS = {"com.paypal."};
+
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> top;
+    /** What the app last asked of an app or a screen outside it. */
+    private Intent outside;
     /** The device's media store and phone book, which keep their content across launches. */
     private final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     private final ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -94,8 +100,6 @@ public class StartApp {
     private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     /** The request of each screen that was started for a result: its result goes back to the screen under it. */
     private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
-    /** The last request for a result that went to an app outside this one. */
-    private ShadowActivity.IntentForResult outside;
     /** The chat connection's services, which the device runs when the app starts them; tests run the others themselves. */
     private static final List<String> RUN = Arrays.asList(XmppConnectionService.class.getName(), UnsentMessagesIntentService.class.getName());
     /** Those services that run, by class, and the starts they have had. */
@@ -255,19 +259,24 @@ public class StartApp {
         return follow(intent);
     }
 
+    /** What the app last asked of an app or a screen outside it. */
+    public Intent outside() {
+        return outside;
+    }
+
     /**
-     * Answers, as the app outside this one would, the last request for a result that went to an app outside this
-     * one (a gallery, a camera, a store...); then lets the app settle.
+     * Answers, as the app outside this one would (a gallery, a camera, a store, an outside service's screen), the
+     * last request that went outside this one; then lets the app settle.
      */
     public Activity answer(int resultCode, Intent data) throws Exception {
         if (outside == null) throw new IllegalStateException("no app outside this one was asked for a result");
-        ShadowActivity.IntentForResult request = outside;
+        Intent request = outside;
         outside = null;
-        shadowOf(top()).receiveResult(request.intent, resultCode, data);
+        shadowOf(top()).receiveResult(request, resultCode, data);
         return follow(null);
     }
 
-    /** Lets the app settle: brings up each screen that it starts, until it is quiet. */
+    /** Lets the app settle (screens it starts are brought up, the chat connection's services run); returns the one on top. */
     public Activity settle() throws Exception {
         return follow(null);
     }
@@ -315,8 +324,22 @@ public class StartApp {
         ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
         if (target == null || !app.getPackageName().equals(target.activityInfo.packageName)) {
             System.out.println("(an app outside this one is asked to handle " + intent + ")");
-            if (forResult) outside = request;
+            outside = intent;
             return;
+        }
+        for (String prefix : OUTSIDE_SCREENS) {
+            if (target.activityInfo.name.startsWith(prefix)) {
+                System.out.println("(an outside service's screen is asked to handle " + intent + ")");
+                outside = intent;
+                return;
+            }
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        while (clearTop && top != null && (top.get().getClass() == type || below.stream().anyMatch(c -> c.get().getClass() == type))) {
+            // the screens above the one asked for go, and so does it (it is started anew)
+            top.pause().stop().destroy();
+            top = below.poll();
         }
         if (top != null) {
             top.pause().stop();
@@ -326,7 +349,6 @@ public class StartApp {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!below.isEmpty()) below.pop().destroy();
         }
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
         top = Robolectric.buildActivity(type, intent).setup();
         if (forResult) startedFor.put(top.get(), request);
     }
