@@ -40,11 +40,13 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.elvatec.chatfind.ChatFindApplication;
+import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.api.clients.ApiEndpointClient;
 import com.elvatec.chatfind.api.models.accounts.UserAccount;
 import com.elvatec.chatfind.api.models.accounts.UserRegisterPayload;
 import com.elvatec.chatfind.api.services.AccountsService;
 import com.elvatec.chatfind.helpers.UserPreferences;
+import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.notifications.NotificationBuilder;
 import com.elvatec.chatfind.services.UnsentMessagesIntentService;
 import com.elvatec.chatfind.stubserver.StubServer;
@@ -141,9 +143,10 @@ public class StartApp {
         System.out.println(describe(top()));
     }
 
-    /** Creates an account on the accounts server, through the app's own service, as an e-mail sign-up does. */
+    /** Creates an account on the accounts server, through the app's own service, as an e-mail sign-up does (with its photo's URL). */
     public static UserAccount register(String email, String password, String firstname, String surname) throws IOException {
-        UserRegisterPayload payload = new UserRegisterPayload("", email, firstname, surname, "EMAIL");
+        UserRegisterPayload payload = new UserRegisterPayload(Utils.string(R.string.aws_profiles_url_prefix) + firstname + "-large.jpg",
+                email, firstname, surname, "EMAIL");
         payload.setPassword(password);
         return ApiEndpointClient.getInstance("accounts").create(AccountsService.class).registerAccount(payload).execute().body();
     }
