@@ -3,13 +3,15 @@ package com.elvatec.chatfind.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.api.models.ImageMessage;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.StubServer;
-import com.elvatec.chatfind.ui.activities.PicturePreviewActivity;
 import com.elvatec.chatfind.xmpp.ChatPeer;
 import com.google.gson.Gson;
 
@@ -21,13 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendImageJobTest {
@@ -41,18 +39,18 @@ public class SendImageJobTest {
     }
 
     @Test
-    public void aPhotoSentFromThePreviewIsUploadedAndReachesThePeer() throws Exception {
+    public void aPhotoPickedFromTheGalleryInTheChatIsUploadedAndReachesThePeer() throws Exception {
         ChatPeer.signIn(device, "anna@example.com");
         try (ChatPeer bob = new ChatPeer("bob@example.com", "Bob", "Jones")) {
-            device.open(bob.chat());
-            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.GREEN);
+            MediaStore.Images.Media.insertImage(RuntimeEnvironment.getApplication().getContentResolver(), photo, "Park", null);
 
-            // the album picker's preview of the photo, over the chat, which comes back once it is sent
-            Intent preview = new Intent(RuntimeEnvironment.getApplication(), PicturePreviewActivity.class)
-                    .putExtra(PicturePreviewActivity.EXTRA_PHOTO_PATH, photo.getPath())
-                    .putExtra(PicturePreviewActivity.EXTRA_PICTURE_SOURCE, PicturePreviewActivity.PICTURE_SOURCE.GALLERY.ordinal());
-            device.tap(device.open(preview).findViewById(R.id.send_button));
+            // the chat's camera button opens the album picker; the photo goes to the preview, then is sent
+            device.tap(device.open(bob.chat()).findViewById(R.id.cameraButton));
+            device.tap("AllPhotos");
+            device.tap(((RecyclerView) device.top().findViewById(R.id.photo_grid)).getChildAt(0));
+            device.tap(device.top().findViewById(R.id.send_button));
 
             final Message got = bob.next("image");
             assertEquals("Image", got.getBody());

@@ -6,9 +6,10 @@
 // action key in that field, "back" the Back key; a screen that finishes gives way to the one under it, with its
 // result), and an account that already exists on the stand-in server (-Dchatfind.account=email,password,first
 // name,surname), and the device's location fix (-Dchatfind.location=latitude,longitude). The device has a media
-// store and a phone book (MediaStoreProvider, ContactsProvider), and it runs the chat connection's services when the
-// app starts them. Screens of outside services that are not rebuilt (PayPal's SDK) are not run: a test answers them
-// as the service would (answer). The start command is in the README.
+// store and a phone book (MediaStoreProvider, ContactsProvider), notification sounds that its media player plays, and
+// it runs the chat connection's services when the app starts them. Screens of outside services that are not rebuilt
+// (PayPal's SDK, Facebook's login) are not run: a test answers them as the service would (answer). The start command
+// is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +65,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -88,8 +91,10 @@ public class StartApp {
     private static final long QUIET_MS = 1500;
     private static final long LIMIT_MS = 30000;
 
-    /** Screens of outside services that are not rebuilt (PayPal's SDK): they are not run, a test answers them (answer). */
-    private static final String[] OUTSIDE_SCREENS = {"com.paypal."};
+    /** Screens of outside services that are not rebuilt (PayPal's SDK, Facebook's login): they are not run, a test answers them (answer). */
+    private static final String[] OUTSIDE_SCREENS = {"com.paypal.", "com.facebook."};
+    /** The titles of the device's notification sounds. */
+    private static final String[] SOUNDS = {"Chime", "Pop"};
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<? extends Activity> top;
@@ -115,6 +120,9 @@ public class StartApp {
      */
     public StartApp() {
         newProcess();
+        for (String sound : SOUNDS) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, media.addSound(sound)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
     }
 
     @Test
@@ -236,7 +244,11 @@ public class StartApp {
     public Activity type(String idName, String text) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         TextView field = screen(top()).findViewById(id);
-        ((TextView) (field != null ? field : top().findViewById(id))).setText(text);
+        if (field == null) field = top().findViewById(id);
+        // the user's finger in the field first: it takes the focus (Robolectric's activity reports its window's focus when told)
+        field.requestFocus();
+        shadowOf(top()).setCurrentFocus(top().getWindow().getCurrentFocus());
+        field.setText(text);
         return top();
     }
 
@@ -288,11 +300,18 @@ public class StartApp {
     private Activity follow(Intent intent) throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + LIMIT_MS;
-        ShadowActivity.IntentForResult request = null;
+        // the screens to start, in the order the app started them (startActivities starts several: the last ends on top)
+        List<Intent> intents = new ArrayList<>();
+        List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+        if (intent != null) {
+            intents.add(intent);
+            requests.add(null);
+        }
         while (System.currentTimeMillis() < end) {
-            if (intent != null) {
-                start(intent, request);
-                intent = null;
+            if (!intents.isEmpty()) {
+                for (int i = 0; i < intents.size(); i++) start(intents.get(i), requests.get(i));
+                intents.clear();
+                requests.clear();
                 quietSince = System.currentTimeMillis();
             }
             shadowOf(Looper.getMainLooper()).idle();
@@ -310,10 +329,12 @@ public class StartApp {
                 quietSince = System.currentTimeMillis();
                 continue;
             }
-            intent = shadowOf(app).getNextStartedActivity();
-            // the app's start, with its request code (kept alongside each start the app makes)
-            request = intent != null && top != null ? shadowOf(top.get()).getNextStartedActivityForResult() : null;
-            if (intent == null) {
+            // the app's starts, each with its request code (kept alongside each start the app makes), the newest first
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                intents.add(0, next);
+                requests.add(0, top != null ? shadowOf(top.get()).getNextStartedActivityForResult() : null);
+            }
+            if (intents.isEmpty()) {
                 if (System.currentTimeMillis() - quietSince > QUIET_MS) break;
                 Thread.sleep(50);
             }

@@ -78,7 +78,13 @@ public class LauncherNotificationTapTest {
     }
 
     @Test
-    public void anyOtherPushOpensTheNotificationsList() {
-        assertEquals(NotificationsActivity.class.getName(), opened("FOLLOWEDYOU", "ACCOUNT", "{}").getComponent().getClassName());
+    public void aFollowPushOpensTheNotificationsListOverHome() throws Exception {
+        StartApp device = new StartApp();
+        device.launch();
+        Intent tap = new Intent().setClassName("com.elvatec.chatfind", LauncherActivity.class.getName())
+                .putExtra("stanzaelementname", "FOLLOWEDYOU").putExtra("stanzanamespace", "ACCOUNT").putExtra("jsonpayload", "{}");
+
+        assertTrue(device.open(tap) instanceof NotificationsActivity);
+        assertTrue(device.back() instanceof MainActivity);
     }
 }

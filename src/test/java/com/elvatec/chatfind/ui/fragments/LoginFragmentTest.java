@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,18 +109,14 @@ public class LoginFragmentTest {
 
     /** Taps "Continue with Facebook"; Facebook's login screen answers with a token, the Graph with the user's fields. */
     private void facebookLogin(String me) throws Exception {
-        Activity screen = device.top();
-        screen.findViewById(R.id.facebookLogin).performClick();
-        ShadowActivity.IntentForResult facebook = shadowOf(screen).getNextStartedActivityForResult();
-        Parcelable request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        device.tap("Continue with Facebook");
+        Parcelable request = device.outside().getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         AccessToken token = new AccessToken("token-1015", FacebookSdk.getApplicationId(), "1015",
                 Arrays.asList("public_profile", "email"), null, AccessTokenSource.WEB_VIEW, null, null, null);
         Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         tokenResult.setAccessible(true);
-        shadowOf(screen).receiveResult(facebook.intent, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        device.answer(Activity.RESULT_OK, new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
 
         GraphRequest meRequest = null;
         for (Runnable work : facebookWork) {
