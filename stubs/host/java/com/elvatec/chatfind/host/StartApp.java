@@ -8,8 +8,8 @@
 // name,surname), and the device's location fix (-Dchatfind.location=latitude,longitude). The device has a media
 // store and a phone book (MediaStoreProvider, ContactsProvider), notification sounds that its media player plays, and
 // it runs the chat connection's services when the app starts them. Screens of outside services that are not rebuilt
-// (PayPal's SDK, Facebook's login) are not run: a test answers them as the service would (answer). The start command
-// is in the README.
+// (PayPal's SDK, Facebook's login and share) are not run: a test answers them as the service would (answer). The
+// start command is in the README.
 package com.elvatec.chatfind.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +91,7 @@ public class StartApp {
     private static final long QUIET_MS = 1500;
     private static final long LIMIT_MS = 30000;
 
-    /** Screens of outside services that are not rebuilt (PayPal's SDK, Facebook's login): they are not run, a test answers them (answer). */
+    /** Screens of outside services that are not rebuilt (PayPal's SDK, Facebook's login and share): they are not run, a test answers them (answer). */
     private static final String[] OUTSIDE_SCREENS = {"com.paypal.", "com.facebook."};
     /** The titles of the device's notification sounds. */
     private static final String[] SOUNDS = {"Chime", "Pop"};

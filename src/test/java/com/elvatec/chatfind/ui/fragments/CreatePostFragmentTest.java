@@ -34,6 +34,7 @@ import com.elvatec.chatfind.ui.activities.PostInviteActivity;
 import com.elvatec.chatfind.ui.activities.PostsHostActivity;
 import com.elvatec.chatfind.ui.activities.SellProductsActivity;
 import com.elvatec.chatfind.ui.activities.payments.AddPayPalWalletActivity;
+import com.facebook.internal.NativeProtocol;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -237,7 +238,13 @@ public class CreatePostFragmentTest {
         photo();
         device.tap("Share on Twitter");
         device.tap("Share on Facebook");
-        assertTrue(device.tap("Post") instanceof PostInviteActivity);
+        device.tap("Post");
+        // Facebook's screen, an outside service's, is asked to share the photo; with no Facebook app on the device it
+        // answers with the error that the SDK passed it
+        Intent facebook = device.outside();
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertTrue(device.answer(Activity.RESULT_CANCELED, NativeProtocol.createProtocolResultIntent(facebook, null,
+                NativeProtocol.getExceptionFromErrorData(NativeProtocol.getMethodArgumentsFromIntent(facebook)))) instanceof PostInviteActivity);
         assertEquals(1, postsOnServer().size());
     }
 
