@@ -1622,8 +1622,8 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
 
     /**
      * Pushes server statistics into whichever header holder exists. Each block has its own try so
-     * one missing or bad field only resets that counter to 0. The account id decides whether the
-     * endorse button shows as endorsed.
+     * one missing or bad field only resets that counter to 0. The endorse button shows as endorsed
+     * when the logged-in user, whose id is given, is among the endorsers.
      */
     public void updateStats(Stat stat, String associateAccountId) {
         Log.v(TAG, "#STATS updateStats Response cID=" + associateAccountId);
@@ -1770,7 +1770,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                 }
                 for (Endorse endorsement : endorseArray) {
                     // A match sets isEndorsed true but nothing here sets it back to false.
-                    if (endorsement.getEndorsedAccountId().equals(associateAccountId)) {
+                    if (endorsement.getUserid().equals(associateAccountId)) {
                         if (mActivity != null) {
                             mActivity.isEndorsed = true;
                         } else if (mWorkplaceActivity != null) {

@@ -1063,9 +1063,9 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                             numberOfEndorsements = 0;
                         }
 
-                        // The adapter receives the full stats object and the profile id it belongs
-                        // to.
-                        mProfileAdapter.updateStats(responseAccount, personId);
+                        // The adapter receives the full stats object and the logged-in user's id,
+                        // which tells whether they endorsed this person.
+                        mProfileAdapter.updateStats(responseAccount, mLoggedInUserId);
                     }
                 } else {
                     AWSApiError apiError = AWSApiErrorUtils.parseError(response);

@@ -333,7 +333,9 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the profile editor with the stored values; its result says whether anything changed.
+     * Opens the profile editor with the stored values. The editor saves each change in the stored
+     * profile as it is made and returns "updated" false, so the profile is read again whenever the
+     * editor returns.
      */
     public void editmyprofile() {
         Intent intent = new Intent(this, MyProfileEditActivity.class);
@@ -357,7 +359,7 @@ public class MyProfileActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == CODE_EDIT_PROFILE && data != null && data.getBooleanExtra("updated", false)) {
+        if (requestCode == CODE_EDIT_PROFILE) {
             loadMyProfile();
             if (displayName != null) {
                 getSupportActionBar().setTitle(displayName);

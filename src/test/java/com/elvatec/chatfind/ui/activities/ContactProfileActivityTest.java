@@ -1,0 +1,71 @@
+package com.elvatec.chatfind.ui.activities;
+
+import static com.elvatec.chatfind.ui.activities.HomeFixture.bob;
+import static com.elvatec.chatfind.ui.activities.HomeFixture.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.elvatec.chatfind.api.clients.ApiEndpointClient;
+import com.elvatec.chatfind.api.models.accounts.Endorse;
+import com.elvatec.chatfind.api.services.AccountsService;
+import com.elvatec.chatfind.host.StartApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** A person's profile, opened from the search as Anna finds Bob. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactProfileActivityTest {
+
+    private final StartApp device = new StartApp();
+    private final AccountsService accounts = ApiEndpointClient.getInstance("accounts").create(AccountsService.class);
+
+    @Before
+    public void people() throws Exception {
+        HomeFixture.people();
+    }
+
+    @Test
+    public void aPersonWithNoPostsOpensFromTheSearch() throws Exception {
+        Activity profile = searchAndOpenBob();
+        assertTrue(profile instanceof ContactProfileActivity);
+        List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Bob Baker") && texts.contains("No posts yet"));
+    }
+
+    @Test
+    public void annaEndorsesAPersonSomeoneElseEndorsed() throws Exception {
+        String carol = StartApp.register("carol@example.com", "secret3", "Carol", "Jones").getDocumentid();
+        accounts.endorse(new Endorse(bob.getDocumentid(), "Bob Baker", new String[0], "PERSONAL", "", "", "Carol Jones",
+                new String[0], "PERSONAL", carol)).execute();
+        Activity profile = searchAndOpenBob();
+        List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
+        assertEquals("1", texts.get(texts.indexOf("Endorsements") - 1));
+        assertFalse(texts.toString(), texts.contains("Endorsed"));
+
+        device.tap("Endorse");
+        texts = StartApp.texts(profile.getWindow().getDecorView());
+        assertEquals("2", texts.get(texts.indexOf("Endorsements") - 1));
+        assertTrue(texts.contains("Endorsed"));
+        until(() -> accounts.getpeopleaccountstats(bob.getDocumentid()).execute().body().getEndorsersCount() == 2);
+
+        device.back(); // to the search; his profile again shows her endorsement as hers
+        texts = StartApp.texts(device.tap("Bob Baker").getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Endorsed") && !texts.contains("Endorse"));
+    }
+
+    private Activity searchAndOpenBob() throws Exception {
+        HomeFixture.login(device);
+        device.tap("Search people, businesses, posts");
+        device.type("search_src_text", "Bob");
+        device.submit("search_src_text");
+        return device.tap("Bob Baker");
+    }
+}
