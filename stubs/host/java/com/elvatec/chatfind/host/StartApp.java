@@ -110,8 +110,8 @@ public class StartApp {
 
     /**
      * A new device process. Under Robolectric each test gets a new Application, but the app's static fields outlive
-     * it: the XMPP connection, the event subscribers and the notification builder that the last test left are
-     * dropped here, as a new process has none.
+     * it: the XMPP connection, the event subscribers, the local broadcast receivers and the notification builder that
+     * the last test left are dropped here, as a new process has none.
      */
     public StartApp() {
         newProcess();
@@ -390,8 +390,9 @@ public class StartApp {
     }
 
     /**
-     * Closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers and the notification
-     * builder, and sets XmppConnection's fields as its class initializer sets them in a new process.
+     * Closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers, the local broadcast
+     * manager and the notification builder, and sets XmppConnection's fields as its class initializer sets them in a
+     * new process.
      */
     private static void newProcess() {
         try {
@@ -400,6 +401,7 @@ public class StartApp {
             set(XmppConnection.class, "mChatManager", null);
             set(XmppConnection.class, "xmppConnection", null);
             set(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+            set(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
             set(NotificationBuilder.class, "instance", null);
             initXmppConnection();
         } catch (ReflectiveOperationException e) {

@@ -638,7 +638,8 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
             }
         });
 
-        getStats(mMemberRecipientId);
+        // The stats are shown in the list's header, so they are asked for once the list is laid out.
+        mContent.post(() -> getStats(mMemberRecipientId));
 
         linearLayoutManager = new LinearLayoutManager(this) {
             @Override

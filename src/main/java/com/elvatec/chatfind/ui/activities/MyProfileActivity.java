@@ -170,7 +170,8 @@ public class MyProfileActivity extends AppCompatActivity {
             populateList(postsDataList);
             queryPostsApi(0, PER_PAGE);
         }
-        getStats();
+        // The stats are shown in the list's header, so they are asked for once the list is laid out.
+        mContent.post(this::getStats);
     }
 
     @Override

@@ -46,19 +46,25 @@ public class ContactProfileActivityTest {
         accounts.endorse(new Endorse(bob.getDocumentid(), "Bob Baker", new String[0], "PERSONAL", "", "", "Carol Jones",
                 new String[0], "PERSONAL", carol)).execute();
         Activity profile = searchAndOpenBob();
-        List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
-        assertEquals("1", texts.get(texts.indexOf("Endorsements") - 1));
-        assertFalse(texts.toString(), texts.contains("Endorsed"));
+        until(() -> endorsements(profile).equals("1"));
+        assertFalse(StartApp.texts(profile.getWindow().getDecorView()).contains("Endorsed"));
 
         device.tap("Endorse");
-        texts = StartApp.texts(profile.getWindow().getDecorView());
-        assertEquals("2", texts.get(texts.indexOf("Endorsements") - 1));
-        assertTrue(texts.contains("Endorsed"));
+        assertEquals("2", endorsements(profile));
+        assertTrue(StartApp.texts(profile.getWindow().getDecorView()).contains("Endorsed"));
         until(() -> accounts.getpeopleaccountstats(bob.getDocumentid()).execute().body().getEndorsersCount() == 2);
 
         device.back(); // to the search; his profile again shows her endorsement as hers
-        texts = StartApp.texts(device.tap("Bob Baker").getWindow().getDecorView());
+        Activity again = device.tap("Bob Baker");
+        until(() -> endorsements(again).equals("2"));
+        List<String> texts = StartApp.texts(again.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("Endorsed") && !texts.contains("Endorse"));
+    }
+
+    /** The count shown over "Endorsements". */
+    private static String endorsements(Activity profile) {
+        List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
+        return texts.get(texts.indexOf("Endorsements") - 1);
     }
 
     private Activity searchAndOpenBob() throws Exception {

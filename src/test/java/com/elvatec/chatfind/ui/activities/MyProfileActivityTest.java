@@ -72,14 +72,14 @@ public class MyProfileActivityTest {
 
         HomeFixture.login(device);
         Activity profile = device.tap("My Profile");
-        List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
-        assertTrue(texts.toString(), Collections.indexOfSubList(texts, Arrays.asList("Anna Smith", "1", "Endorsements", "0",
-                "Following", "1", "Followers", "1", "Post")) >= 0);
+        List<String> counts = Arrays.asList("Anna Smith", "1", "Endorsements", "0", "Following", "1", "Followers", "1", "Post");
+        until(() -> Collections.indexOfSubList(StartApp.texts(profile.getWindow().getDecorView()), counts) >= 0);
         device.tap(profile.findViewById(R.id.posts_view_toggle)); // the posts as a list
         RecyclerView list = profile.findViewById(R.id.content);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        device.settle();
-        assertTrue(StartApp.texts(profile.getWindow().getDecorView()).contains("Violin lessons"));
+        until(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return StartApp.texts(profile.getWindow().getDecorView()).contains("Violin lessons");
+        });
     }
 
     @Test
