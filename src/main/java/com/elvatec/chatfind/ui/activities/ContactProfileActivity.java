@@ -638,7 +638,8 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
             }
         });
 
-        getStats(mMemberRecipientId);
+        // The stats are shown in the list's header, so they are asked for once the list is laid out.
+        mContent.post(() -> getStats(mMemberRecipientId));
 
         linearLayoutManager = new LinearLayoutManager(this) {
             @Override
@@ -1063,9 +1064,9 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                             numberOfEndorsements = 0;
                         }
 
-                        // The adapter receives the full stats object and the profile id it belongs
-                        // to.
-                        mProfileAdapter.updateStats(responseAccount, personId);
+                        // The adapter receives the full stats object and the logged-in user's id,
+                        // which tells whether they endorsed this person.
+                        mProfileAdapter.updateStats(responseAccount, mLoggedInUserId);
                     }
                 } else {
                     AWSApiError apiError = AWSApiErrorUtils.parseError(response);

@@ -1,13 +1,19 @@
 package com.elvatec.chatfind.ui.activities;
 
+import static com.elvatec.chatfind.ui.activities.HomeFixture.bob;
+import static com.elvatec.chatfind.ui.activities.HomeFixture.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 
 import com.elvatec.chatfind.R;
+import com.elvatec.chatfind.api.clients.ApiEndpointClient;
+import com.elvatec.chatfind.api.models.accounts.Endorse;
 import com.elvatec.chatfind.api.models.posts.Post;
+import com.elvatec.chatfind.api.services.AccountsService;
 import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.host.StartApp;
 import com.google.android.gms.location.LocationServices;
@@ -18,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
+/** A person's profile, opened as Anna finds Bob. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactProfileActivityTest {
 
     private final StartApp device = new StartApp();
+    private final AccountsService accounts = ApiEndpointClient.getInstance("accounts").create(AccountsService.class);
 
     @Before
     public void people() throws Exception {
@@ -31,6 +41,35 @@ public class ContactProfileActivityTest {
     @After
     public void noFix() {
         LocationServices.setFix(null);
+    }
+
+    @Test
+    public void aPersonWithNoPostsOpensFromTheSearch() throws Exception {
+        Activity profile = searchAndOpenBob();
+        assertTrue(profile instanceof ContactProfileActivity);
+        List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Bob Baker") && texts.contains("No posts yet"));
+    }
+
+    @Test
+    public void annaEndorsesAPersonSomeoneElseEndorsed() throws Exception {
+        String carol = StartApp.register("carol@example.com", "secret3", "Carol", "Jones").getDocumentid();
+        accounts.endorse(new Endorse(bob.getDocumentid(), "Bob Baker", new String[0], "PERSONAL", "", "", "Carol Jones",
+                new String[0], "PERSONAL", carol)).execute();
+        Activity profile = searchAndOpenBob();
+        until(() -> endorsements(profile).equals("1"));
+        assertFalse(StartApp.texts(profile.getWindow().getDecorView()).contains("Endorsed"));
+
+        device.tap("Endorse");
+        assertEquals("2", endorsements(profile));
+        assertTrue(StartApp.texts(profile.getWindow().getDecorView()).contains("Endorsed"));
+        until(() -> accounts.getpeopleaccountstats(bob.getDocumentid()).execute().body().getEndorsersCount() == 2);
+
+        device.back(); // to the search; his profile again shows her endorsement as hers
+        Activity again = device.tap("Bob Baker");
+        until(() -> endorsements(again).equals("2"));
+        List<String> texts = StartApp.texts(again.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("Endorsed") && !texts.contains("Endorse"));
     }
 
     @Test
@@ -51,5 +90,19 @@ public class ContactProfileActivityTest {
 
         assertEquals(View.GONE, profile.findViewById(R.id.top_search).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.app_toolbar).getVisibility());
+    }
+
+    /** The count shown over "Endorsements". */
+    private static String endorsements(Activity profile) {
+        List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
+        return texts.get(texts.indexOf("Endorsements") - 1);
+    }
+
+    private Activity searchAndOpenBob() throws Exception {
+        HomeFixture.login(device);
+        device.tap("Search people, businesses, posts");
+        device.type("search_src_text", "Bob");
+        device.submit("search_src_text");
+        return device.tap("Bob Baker");
     }
 }
