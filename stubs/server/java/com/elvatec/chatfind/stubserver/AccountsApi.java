@@ -78,7 +78,7 @@ final class AccountsApi {
 
     // ------------------------------------------------------------------ people
 
-    private static JsonObject register(Store st, JsonObject in) {
+    static JsonObject register(Store st, JsonObject in) {
         String type = empty(s(in, "registrationtype")) ? "EMAIL" : s(in, "registrationtype").toUpperCase();
         String email = s(in, "email");
         String facebookId = s(in, "facebookid");

@@ -215,9 +215,9 @@ final class LegacyApi {
                 throw restError(404, "No employee with id " + id);
             }
         } else {
-            String personId = s(in, "person_id");
+            String personId = empty(s(in, "person_id")) ? staffPerson(st, in.get("person")) : s(in, "person_id");
             String workplaceId = s(in, "workplace_id");
-            if (empty(personId) || st.person(personId) == null) {
+            if (st.person(personId) == null) {
                 throw restError(422, "person_id must name an account");
             }
             business(st, workplaceId, true);
@@ -244,6 +244,27 @@ final class LegacyApi {
         if (empty(s(e, "type"))) e.addProperty("type", "staff");
         if (empty(s(e, "hidden"))) e.addProperty("hidden", "0");
         return employeeView(st, e, true);
+    }
+
+    /**
+     * The person of an employee given by contact only: the account with the contact's e-mail, or
+     * else a new account made for the business with the contact's name, e-mail and password.
+     */
+    private static String staffPerson(Store st, JsonElement contact) {
+        JsonObject c = contact != null && contact.isJsonObject() ? contact.getAsJsonObject() : new JsonObject();
+        JsonObject p = st.personByEmail(s(c, "email"));
+        if (p != null) {
+            return s(p, "documentid");
+        }
+        if (empty(s(c, "email")) || !s(c, "email").contains("@") || empty(s(c, "password"))) {
+            throw restError(422, "person_id must name an account, or the person give an e-mail address and a password");
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("email", s(c, "email"));
+        account.addProperty("password", s(c, "password"));
+        account.addProperty("firstname", s(c, "first_name"));
+        account.addProperty("surname", s(c, "last_name"));
+        return s(AccountsApi.register(st, account), "documentid");
     }
 
     private static JsonObject deleteEmployee(Store st, String id) {
@@ -361,8 +382,15 @@ final class LegacyApi {
         if (in.has("tags") && in.get("tags").isJsonArray()) {
             b.add("businesstags", in.get("tags").deepCopy());
         }
+        double[] at = Store.position(b);
         if (in.has("pins") && in.get("pins").isJsonArray()) {
             b.add("pins", pins(in.getAsJsonArray("pins")));
+        } else if (id == null && at != null) {
+            // a new business's pins start with its own location
+            JsonArray own = new JsonArray();
+            own.add(at[0]);
+            own.add(at[1]);
+            a(b, "pins").add(own);
         }
         b.addProperty("updatetimestamp", now());
         return workplace(st, b);

@@ -184,7 +184,8 @@ public class EditMyBusinessActivity extends AppCompatActivity {
     }
 
     /**
-     * One row for the business location (pin 0) and one for each extra pin.
+     * One row for the business location (pin 0, which the pins list also starts with) and one for
+     * each extra pin after it.
      */
     private void bindSections() {
         ((TextView) findViewById(R.id.basic_info_summary)).setText(mWorkplace.getName());
@@ -194,9 +195,9 @@ public class EditMyBusinessActivity extends AppCompatActivity {
         mPinsContainer.removeAllViews();
         addPinRow(mWorkplace.getAddress() != null ? mWorkplace.getAddress() : "Business location", 0);
         if (mWorkplace.getPins() != null) {
-            for (int i = 0; i < mWorkplace.getPins().size(); i++) {
+            for (int i = 1; i < mWorkplace.getPins().size(); i++) {
                 String[] pin = mWorkplace.getPins().get(i);
-                addPinRow("Pin " + (i + 1) + (pin != null && pin.length > 1 ? ": " + pin[0] + ", " + pin[1] : ""), i + 1);
+                addPinRow("Pin " + i + (pin != null && pin.length > 1 ? ": " + pin[0] + ", " + pin[1] : ""), i + 1);
             }
         }
     }

@@ -384,29 +384,28 @@ public class EditWorkplaceStaffFragment extends BaseEditWorkplaceFragment {
         for (Employee employee : employeesList) {
             employee.setWorkplace_id(mWorkplaceInfo.get_id());
             ChatContact chatContact = employee.getContact();
-            // Only contacts that already have an id are sent to the server here. A contact without
-            // an id gets a random password and the created-by-workplace flag but no request in
-            // this loop.
+            // A contact that already has an id is sent as the person; one without an id gets a
+            // random password and the created-by-workplace flag, and is sent with them.
             if (chatContact.get_id() != null) {
                 employee.setPerson_id(chatContact.get_id());
-                createEmployee(employee, new Callback<Employee>() {
-                    @Override
-                    public void success(Employee e, Response response) {
-                        employeeCallFinished(e);
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        creationWarning = getString(R.string.create_biz_partial_error);
-                        employeeCallFinished(null);
-                    }
-                });
             } else {
                 // A random UUID string is used as the password for a contact created on the staff
                 // member's behalf.
                 chatContact.setPassword(UUID.randomUUID().toString());
                 chatContact.setCreatedByWorkplace();
             }
+            createEmployee(employee, new Callback<Employee>() {
+                @Override
+                public void success(Employee e, Response response) {
+                    employeeCallFinished(e);
+                }
+
+                @Override
+                public void failure(RetrofitError error) {
+                    creationWarning = getString(R.string.create_biz_partial_error);
+                    employeeCallFinished(null);
+                }
+            });
         }
     }
 

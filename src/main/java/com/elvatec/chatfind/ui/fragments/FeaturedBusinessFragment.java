@@ -147,7 +147,7 @@ public class FeaturedBusinessFragment extends Fragment implements FlexibleAdapte
 		});
 
 		mProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
-		setHasOptionsMenu(false);
+		setHasOptionsMenu(true);
 
 		return rootView;
 	}

@@ -1,0 +1,51 @@
+package com.elvatec.chatfind.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.elvatec.chatfind.host.StartApp;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+    private final StartApp device = new StartApp();
+
+    @After
+    public void noFix() {
+        LocationServices.setFix(null);
+    }
+
+    @Test
+    public void theBusinessesTabsMapShowsTheBusinessesNearTheFixAndOpensOne() throws Exception {
+        HomeFixture.people();
+        HomeFixture.business("Near Bakery", 51.5031, -0.12);
+        HomeFixture.business("Far Bakery", 53.3, -0.12);
+        HomeFixture.login(device);
+        device.tap("BUSINESSES");
+        Activity map = device.tap("Map");
+        assertTrue(map instanceof MapActivity);
+
+        GoogleMap googleMap = ((MapActivity) map).mGoogleMap;
+        List<Marker> markers = googleMap.getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals("Near Bakery", markers.get(0).getTitle());
+
+        googleMap.clickMarker(markers.get(0));
+        googleMap.clickInfoWindow(markers.get(0));
+        Activity profile = device.settle();
+        assertTrue(profile instanceof WorkPlaceProfileActivity);
+        assertTrue(StartApp.texts(profile.getWindow().getDecorView()).contains("Near Bakery"));
+    }
+}
