@@ -76,16 +76,13 @@ public class MapActivity extends BaseMapSetupActivity implements
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             }
         });
-        // The first search is sent from onCreate whether or not the map is ready or a location
-        // arrived. Without coordinates the query carries "-1111.0;-1111.0" as geoLocation.
         mSearchService = RestClient.getInstance().create(SearchService.class);
-        addMarkerItems();
     }
 
     @Override
     public void setupMap() {
-        // The cluster manager is built only on this branch, so when the location is missing,
-        // search results that arrive later have no manager to add markers to.
+        // The cluster manager is built, and the businesses searched for its markers, only on this
+        // branch, so when the location is missing no search is sent.
         if(mLatitude != mInvalid && mLongitude != mInvalid) {
             additionalMapSetup();
         }else {
@@ -132,6 +129,7 @@ public class MapActivity extends BaseMapSetupActivity implements
         mGoogleMap.setOnInfoWindowClickListener(mClusterManager);
         mClusterManager.setOnClusterClickListener(this);
         mClusterManager.setOnClusterItemInfoWindowClickListener(this);
+        addMarkerItems();
     }
 
     private void addMarkerItems() {

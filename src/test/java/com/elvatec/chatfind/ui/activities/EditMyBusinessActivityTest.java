@@ -35,8 +35,9 @@ public class EditMyBusinessActivityTest {
     }
 
     @After
-    public void noFix() {
+    public void noFixNorReceivers() throws Exception {
         LocationServices.setFix(null);
+        HomeFixture.dropLocalReceivers();
     }
 
     @Test

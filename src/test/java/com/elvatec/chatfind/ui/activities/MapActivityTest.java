@@ -23,8 +23,9 @@ public class MapActivityTest {
     private final StartApp device = new StartApp();
 
     @After
-    public void noFix() {
+    public void noFixNorReceivers() throws Exception {
         LocationServices.setFix(null);
+        HomeFixture.dropLocalReceivers();
     }
 
     @Test
