@@ -35,9 +35,8 @@ public class EditMyBusinessActivityTest {
     }
 
     @After
-    public void noFixNorReceivers() throws Exception {
+    public void noFix() {
         LocationServices.setFix(null);
-        HomeFixture.dropLocalReceivers();
     }
 
     @Test

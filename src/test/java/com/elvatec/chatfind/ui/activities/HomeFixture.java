@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -27,7 +26,6 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -138,16 +136,6 @@ public final class HomeFixture {
         List<String> titles = new ArrayList<>();
         for (Post post : cards(list)) titles.add(post.getTitle());
         return titles;
-    }
-
-    /**
-     * Drops the receivers that the test's screens registered for local broadcasts (a business profile never
-     * unregisters its own), which the next StartApp process would otherwise keep and call.
-     */
-    public static void dropLocalReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Lets the app run until the condition holds (10 s at most). */

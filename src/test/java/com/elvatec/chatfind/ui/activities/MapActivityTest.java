@@ -23,9 +23,8 @@ public class MapActivityTest {
     private final StartApp device = new StartApp();
 
     @After
-    public void noFixNorReceivers() throws Exception {
+    public void noFix() {
         LocationServices.setFix(null);
-        HomeFixture.dropLocalReceivers();
     }
 
     @Test
