@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.api.models.posts.Post;
+import com.elvatec.chatfind.api.models.posts.PostProduct;
 import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.ui.activities.HomeFixture;
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostsAdapterTest {
@@ -78,6 +81,23 @@ public class PostsAdapterTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpg", send.getType());
         assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    @Test
+    public void aProductsCardShowsItsPrice() throws Exception {
+        Post product = HomeFixture.post("Olive oil", Constants.CATEGORY_PRODUCTS_ID, 51.5031, -0.12, null);
+        // as the post screen's Buy now step sells it: the first product's first variation has the price and stock
+        PostProduct.PostProductTypeVariation variation = new PostProduct.PostProductTypeVariation();
+        variation.setAmountinusd("4.50");
+        variation.setStockquantity(12);
+        variation.setDescription("Olive oil");
+        product.setProducts(new PostProduct[]{new PostProduct()});
+        product.getProducts()[0].setTypevariations(new PostProduct.PostProductTypeVariation[]{variation});
+        HomeFixture.posts().postUpdate(product).execute();
+        home = HomeFixture.login(device);
+        device.tap("PRODUCTS");
+        List<String> card = StartApp.texts(feed(home, Constants.CATEGORY_PRODUCTS_ID).getChildAt(1));
+        assertTrue(card.toString(), Collections.indexOfSubList(card, Arrays.asList("R4.50", "Olive oil")) >= 0);
     }
 
     @Test
