@@ -16,14 +16,12 @@ import com.elvatec.chatfind.api.clients.ApiEndpointClient;
 import com.elvatec.chatfind.api.models.payments.payloads.paypal.PaymentCreateInvoicePayload;
 import com.elvatec.chatfind.api.models.payments.payloads.paypal.PaymentProductPayload;
 import com.elvatec.chatfind.api.services.payments.PaymentsPayPalService;
-import com.elvatec.chatfind.events.NotificationEvent;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.stubserver.StubServer;
 import com.elvatec.chatfind.ui.activities.ContactProfileActivity;
 import com.elvatec.chatfind.ui.activities.SinglePostActivity;
 import com.elvatec.chatfind.ui.activities.payments.NewChatConversationActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +56,7 @@ public class FcmMessagingServiceTest {
         assertEquals("Ben Jones liked your post", text(notification, Notification.EXTRA_TEXT));
         assertEquals(SinglePostActivity.class.getName(), tap(notification).getComponent().getClassName());
         assertEquals("p1", tap(notification).getStringExtra("postId"));
-        await("the unread count", () -> EventBus.getDefault().getStickyEvent(NotificationEvent.class) != null
-                && "1".equals(EventBus.getDefault().getStickyEvent(NotificationEvent.class).getNotificationCount()));
+        await("the unread count", () -> "1".equals(unread()));
         ChatFindApplication.getJobManager().get().start();
         await("the receipt", () -> count(POSTS_NOTIFICATION_CONTENT_URI, "postsnotificationtable_notificationmessageid='m1' AND "
                 + "postsnotificationtable_stanzaelementname='LIKEDYOURPOST' AND postsnotificationtable_notificationdeliverystatus='DELIVERED'") == 1);

@@ -57,8 +57,9 @@ public class PendingNotificationMessagesServiceTest {
         pushArrivesWhileTheAppIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         fetch();
 
-        await("the follow, stored and receipted", () -> count(POSTS_NOTIFICATION_CONTENT_URI, "postsnotificationtable_stanzaelementname='FOLLOWEDYOU'"
-                + " AND postsnotificationtable_notificationtitle='Ben Jones' AND postsnotificationtable_notificationdeliverystatus='DELIVERED'") == 1);
+        await("the follow, stored, receipted and counted", () -> count(POSTS_NOTIFICATION_CONTENT_URI, "postsnotificationtable_stanzaelementname='FOLLOWEDYOU'"
+                + " AND postsnotificationtable_notificationtitle='Ben Jones' AND postsnotificationtable_notificationdeliverystatus='DELIVERED'") == 1
+                && answered() && "1".equals(unread()));
     }
 
     @Test
@@ -82,8 +83,8 @@ public class PendingNotificationMessagesServiceTest {
 
         fetch();
 
-        await("sixty receipts", () -> count(POSTS_NOTIFICATION_CONTENT_URI, "postsnotificationtable_notificationdeliverystatus='DELIVERED'") == 60);
-        Thread.sleep(300);
+        await("every page, its receipts and the count", () -> answered() && "60".equals(unread()));
+        assertEquals(60, count(POSTS_NOTIFICATION_CONTENT_URI, "postsnotificationtable_notificationdeliverystatus='DELIVERED'"));
         assertEquals(60, count(POSTS_NOTIFICATION_CONTENT_URI, null));
     }
 }

@@ -14,10 +14,12 @@ import android.os.Looper;
 
 import com.elvatec.chatfind.ChatFindApplication;
 import com.elvatec.chatfind.api.clients.ApiEndpointClient;
+import com.elvatec.chatfind.api.clients.OkHttpClientSingleton;
 import com.elvatec.chatfind.api.models.accounts.Follow;
 import com.elvatec.chatfind.api.models.accounts.UserAccount;
 import com.elvatec.chatfind.api.services.AccountsService;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.events.NotificationEvent;
 import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.host.StartApp;
 import com.elvatec.chatfind.services.GCMInstanceIDService;
@@ -40,15 +42,14 @@ public final class PushTests {
     }
 
     /**
-     * An empty server, and the process-wide state of a fresh process: Robolectric keeps static
-     * fields from test to test, so the singletons holding an earlier test's context or job manager go.
+     * A new process (StartApp's: the last one's job queue, chat connection and event subscribers go) and an empty
+     * server; Robolectric keeps static fields from test to test, so the instance id service's earlier context goes too.
      */
     public static void fresh() throws Exception {
+        StartApp.newProcess();
         StubServer.start();
         StubServer.reset();
-        set(NotificationBuilder.class, "instance", null);
         set(GCMInstanceIDService.class, "mContext", ChatFindApplication.getContext());
-        set(EventBus.class, "defaultInstance", null);
     }
 
     private static void set(Class<?> type, String name, Object value) throws Exception {
@@ -125,6 +126,17 @@ public final class PushTests {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /** The app's HTTP calls are answered and what they called back on the main thread has run. */
+    public static boolean answered() {
+        return OkHttpClientSingleton.getInstance().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** The unread count last posted for the home screen, or null. */
+    public static String unread() {
+        NotificationEvent count = EventBus.getDefault().getStickyEvent(NotificationEvent.class);
+        return count == null ? null : count.getNotificationCount();
     }
 
     /** The last intent that started the service since the last call, or null: Robolectric records started services and runs none. */

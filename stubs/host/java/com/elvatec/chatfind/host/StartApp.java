@@ -52,6 +52,7 @@ import com.elvatec.chatfind.xmpp.XmppConnection;
 import com.elvatec.chatfind.xmpp.XmppConnectionService;
 import com.elvatec.chatfind.xmpp.XmppMessages;
 import com.google.android.gms.location.LocationServices;
+import com.path.android.jobqueue.JobManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -105,6 +107,8 @@ public class StartApp {
     /** Those services that run, by class, and the starts they have had. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+    /** The job queue of the process that newProcess last started: the next one ends it. */
+    private static WeakReference<JobManager> lastProcessJobs;
 
     /**
      * A new device process. Under Robolectric each test gets a new Application, but the app's static fields outlive
@@ -387,19 +391,24 @@ public class StartApp {
     }
 
     /**
-     * Closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers and the notification
+     * Ends the last process's job queue (its consumers finish the job they run and take no other, its retries too),
+     * closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers and the notification
      * builder, and sets XmppConnection's fields as its class initializer sets them in a new process.
      */
-    private static void newProcess() {
+    public static void newProcess() {
         try {
+            JobManager lastJobs = lastProcessJobs == null || lastProcessJobs == ChatFindApplication.getJobManager() ? null : lastProcessJobs.get();
+            if (lastJobs != null) lastJobs.stop();
             if (XmppConnection.getXMPPConnection() != null) XmppConnection.getXMPPConnection().disconnect();
+            if (lastJobs != null) lastJobs.stopAndWaitUntilConsumersAreFinished();
+            lastProcessJobs = ChatFindApplication.getJobManager();
             set(XmppConnection.class, "mConnection", null);
             set(XmppConnection.class, "mChatManager", null);
             set(XmppConnection.class, "xmppConnection", null);
             set(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
             set(NotificationBuilder.class, "instance", null);
             initXmppConnection();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

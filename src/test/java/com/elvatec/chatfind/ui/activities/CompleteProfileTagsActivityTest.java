@@ -47,6 +47,7 @@ public class CompleteProfileTagsActivityTest {
 
     @Before
     public void aNewAccount() throws Exception {
+        StartApp.newProcess();
         StubServer.start();
         StubServer.reset();
         // as the sign-up leaves it: the account, the login and the stored profile
