@@ -113,7 +113,7 @@ public class StartApp {
     /**
      * A new device process. Under Robolectric each test gets a new Application, but the app's static fields outlive
      * it: the XMPP connection, the event subscribers and the notification builder that the last test left are
-     * dropped here, as a new process has none.
+     * dropped here, as a new process has none, and the last test's job queue runs no more jobs.
      */
     public StartApp() {
         newProcess();
