@@ -55,6 +55,7 @@ import com.elvatec.chatfind.xmpp.XmppConnection;
 import com.elvatec.chatfind.xmpp.XmppConnectionService;
 import com.elvatec.chatfind.xmpp.XmppMessages;
 import com.google.android.gms.location.LocationServices;
+import com.path.android.jobqueue.JobManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -112,11 +114,13 @@ public class StartApp {
     /** Those services that run, by class, and the starts they have had. */
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<Intent> started = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+    /** The job queue of the process that newProcess last started: the next one ends it. */
+    private static WeakReference<JobManager> lastProcessJobs;
 
     /**
      * A new device process. Under Robolectric each test gets a new Application, but the app's static fields outlive
      * it: the XMPP connection, the event subscribers, the local broadcast receivers and the notification builder that
-     * the last test left are dropped here, as a new process has none.
+     * the last test left are dropped here, as a new process has none, and the last test's job queue runs no more jobs.
      */
     public StartApp() {
         newProcess();
@@ -411,13 +415,18 @@ public class StartApp {
     }
 
     /**
-     * Closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers, the local broadcast
+     * Ends the last process's job queue (its consumers finish the job they run and take no other, its retries too),
+     * closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers, the local broadcast
      * manager and the notification builder, and sets XmppConnection's fields as its class initializer sets them in a
      * new process.
      */
-    private static void newProcess() {
+    public static void newProcess() {
         try {
+            JobManager lastJobs = lastProcessJobs == null || lastProcessJobs == ChatFindApplication.getJobManager() ? null : lastProcessJobs.get();
+            if (lastJobs != null) lastJobs.stop();
             if (XmppConnection.getXMPPConnection() != null) XmppConnection.getXMPPConnection().disconnect();
+            if (lastJobs != null) lastJobs.stopAndWaitUntilConsumersAreFinished();
+            lastProcessJobs = ChatFindApplication.getJobManager();
             set(XmppConnection.class, "mConnection", null);
             set(XmppConnection.class, "mChatManager", null);
             set(XmppConnection.class, "xmppConnection", null);
@@ -425,7 +434,7 @@ public class StartApp {
             set(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
             set(NotificationBuilder.class, "instance", null);
             initXmppConnection();
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
