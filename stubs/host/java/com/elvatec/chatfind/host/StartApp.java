@@ -46,6 +46,7 @@ import com.elvatec.chatfind.api.clients.ApiEndpointClient;
 import com.elvatec.chatfind.api.models.accounts.UserAccount;
 import com.elvatec.chatfind.api.models.accounts.UserRegisterPayload;
 import com.elvatec.chatfind.api.services.AccountsService;
+import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.notifications.NotificationBuilder;
@@ -418,7 +419,8 @@ public class StartApp {
      * Ends the last process's job queue (its consumers finish the job they run and take no other, its retries too),
      * closes the XMPP connection that the app holds, if any, drops it, the event bus's subscribers, the local broadcast
      * manager and the notification builder, and sets XmppConnection's fields as its class initializer sets them in a
-     * new process.
+     * new process. The app's content provider is this process's own: Robolectric makes a provider when it is first
+     * asked for, so one that a thread of the last process asked for as that test ended would hold the last test's data.
      */
     public static void newProcess() {
         try {
@@ -433,6 +435,7 @@ public class StartApp {
             set(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
             set(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
             set(NotificationBuilder.class, "instance", null);
+            Robolectric.setupContentProvider(ChatFindContentProvider.class);
             initXmppConnection();
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
