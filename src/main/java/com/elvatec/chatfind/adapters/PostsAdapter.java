@@ -565,6 +565,8 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                 }
             } else {
                 viewHolder.dealDetails.setVisibility(View.GONE);
+                viewHolder.dealPrice.setVisibility(View.GONE);
+                viewHolder.dealStock.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(item.getDealVoucherCode())) {

@@ -1101,6 +1101,8 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
 
                     } else {
                         vh.dealDetails.setVisibility(View.GONE);
+                        vh.dealPrice.setVisibility(View.GONE);
+                        vh.dealStock.setVisibility(View.GONE);
                     }
                     // The voucher text is filled in but the view stays hidden in both branches.
                     if (!TextUtils.isEmpty(post.getDealVoucherCode())) {
@@ -1463,6 +1465,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
             }
             // Tags
             if (mMyProfileActivity.mTagsData != null && mMyProfileActivity.mTagsData.length > 0) {
+                holder.tags_list.removeAllViews();
                 if (holder.tags_list.getChildCount() == 0) {
                     setInitialTags(mMyProfileActivity.mTagsData, holder);
                     holder.tags_list.setVisibility(View.VISIBLE);

@@ -522,7 +522,18 @@ public class MainActivity extends AppCompatActivity implements LocationHelperInt
             super.onViewCreated(view, savedInstanceState);
             if (getChildFragmentManager().findFragmentById(R.id.tab_child_container) == null) {
                 Fragment child = Fragment.instantiate(getActivity(), getArguments().getString(ARG_CHILD_CLASS));
+                child.setMenuVisibility(isMenuVisible());
                 getChildFragmentManager().beginTransaction().replace(R.id.tab_child_container, child).commit();
+            }
+        }
+
+        /** The pager shows the menu of its current tab only; the child's menu goes with its tab's. */
+        @Override
+        public void setMenuVisibility(boolean menuVisible) {
+            super.setMenuVisibility(menuVisible);
+            Fragment child = isAdded() ? getChildFragmentManager().findFragmentById(R.id.tab_child_container) : null;
+            if (child != null) {
+                child.setMenuVisibility(menuVisible);
             }
         }
     }

@@ -718,7 +718,8 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
             }
         }
 
-        getStats(workpalce_id);
+        // The stats are shown in the list's header, so they are asked for once the list is laid out.
+        mContent.post(() -> getStats(workpalce_id));
         // A new empty list is installed before the first query, so the posts section starts empty
         // and page 0 appends into it.
         postsDataList = new ArrayList<>();

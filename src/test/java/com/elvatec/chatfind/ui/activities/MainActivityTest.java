@@ -169,5 +169,17 @@ public class MainActivityTest {
             }
             assertEquals(screens[i].getName(), shadowOf(home.getApplication()).getNextStartedActivity().getComponent().getClassName());
         }
+        // Search and Map are the BUSINESSES tab's own
+        device.tap("BUSINESSES");
+        assertTrue(shown(menu).toString(), shown(menu).containsAll(Arrays.asList("Search", "Map")));
+        device.tap("CHATS");
+        assertFalse(shown(menu).toString(), shown(menu).contains("Search") || shown(menu).contains("Map"));
+    }
+
+    /** The titles of the menu's visible items. */
+    private static List<String> shown(Menu menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) titles.add(menu.getItem(i).getTitle().toString());
+        return titles;
     }
 }

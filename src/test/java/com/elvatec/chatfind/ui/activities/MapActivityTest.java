@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.elvatec.chatfind.api.clients.ApiEndpointClient;
+import com.elvatec.chatfind.api.models.accounts.Endorse;
+import com.elvatec.chatfind.api.models.posts.Post;
+import com.elvatec.chatfind.api.services.AccountsService;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.host.StartApp;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.GoogleMap;
@@ -15,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +37,12 @@ public class MapActivityTest {
     @Test
     public void theBusinessesTabsMapShowsTheBusinessesNearTheFixAndOpensOne() throws Exception {
         HomeFixture.people();
-        HomeFixture.business("Near Bakery", 51.5031, -0.12);
+        String near = HomeFixture.business("Near Bakery", 51.5031, -0.12);
+        Post loaves = HomeFixture.post("Cheap loaves", Constants.CATEGORY_DEALS_ID, 51.5031, -0.12, near);
+        loaves.setImageUrls(new String[]{"http://chatfind-post-images.s3.amazonaws.com/loaves-large.jpg"}); // as the app posts it
+        HomeFixture.posts().postUpdate(loaves).execute();
+        ApiEndpointClient.getInstance("accounts").create(AccountsService.class).endorse(new Endorse(near, "", new String[0], "BUSINESS", "", "",
+                "Bob Baker", new String[0], "PERSONAL", HomeFixture.bob.getDocumentid())).execute();
         HomeFixture.business("Far Bakery", 53.3, -0.12);
         HomeFixture.login(device);
         device.tap("BUSINESSES");
@@ -47,5 +59,7 @@ public class MapActivityTest {
         Activity profile = device.settle();
         assertTrue(profile instanceof WorkPlaceProfileActivity);
         assertTrue(StartApp.texts(profile.getWindow().getDecorView()).contains("Near Bakery"));
+        List<String> counts = Arrays.asList("1", "Endorsements", "0", "Followers", "1", "Post");
+        HomeFixture.until(() -> Collections.indexOfSubList(StartApp.texts(profile.getWindow().getDecorView()), counts) >= 0);
     }
 }

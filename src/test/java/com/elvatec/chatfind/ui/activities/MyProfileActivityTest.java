@@ -108,6 +108,17 @@ public class MyProfileActivityTest {
         List<String> texts = StartApp.texts(profile.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Annie Jones", "Chef")));
         assertEquals(stored("myprofile_profile_img"), ((MyProfileActivity) profile).mMemberProfileImg);
+
+        // a second edit of her tags: Chef out, Tutor in
+        device.tap(profile.findViewById(R.id.editprofile));
+        device.tap("Tags");
+        device.tap("Chef");
+        device.tap("Tutor");
+        device.tap("Update tags");
+        until(() -> stored("myprofile_tags").equals("[Tutor]"));
+        assertTrue(device.back() == profile);
+        texts = StartApp.texts(profile.getWindow().getDecorView());
+        assertTrue(texts.toString(), Collections.frequency(texts, "Tutor") == 1 && !texts.contains("Chef"));
     }
 
     /** A column of Anna's stored profile. */
