@@ -85,7 +85,7 @@ public class BrandStoresAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
             WorkplaceInformation workplaceInformationObj = ((WorkplaceInformation) getItem(position));
             int resId = 0;
             // The image is loaded only when the row's category has an entry in the business
-            // category map; otherwise the recycled view keeps whatever image it showed before.
+            // category map; otherwise any pending load is cancelled and the image is cleared.
             if (Utils.getBusinessCategories().get(workplaceInformationObj.getCategory()) != null) {
                 try {
                     if (workplaceInformationObj.getProfileImage() != null && workplaceInformationObj.getProfileImage().length() != 0) {
@@ -106,6 +106,9 @@ public class BrandStoresAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                     }
                 } catch (Exception e) {
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(((WorkplaceInformation.WorkplaceInformationHolder) holder).profileImageView);
+                ((WorkplaceInformation.WorkplaceInformationHolder) holder).profileImageView.setImageDrawable(null);
             }
 
 
