@@ -77,23 +77,24 @@ public class BusinessesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     } catch (Exception e) {
 
                     }
+                    businessViewHolder.profileImageView.setPadding(0, 0, 0, 0);
 
                     businessViewHolder.name.setText(businessname);
                     float distance = getDistance(business.getLatitude(), business.getLongitude());
                     String distanceText = formatDistance(distance) + " from your location";
                     businessViewHolder.businessDistance.setText(distanceText);
+                    businessViewHolder.businessDistance.setVisibility(View.VISIBLE);
                 } else {
                     // trailing "add business" row
                     BusinesssesViewHolder businessViewHolder = (BusinesssesViewHolder) holder;
                     businessViewHolder.profileImageView
                             .setImageResource(R.drawable.ic_add_biz_popup);
                     int p = (int) Utils.pxFromDp(mContext, 8);
-                    // Padding is set here but not reset in the other branch, so a recycled add row
-                    // keeps it when reused for a business.
+                    // Padding is set here; the business branch clears it again.
                     businessViewHolder.profileImageView.setPadding(p, p, p, p);
                     businessViewHolder.name.setText(R.string.addBusiness);
-                    // The distance view is hidden here and never made visible again in the
-                    // business branch.
+                    // The distance view is hidden here; the business branch makes it visible
+                    // again.
                     businessViewHolder.businessDistance.setVisibility(View.GONE);
                 }
                 break;
