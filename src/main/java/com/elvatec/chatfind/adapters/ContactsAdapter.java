@@ -319,6 +319,8 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                // The new map is swapped in on the UI thread, right before the list is redrawn.
+                filteredContacts = (LinkedHashMap<Long, ChatFindContact>) results.values;
                 // get new section header
                 getSectionsHeader();
                 // invalidate the list
@@ -330,10 +332,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 LinkedHashMap<Long, ChatFindContact> result = getFilteredResults(constraint);
 
-                // This assignment runs on the Filter's worker thread while the UI thread may be
-                // reading the field; the new map is already complete by then, and a fresh map is
-                // built each time.
-                filteredContacts = result;
+                // A fresh map is built each time; it is handed to publishResults and assigned there.
 
                 FilterResults filterResults = new FilterResults();
 
@@ -354,9 +353,9 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         for (long key : contacts.keySet()) {
             ChatFindContact contact = contacts.get(key);
-            // A contact or name that is null here throws, so every entry in contacts needs a
-            // non-null name.
-            if (contact.getName().toLowerCase().contains(filterString)) {
+            // A contact with a null name is matched as an empty name.
+            String name = contact.getName() == null ? "" : contact.getName();
+            if (name.toLowerCase().contains(filterString)) {
                 results_list.put(key, contact);
             }
         }
