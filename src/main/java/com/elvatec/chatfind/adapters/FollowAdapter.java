@@ -107,6 +107,9 @@ public class FollowAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                             .into(workplaceHolder.profileImageView);
                 } catch (Exception e) {
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(workplaceHolder.profileImageView);
+                workplaceHolder.profileImageView.setImageDrawable(null);
             }
 
             workplaceHolder.workplace_name.setText(item.getFollowedaccountname());
