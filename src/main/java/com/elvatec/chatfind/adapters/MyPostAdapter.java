@@ -245,16 +245,16 @@ public class MyPostAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
             boolean alreadyLiked = false;
 
-            // The first bind of a post copies its server likes into postsLikes. Any later bind
-            // finds an entry and treats the post as liked, whether or not the user is in the list.
+            // The first bind of a post copies its server likes into postsLikes. Every bind then
+            // treats the post as liked only if the user is in the list.
             if (postsLikes.get(item.getPostId()) == null) {
                 postsLikes.put(item.getPostId(), new ArrayList<String>());
                 if (postLikes != null) {
                     for (String ids : postLikes)
                         postsLikes.get(item.getPostId()).add(ids);
                 }
-            } else
-                alreadyLiked = true;
+            }
+            alreadyLiked = postsLikes.get(item.getPostId()).contains(contactId);
 
             final String userID = contactId;
             if (alreadyLiked == false) {
