@@ -143,6 +143,11 @@ public class PeopleInformation extends AbstractFlexibleItem<PeopleInformation.Pe
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return person_id != null ? person_id.hashCode() : 0;
+    }
+
     /**
      * Holds the views of one people_list_row.
      */
