@@ -159,6 +159,8 @@ public class PostInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		return new Filter() {
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
+				// Swapped on the UI thread, right before the change is announced.
+				filteredContacts = (LinkedHashMap<String, ChatFindContact>) results.values;
 				getSectionsHeader();
 				mAdapter.notifyDataSetChanged();
 			}
@@ -166,9 +168,6 @@ public class PostInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				LinkedHashMap<String, ChatFindContact> filteredResult = getFilteredResults(constraint);
-				// Assigned on the filter's worker thread, before publishResults runs on the UI
-				// thread.
-				filteredContacts = filteredResult;
 				FilterResults filterResults = new FilterResults();
 				filterResults.values = filteredResult;
 				filterResults.count = filteredResult.size();
@@ -180,11 +179,12 @@ public class PostInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	private LinkedHashMap<String, ChatFindContact> getFilteredResults(CharSequence constraint) {
 		LinkedHashMap<String, ChatFindContact> filteredResults = new LinkedHashMap<>();
 		// Case-insensitive substring match on the name. An empty constraint matches every contact,
-		// and a contact with a null name throws.
+		// and a contact with a null name is matched as an empty name.
 		final String search = constraint.toString().toLowerCase();
 		for (String syncNumber : contacts.keySet()) {
 			ChatFindContact chatFindContact = contacts.get(syncNumber);
-			if (chatFindContact.getName().toLowerCase().contains(search)) {
+			String name = chatFindContact.getName() == null ? "" : chatFindContact.getName();
+			if (name.toLowerCase().contains(search)) {
 				filteredResults.put(syncNumber, chatFindContact);
 			}
 		}
