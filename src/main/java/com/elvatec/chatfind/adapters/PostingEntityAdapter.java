@@ -76,9 +76,10 @@ public class PostingEntityAdapter extends BaseAdapter {
 
 		// Entity type 0 is a person; dim it when posting as a person is disabled
 		if (!mContext.getResources().getBoolean(R.bool.post_as_person_enabled) && mEntities.get(position).getEntityType() == 0) {
-			// The alpha is never reset, so a recycled dimmed row can stay dimmed when reused for
-			// another entity.
+			// Rows are recycled, so other entities get their full alpha back below.
 			view.setAlpha(0.4f);
+		} else {
+			view.setAlpha(1f);
 		}
 
 		return view;
