@@ -120,6 +120,7 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     private String useraccountavatar, useraccountname;
 
     private ViewParent mRootView;
+    private BroadcastReceiver mUpdatedPostReceiver;
 
     private GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
@@ -179,6 +180,15 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     }
 
     @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (mUpdatedPostReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mUpdatedPostReceiver);
+            mUpdatedPostReceiver = null;
+        }
+        super.onDetachedFromRecyclerView(recyclerView);
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_ITEM) {
             View itemView = mInflator.inflate(R.layout.activity_posts, parent, false);
@@ -197,7 +207,7 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, List payloads) {
         // The profile is read once and cached in fields while uID stays non-empty. The cursor is
-        // closed only when it has a row.
+        // closed whether or not it has a row.
         if (TextUtils.isEmpty(uID)) {
             myProfile = ChatFindApplication.getContext().getContentResolver().query(ChatFindContentProvider.MYPROFILE_CONTENT_URI, null, null, null, null);
             if (myProfile != null && myProfile.moveToFirst()) {
@@ -210,6 +220,8 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                 useraccountname = myProfile.getString(myProfile.getColumnIndexOrThrow("myprofile_first_name"))
                         + " " + myProfile.getString(myProfile.getColumnIndexOrThrow("myprofile_last_name"));
                 myProfile.close();
+            } else if (myProfile != null) {
+                myProfile.close();
             }
         }
         // The id is copied into a final local so the click handlers and the request below can
@@ -217,11 +229,11 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
         final String userID = uID;
 
         if (holder instanceof Post.PostsViewHolder) {
-            // A receiver is registered on every post bind. When the comments screen broadcasts an
-            // updated post, comments are copied only into the post last opened from this adapter,
-            // matched by id.
-            LocalBroadcastManager.getInstance(mContext).registerReceiver(
-                    new BroadcastReceiver() {
+            // One receiver is registered on the first post bind and released on detach. When the
+            // comments screen broadcasts an updated post, comments are copied only into the post
+            // last opened from this adapter, matched by id.
+            if (mUpdatedPostReceiver == null) {
+            mUpdatedPostReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
                             Post post = (Post) intent.getSerializableExtra("BUNDLE_POST_DATA");
@@ -233,8 +245,11 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                                 }
                             }
                         }
-                    }, new IntentFilter("BROADCAST_ACTION_UPDATED_POST")
+                    };
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(
+                    mUpdatedPostReceiver, new IntentFilter("BROADCAST_ACTION_UPDATED_POST")
             );
+            }
 
             final Post item = (Post) getItem(position);
             final Post.PostsViewHolder viewHolder = (Post.PostsViewHolder) holder;
@@ -390,8 +405,8 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
             viewHolder.postLikes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The toggle decision uses the logged-in user id from preferences. The like or
-                    // unlike request itself sends the profile contact id.
+                    // The toggle decision and the like or unlike request both use the profile
+                    // contact id.
                     if (!iLiked(item)) {
                         likePost(((Post.PostsViewHolder) holder).postLikes, item, userID);
                     } else {
@@ -683,7 +698,7 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                     }
 
                 }
-                // The cursor is closed only on the found-row path.
+                // The cursor is closed here on the found-row path; the other path closes it too.
                 record.close();
 
                 hasBeenFollowed = true;
@@ -712,6 +727,10 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                             finalFollowItem.setUseraccounttags(new String[0]);
                         }
                     }
+                }
+
+                if (record != null) {
+                    record.close();
                 }
 
                 hasBeenFollowed = false;
@@ -1167,8 +1186,7 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     }
 
     private boolean iLiked(Post item) {
-        // The check uses the logged-in user id from preferences, not the profile contact id used
-        // when binding.
-        return Arrays.asList(item.getLikes()).contains(mLoggedInUserId);
+        // The check uses the profile contact id, the same id used when binding and liking.
+        return Arrays.asList(item.getLikes()).contains(uID);
     }
 }
