@@ -45,10 +45,10 @@ public class PostsGridAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Returns null for a missing post, and the grid must cope with that. A position past the
+		// Returns an empty item for a missing post. A position past the
 		// list's end throws.
 		if (postsList == null || postsList.get(position) == null) {
-			return null;
+			return new GridViewItem(mContext);
 		}
 		Post post = postsList.get(position);
 		// Creates a new view on every call; convertView is not reused.
@@ -56,8 +56,8 @@ public class PostsGridAdapter extends BaseAdapter {
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		// When a post has no images the URL stays empty.
-		String imageUrl = "";
+		// When a post has no images the URL stays null and nothing is loaded.
+		String imageUrl = null;
 		if (post.getImageUrls() != null && post.getImageUrls().length > 0) {
 			imageUrl = post.getImageUrls()[0];
 		}
