@@ -234,6 +234,21 @@ public class PostsNotificationAdapter extends CursorRecyclerAdapter<PostsNotific
                         mBinding.notificationMessage.setText(spannableEndorseYouString);
                         mBinding.notificationMessage.setVisibility(View.VISIBLE);
 
+                        // Events
+                        holder.imageView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openUserProfile(endorsedYou.getUserId());
+                            }
+                        });
+
+                        mBinding.notificationMessage.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                openUserProfile(endorsedYou.getUserId());
+                            }
+                        });
+
                         break;
                     case "FOLLOWEDYOU":
                         final FollowedYou followedYou = new Gson().fromJson(jsonPayLoad, new TypeToken<FollowedYou>() {
