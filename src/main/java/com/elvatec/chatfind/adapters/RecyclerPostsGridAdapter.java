@@ -52,15 +52,14 @@ public class RecyclerPostsGridAdapter extends RecyclerView.Adapter<RecyclerPosts
         if (mContext == null) return;
         if (holder == null) return;
         if (holder.postImage == null) return;
-        // The spinner is shown on every bind and hidden only when Picasso reports success, so a
-        // failed load or a post without images keeps it spinning.
+        // The spinner is shown on every bind and hidden when Picasso reports success or the post
+        // has no images, so a failed load keeps it spinning.
         holder.loading.setVisibility(View.VISIBLE);
         holder.loading.getIndeterminateDrawable()
                 .setColorFilter(0xFFCCCCCC,
                         android.graphics.PorterDuff.Mode.SRC_IN);
         final Post post = postsList.get(position);
-        // Posts with no image URLs get no load call, so the cell keeps whatever image it had
-        // before.
+        // Posts with no image URLs get no load call; the cell's image is cleared instead.
         if (post.getImageUrls() != null && post.getImageUrls().length > 0) {
             String url = post.getImageUrls()[0];
             // The image is resized to 120 by 120 dp, converted to pixels, before it is set.
@@ -75,6 +74,10 @@ public class RecyclerPostsGridAdapter extends RecyclerView.Adapter<RecyclerPosts
                 public void onError() {
                 }
             });
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.postImage);
+            holder.postImage.setImageDrawable(null);
+            holder.loading.setVisibility(View.GONE);
         }
 
     }
