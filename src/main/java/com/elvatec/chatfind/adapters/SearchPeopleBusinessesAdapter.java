@@ -160,9 +160,9 @@ public class SearchPeopleBusinessesAdapter extends FlexibleAdapter<AbstractFlexi
 
                 // Facebook picture URLs have "=600" swapped for "=100"; profile URLs have
                 // "-large.jpg" swapped for ".jpg".
-                if (item.getProfileImg().contains("graph.facebook.com")){
+                if (url != null && url.contains("graph.facebook.com")){
                     url = url.replace("=600", "=100");
-                } else if (item.getProfileImg().contains("chatfind-profiles")){
+                } else if (url != null && url.contains("chatfind-profiles")){
                     url = url.replace("-large.jpg", ".jpg");
                 }
                 try{
