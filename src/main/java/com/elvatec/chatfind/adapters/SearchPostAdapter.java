@@ -82,12 +82,13 @@ public class SearchPostAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position, List payloads) {
 
         if (holder instanceof PostInformation.PostViewHolder){
-            // The first image URL is used as the row image; an empty or null array throws here,
-            // outside the try.
+            // The first image URL is used as the row image; an empty or null array loads no
+            // image.
             final PostInformation item = (PostInformation) getItem(position);
 
             //default image should come from post always
-            String profileImageUrl = item.getImageurls()[0];
+            String[] imageUrls = item.getImageurls();
+            String profileImageUrl = (imageUrls != null && imageUrls.length > 0) ? imageUrls[0] : null;
 
             try{
                 Picasso.with(mFragment.getContext())
