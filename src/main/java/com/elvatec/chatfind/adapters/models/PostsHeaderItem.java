@@ -59,8 +59,8 @@ public class PostsHeaderItem extends AbstractHeaderItem<PostsHeaderItem.HeaderVi
     }
 
     /**
-     * Compares by id only. hashCode is not overridden here, so hashing collections see only what
-     * the superclass provides. A null id in this object throws on comparison.
+     * Compares by id only. hashCode is derived from the id as well, so hashing collections agree
+     * with equals. A null id in this object throws on comparison.
      */
     @Override
     public boolean equals(Object inObject) {
@@ -69,6 +69,11 @@ public class PostsHeaderItem extends AbstractHeaderItem<PostsHeaderItem.HeaderVi
             return this.getId().equals(inItem.getId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
     }
 
     /**
