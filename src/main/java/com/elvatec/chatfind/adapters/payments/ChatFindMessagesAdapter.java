@@ -219,6 +219,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
 
         // All columns are read up front because displayDateLabel, called later in every branch,
         // moves this cursor to the previous row.
+        final int rowposition = cursor.getPosition();
         final int type = getItemViewType(cursor.getPosition());
         final String chatmessages_id = cursor.getString(cursor.getColumnIndexOrThrow("_id"));
         final String chatmessages_msg = cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_msg"));
@@ -449,6 +450,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                             JobManager jobManager = (JobManager) ChatFindApplication.getJobManager().get();
                                             jobManager.addJobInBackground(sendMessageJob);
                                         } else if (position == 1) {
+                                            final String[] previousrow = readPreviousRow(cursor, rowposition);
                                             // Deleting runs on a plain thread because it makes
                                             // content resolver queries and writes.
                                             Thread checkupdatereadthread = new Thread(new Runnable() {
@@ -476,13 +478,14 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                                                 if ((Long.parseLong(conversation_datemilli) == Long.parseLong(datemilli_final)) && converation_chatmessages_id.equals(thirdpartyid_final)) {
                                                                     //this is the same message, update
                                                                     ContentValues updatevalues = new ContentValues();
-                                                                    // Uses the bound cursor's previous row as the new
+                                                                    // Uses the previous row, read from the bound cursor
+                                                                    // before this thread started, as the new
                                                                     // preview. If there is none, the preview is cleared
                                                                     // and its status columns are set to -1.
-                                                                    if (cursor.moveToPrevious()) {
-                                                                        String previousdatemilli = cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_datemilli"));
-                                                                        String previousmessage = cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_msg"));
-                                                                        String previousthirdpartyid = cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_thirdpartyid"));
+                                                                    if (previousrow != null) {
+                                                                        String previousdatemilli = previousrow[0];
+                                                                        String previousmessage = previousrow[1];
+                                                                        String previousthirdpartyid = previousrow[2];
 
                                                                         updatevalues.put("chatconversations_timestamp", previousdatemilli);
                                                                         updatevalues.put("chatconversations_message", previousmessage);
@@ -615,14 +618,16 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                 final String local_image_path = image_path;
                 final String thirdpartyidfinal = chatmessages_thirdpartyid;
                 final String usernamefinal = chatmessages_username;
+                final DownloadMediaTask[] rowDownloadTask = new DownloadMediaTask[1];
 
                 image_in_frameLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        // The task field is shared by every row in the adapter, so cancelling here
-                        // affects the task most recently started from any row.
-                        downloadMediaTask.cancel(true);
+                        // Cancels only the download started from this row's button.
+                        if (rowDownloadTask[0] != null) {
+                            rowDownloadTask[0].cancel(true);
+                        }
                         image_in_frameLayout.setVisibility(View.GONE);
                         image_in_buttonUploadDownload.setVisibility(View.VISIBLE);
                     }
@@ -637,6 +642,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                         // The progress bar is held weakly, so the task does not keep a recycled
                         // row's view alive.
                         downloadMediaTask = new DownloadMediaTask(imageurlinfinal, thirdpartyidfinal, usernamefinal, new WeakReference<>(image_in_circleProgressBar));
+                        rowDownloadTask[0] = downloadMediaTask;
                         downloadMediaTask.execute();
                     }
                 };
@@ -854,6 +860,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                             JobManager jobManager = (JobManager) ChatFindApplication.getJobManager().get();
                                             jobManager.addJobInBackground(sendImageJob);
                                         } else if (position == 1) {
+                                            final String[] previousrow = readPreviousRow(cursor, rowposition);
                                             Thread checkupdatereadthread2 = new Thread(new Runnable() {
 
                                                 @Override
@@ -876,10 +883,10 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                                                 if ((Long.parseLong(conversation_datemilli2) == Long.parseLong(datemilli_out_final)) && converation_chatmessages_id2.equals(thirdpartyid_out_final)) {
                                                                     //this is the same message, update
                                                                     ContentValues updatevalues2 = new ContentValues();
-                                                                    if (cursor.moveToPrevious()) {
-                                                                        String previousdatemilli = cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_datemilli"));
-                                                                        String previousmessage = cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_msg"));
-                                                                        String previousthirdpartyid = cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_thirdpartyid"));
+                                                                    if (previousrow != null) {
+                                                                        String previousdatemilli = previousrow[0];
+                                                                        String previousmessage = previousrow[1];
+                                                                        String previousthirdpartyid = previousrow[2];
 
                                                                         updatevalues2.put("chatconversations_timestamp", previousdatemilli);
                                                                         updatevalues2.put("chatconversations_message", previousmessage);
@@ -1525,6 +1532,15 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
             mshownDateStrings.add(mDateStrings);
             return false;
         }
+    }
+
+    private String[] readPreviousRow(Cursor cursor, int position) {
+        if (!cursor.moveToPosition(position - 1)) {
+            return null;
+        }
+        return new String[]{cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_datemilli")),
+                cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_msg")),
+                cursor.getString(cursor.getColumnIndexOrThrow("chatmessages_thirdpartyid"))};
     }
 
 }
