@@ -194,6 +194,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
     private String useraccountname;
     private Cursor myProfile;
     private String profile_tagstemp;
+    private BroadcastReceiver mPostUpdatedReceiver;
     private String profile_avatar;
     private String profile_name;
     private Post lastClickedPost;
@@ -689,9 +690,9 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                 // Post 1
                 if (post1 != null) {
                     viewHolder.loading_1.setVisibility(View.VISIBLE);
-                    String imageUrl = "";
+                    String imageUrl = null;
                     // Grid cells show only the first image URL. With no image array, Picasso
-                    // receives an empty path.
+                    // receives a null path and only clears the cell.
                     if (post1.getImageUrls() != null) {
                         imageUrl = post1.getImageUrls()[0];
                     }
@@ -736,7 +737,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                 // Post 2
                 if (post2 != null) {
                     viewHolder.loading_2.setVisibility(View.VISIBLE);
-                    String imageUrl = "";
+                    String imageUrl = null;
                     if (post2.getImageUrls() != null) {
                         imageUrl = post2.getImageUrls()[0];
                     }
@@ -776,7 +777,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                 // Post 3
                 if (post3 != null) {
                     viewHolder.loading_3.setVisibility(View.VISIBLE);
-                    String imageUrl = "";
+                    String imageUrl = null;
                     if (post3.getImageUrls() != null) {
                         imageUrl = post3.getImageUrls()[0];
                     }
@@ -819,20 +820,23 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                 // List branch: true for item rows (even outside search, odd inside search); false
                 // for post header rows.
                 if (position % 2 == 0 && !mSearchMode || position % 2 != 0 && mSearchMode) {
-                    // A new receiver is registered on every item bind and never unregistered here.
-                    // When a post update arrives for the last post opened in comments, its
-                    // comments are copied in and the whole list is redrawn.
-                    LocalBroadcastManager.getInstance(mContext).registerReceiver(new BroadcastReceiver() {
-                                @Override
-                                public void onReceive(Context context, Intent intent) {
-                                    Post updatedPost = (Post) intent.getSerializableExtra("BUNDLE_POST_DATA");
-                                    if (updatedPost != null && lastClickedPost != null && lastClickedPost.getPostId().equals(updatedPost.getPostId())) {
-                                        lastClickedPost.setComments(updatedPost.getComments());
-                                        notifyDataSetChanged();
-                                    }
+                    // One receiver is registered on the first item bind and unregistered when the
+                    // adapter is detached. When a post update arrives for the last post opened in
+                    // comments, its comments are copied in and the whole list is redrawn.
+                    if (mPostUpdatedReceiver == null) {
+                        mPostUpdatedReceiver = new BroadcastReceiver() {
+                            @Override
+                            public void onReceive(Context context, Intent intent) {
+                                Post updatedPost = (Post) intent.getSerializableExtra("BUNDLE_POST_DATA");
+                                if (updatedPost != null && lastClickedPost != null && lastClickedPost.getPostId().equals(updatedPost.getPostId())) {
+                                    lastClickedPost.setComments(updatedPost.getComments());
+                                    notifyDataSetChanged();
                                 }
-                            },
-                            new IntentFilter("BROADCAST_ACTION_UPDATED_POST"));
+                            }
+                        };
+                        LocalBroadcastManager.getInstance(mContext).registerReceiver(mPostUpdatedReceiver,
+                                new IntentFilter("BROADCAST_ACTION_UPDATED_POST"));
+                    }
                     // Item row to post index outside search: position 2 gives (2-1)/2 = 0 and
                     // position 4 gives 1. So item k sits at row 2k+2, after the profile header and
                     // its own post header.
@@ -879,9 +883,8 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
 
                         }
                     });
-                    // Assumes the post has at least one image URL; an empty first URL keeps the
-                    // placeholder.
-                    if (!TextUtils.isEmpty(post.getImageUrls()[0])) {
+                    // A missing image array or an empty first URL keeps the placeholder.
+                    if (post.getImageUrls() != null && !TextUtils.isEmpty(post.getImageUrls()[0])) {
                         Picasso.with(mContext).load(post.getImageUrls()[0]).noFade().into(vh.postImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
@@ -1345,6 +1348,15 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
             itemCount += 1; // Adding the profile header row.
         }
         return itemCount;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (mPostUpdatedReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPostUpdatedReceiver);
+            mPostUpdatedReceiver = null;
+        }
     }
 
     public List<Post> getPostsDataList() {
