@@ -56,6 +56,8 @@ public class CustomErrorHander implements ErrorHandler {
                         errorMessage += errors[i].getMessage() + "\n";
                     }
                     errorDescription = errorMessage;
+                } else {
+                    errorDescription = cause.getMessage();
                 }
                 break;
             case UNEXPECTED:
