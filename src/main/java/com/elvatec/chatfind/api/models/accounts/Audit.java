@@ -4,6 +4,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 import com.elvatec.chatfind.api.models.postnotifications.UserAgent;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 import java.util.Arrays;
 
@@ -45,6 +49,38 @@ public class Audit implements Serializable {
 
     @SerializedName("userid")
     private String userid;
+
+    // LatLng is not Serializable, so location is left out here and written as two doubles below.
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("documentid", String.class),
+            new ObjectStreamField("ipaddress", String.class),
+            new ObjectStreamField("jsonpayload", String.class),
+            new ObjectStreamField("links", String[].class),
+            new ObjectStreamField("stanzaelementname", String.class),
+            new ObjectStreamField("stanzanamespace", String.class),
+            new ObjectStreamField("timestamp", String.class),
+            new ObjectStreamField("useraccounttype", String.class),
+            new ObjectStreamField("useragent", UserAgent.class),
+            new ObjectStreamField("userid", String.class)
+    };
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeBoolean(location != null);
+        if (location != null) {
+            out.writeDouble(location.latitude);
+            out.writeDouble(location.longitude);
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        if (in.readBoolean()) {
+            double latitude = in.readDouble();
+            double longitude = in.readDouble();
+            location = new LatLng(latitude, longitude);
+        }
+    }
 
 
     /**
