@@ -3,6 +3,10 @@ package com.elvatec.chatfind.api.models.accounts;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 /**
@@ -121,5 +125,49 @@ public class Endorse implements Serializable {
 
     public String getUserid() {
         return userid;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        LatLng savedLocation = location;
+        LatLng[] savedLocations = endorsedAccountLocations;
+        location = null;
+        endorsedAccountLocations = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            location = savedLocation;
+            endorsedAccountLocations = savedLocations;
+        }
+        out.writeObject(toCoordinates(savedLocation == null ? null : new LatLng[] {savedLocation}));
+        out.writeObject(toCoordinates(savedLocations));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            LatLng[] savedLocation = toPoints((double[][]) in.readObject());
+            location = savedLocation == null ? null : savedLocation[0];
+            endorsedAccountLocations = toPoints((double[][]) in.readObject());
+        } catch (OptionalDataException e) {
+            if (!e.eof) throw e;
+        }
+    }
+
+    private static double[][] toCoordinates(LatLng[] points) {
+        if (points == null) return null;
+        double[][] coordinates = new double[points.length][];
+        for (int i = 0; i < points.length; i++) {
+            if (points[i] != null) coordinates[i] = new double[] {points[i].latitude, points[i].longitude};
+        }
+        return coordinates;
+    }
+
+    private static LatLng[] toPoints(double[][] coordinates) {
+        if (coordinates == null) return null;
+        LatLng[] points = new LatLng[coordinates.length];
+        for (int i = 0; i < coordinates.length; i++) {
+            if (coordinates[i] != null) points[i] = new LatLng(coordinates[i][0], coordinates[i][1]);
+        }
+        return points;
     }
 }
