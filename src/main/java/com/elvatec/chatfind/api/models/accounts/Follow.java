@@ -204,13 +204,11 @@ public class Follow  extends AbstractFlexibleItem<FlexibleViewHolder> implements
     // Two follows are equal when they link the same user to the same followed account.
     @Override
     public boolean equals(Object o) {
-        // Throws NullPointerException when this object's userid or followedaccountid is null. It
-        // also throws when the other object's value is null, since equalsIgnoreCase is called on
-        // this object's value.
+        // Returns false when either object's userid or followedaccountid is null.
         if (o instanceof Follow) {
             Follow inComming = (Follow) o;
             // The match ignores case, so "AbC" and "abc" count as the same id.
-            return (this.userid.equalsIgnoreCase(inComming.userid) && this.followedaccountid.equalsIgnoreCase(inComming.followedaccountid));
+            return (this.userid != null && this.userid.equalsIgnoreCase(inComming.userid) && this.followedaccountid != null && this.followedaccountid.equalsIgnoreCase(inComming.followedaccountid));
         }
         return false;
     }
