@@ -108,17 +108,23 @@ public class Category implements Serializable {
     }
 
     /**
-     * Equality depends only on categoryId; a null categoryId on this object throws
-     * NullPointerException. hashCode is not overridden, so equal categories can hash differently
-     * and hash-based collections can hold duplicates.
+     * Equality depends only on categoryId; two null categoryIds are equal. hashCode is derived
+     * from categoryId, so equal categories hash the same.
      */
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof Category) {
             Category category = (Category) obj;
-            return this.getCategoryId().equals(category.getCategoryId());
+            String id = this.getCategoryId();
+            return id == null ? category.getCategoryId() == null : id.equals(category.getCategoryId());
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getCategoryId();
+        return id == null ? 0 : id.hashCode();
     }
 }
