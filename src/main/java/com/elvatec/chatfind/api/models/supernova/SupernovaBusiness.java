@@ -1,6 +1,9 @@
 package com.elvatec.chatfind.api.models.supernova;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -419,16 +422,31 @@ public class SupernovaBusiness implements Serializable {
     }
 
     /**
-     * Serializes this object with a new default Gson on every call. Fields that are null are left
+     * Serializes this object with a new Gson on every call. Fields that are null are left
      * out of the output, while primitives always appear, including 0 and false. Nested objects are
-     * written in full.
+     * written in full, except the refresh tokens of payment accounts.
      */
     @Override
     public String toString() {
-        Gson gson = new Gson();
+        Gson gson = redactingGson();
         // toJson already returns a String, so the extra toString() call does not change the
         // result.
         return gson.toJson(this).toString();
+    }
+
+    private static Gson redactingGson() {
+        return new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes f) {
+                return f.getDeclaringClass() == PaymentAccount.class
+                        && ("refreshtoken".equals(f.getName()) || "refreshtoken2".equals(f.getName()));
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return false;
+            }
+        }).create();
     }
 
     /**
@@ -779,8 +797,7 @@ public class SupernovaBusiness implements Serializable {
         @SerializedName("merchantid")
         private String merchantid;
         /**
-         * Every stored field, this one included, goes into the toString output whenever it is
-         * non-null.
+         * This field and refreshtoken2 are left out of the toString output.
          */
         @SerializedName("refreshtoken")
         private String refreshtoken;
@@ -895,7 +912,7 @@ public class SupernovaBusiness implements Serializable {
 
         @Override
         public String toString() {
-            Gson gson = new Gson();
+            Gson gson = redactingGson();
             return gson.toJson(this).toString();
         }
     }
