@@ -39,15 +39,15 @@ public class AmazonAWSUploadTask extends ChatFindAsyncTask {
             CognitoCachingCredentialsProvider credentialsProvider = ChatFindApplication.getCognitioInstance();
             AmazonS3Client client = new AmazonS3Client(credentialsProvider);
 
-            if (!TextUtils.isEmpty(prevProfileImage)) {
-                client.deleteObject(new DeleteObjectRequest(_amazonBucket, prevProfileImage));
-            }
-
             if (!TextUtils.isEmpty(profileImage)) {
                 File fileImage = new File(filePath);
                 PutObjectRequest putObjectRequest = new PutObjectRequest(_amazonBucket, profileImage, fileImage);
                 putObjectRequest.withCannedAcl(CannedAccessControlList.PublicRead);
                 client.putObject(putObjectRequest);
+            }
+
+            if (!TextUtils.isEmpty(prevProfileImage) && !prevProfileImage.equals(profileImage)) {
+                client.deleteObject(new DeleteObjectRequest(_amazonBucket, prevProfileImage));
             }
             return true;
         } catch (AmazonClientException ace) {
