@@ -72,11 +72,19 @@ public class DownloadMediaTask extends AsyncTask<Void, Integer, Boolean> {
         Call call = client.newCall(request);
         try {
             Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                return false;
+            }
             ResponseBody body = response.body();
             long contentLength = body.contentLength();
             BufferedSource source = body.source();
 
             outputFile = getOutputMediaFile();
+            if (outputFile == null) {
+                body.close();
+                return false;
+            }
             BufferedSink sink = Okio.buffer(Okio.sink(outputFile));
             Buffer sinkBuffer = sink.buffer();
 
@@ -91,6 +99,7 @@ public class DownloadMediaTask extends AsyncTask<Void, Integer, Boolean> {
 
                 if (isCancelled()) {
                     call.cancel();
+                    sink.close();
                     return false;
                 }
             }
@@ -115,6 +124,21 @@ public class DownloadMediaTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onCancelled(Boolean result) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (outputFile != null)
+                    outputFile.delete();
+
+                ContentValues values = new ContentValues();
+                values.put("chatmessages_mediatransferstatus", 0);
+                mContext.getContentResolver().update(
+                        ChatFindContentProvider.CHATMESSAGES_CONTENT_URI,
+                        values,
+                        "chatmessages_thirdpartyid= ?",
+                        new String[]{messageId});
+            }
+        }).start();
     }
 
     @Override
@@ -162,6 +186,8 @@ public class DownloadMediaTask extends AsyncTask<Void, Integer, Boolean> {
         // Create a media file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         File mediaFile = new File(mediaStorageDir.getAbsolutePath() + File.separator + "IMG_" + timeStamp + AmazonAWSHelper.AMAZON_IMAGE_FILE_TYPE_JPG);
+        for (int i = 1; mediaFile.exists(); i++)
+            mediaFile = new File(mediaStorageDir.getAbsolutePath() + File.separator + "IMG_" + timeStamp + "_" + i + AmazonAWSHelper.AMAZON_IMAGE_FILE_TYPE_JPG);
 
         return mediaFile;
     }

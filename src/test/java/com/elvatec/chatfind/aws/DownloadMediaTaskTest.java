@@ -78,6 +78,7 @@ public class DownloadMediaTaskTest {
         HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
+        put.setRequestProperty("x-amz-acl", "public-read");
         try (OutputStream out = put.getOutputStream()) {
             out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
         }
