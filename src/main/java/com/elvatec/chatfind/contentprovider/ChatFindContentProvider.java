@@ -445,6 +445,7 @@ public class ChatFindContentProvider extends ContentProvider {
 
         // Using SQLiteQueryBuilder instead of query() method
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+        String groupBy = null;
 
         // NO_MATCH falls through to the default case, which throws.
         int uriType = sURIMatcher.match(uri);
@@ -667,18 +668,18 @@ public class ChatFindContentProvider extends ContentProvider {
                 queryBuilder.appendWhere("_id="
                         + uri.getLastPathSegment());
                 break;
-            // The GROUP BY is added to the table expression so the result has one row per
+            // The GROUP BY is passed to the query call so the result has one row per
             // notifications_sender_id. Which row SQLite picks for the non-grouped columns is not
             // defined by this query.
             case NOTIFICATIONS_WITH_DISTINCT_SENDER:
                 checkNotificationsColumns(projection);
-                queryBuilder.setTables("notifications".concat(" GROUP BY ")
-                .concat("notifications_sender_id"));
+                queryBuilder.setTables("notifications");
+                groupBy = "notifications_sender_id";
                 break;
             case NOTIFICATIONS_WITH_DISTINCT_SENDER_ID:
                 checkNotificationsColumns(projection);
-                queryBuilder.setTables("notifications".concat(" GROUP BY ")
-                        .concat("notifications_sender_id"));
+                queryBuilder.setTables("notifications");
+                groupBy = "notifications_sender_id";
                 queryBuilder.appendWhere("_id="
                         + uri.getLastPathSegment());
                 break;
@@ -984,7 +985,7 @@ public class ChatFindContentProvider extends ContentProvider {
         // The query runs on the writable database handle; SQLiteOpenHelper returns the same
         // underlying connection for both read and write access.
         Cursor cursor = queryBuilder.query(database.getWritableDatabase(), projection, selection,
-                selectionArgs, null, null, sortOrder);
+                selectionArgs, groupBy, null, sortOrder);
         // make sure that potential listeners are getting notified
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
@@ -1137,8 +1138,8 @@ public class ChatFindContentProvider extends ContentProvider {
                             null);
                 } else {
                     // For example, id "7" with selection "chatmessages_read=?" becomes "_id=7 and
-                    // chatmessages_read=?".
-                    rowsDeleted = sqlDB.delete("chatmessages", "_id=" + id + " and " + selection,
+                    // (chatmessages_read=?)".
+                    rowsDeleted = sqlDB.delete("chatmessages", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATMESSAGES_WITHINVOICE_CONTENT_URI, null);
@@ -1153,7 +1154,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("creditcarddetails", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("creditcarddetails", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("creditcarddetails", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1168,7 +1169,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("contactlist", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("contactlist", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("contactlist", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATMESSAGES_WITHCHATCONTACT_CONTENT_URI, null);
@@ -1184,7 +1185,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("invoicedetails", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("invoicedetails", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("invoicedetails", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATMESSAGES_WITHINVOICE_CONTENT_URI, null);
@@ -1198,7 +1199,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("invoiceitems", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("invoiceitems", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("invoiceitems", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1211,7 +1212,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("productdetails", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("productdetails", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("productdetails", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1224,7 +1225,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("walletdetails", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("walletdetails", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("walletdetails", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1237,7 +1238,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("paypalwallet", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("paypalwallet", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("paypalwallet", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1250,7 +1251,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("invoicepaymentdetails", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("invoicepaymentdetails", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("invoicepaymentdetails", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1263,7 +1264,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("notifications", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("notifications", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("notifications", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1276,7 +1277,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("mybusinesses", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("mybusinesses", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("mybusinesses", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1289,7 +1290,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("myprofile", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("myprofile", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("myprofile", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1303,7 +1304,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("chatconversations", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("chatconversations", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("chatconversations", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATCONVERSATIONS_WITHCHATCONTACT_CONTENT_URI, null);
@@ -1319,7 +1320,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("posts", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("posts", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("posts", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(MYBUSINESSES_WITHPOSTS_CONTENT_URI, null);
@@ -1334,7 +1335,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("following", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("following", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("following", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1347,7 +1348,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("followers", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("followers", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("followers", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1360,7 +1361,7 @@ public class ChatFindContentProvider extends ContentProvider {
                     rowsDeleted = sqlDB.delete("postsnotificationtable", "_id=" + id,
                             null);
                 } else {
-                    rowsDeleted = sqlDB.delete("postsnotificationtable", "_id=" + id + " and " + selection,
+                    rowsDeleted = sqlDB.delete("postsnotificationtable", "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1396,11 +1397,11 @@ public class ChatFindContentProvider extends ContentProvider {
                 break;
             case CHATMESSAGES_ID:
                 // For example, id "5" with no selection updates only the row where "_id=5". With a
-                // selection, the clause becomes "_id=5 and <selection>".
+                // selection, the clause becomes "_id=5 and (<selection>)".
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("chatmessages", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("chatmessages", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("chatmessages", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATMESSAGES_WITHINVOICE_CONTENT_URI, null);
@@ -1413,7 +1414,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("creditcarddetails", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("creditcarddetails", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("creditcarddetails", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1426,7 +1427,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("contactlist", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("contactlist", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("contactlist", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATMESSAGES_WITHCHATCONTACT_CONTENT_URI, null);
@@ -1440,7 +1441,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("invoicedetails", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("invoicedetails", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("invoicedetails", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATMESSAGES_WITHINVOICE_CONTENT_URI, null);
@@ -1452,7 +1453,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("invoiceitems", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("invoiceitems", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("invoiceitems", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1464,7 +1465,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("productdetails", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("productdetails", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("productdetails", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1475,7 +1476,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("walletdetails", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("walletdetails", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("walletdetails", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1486,7 +1487,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("paypalwallet", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("paypalwallet", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("paypalwallet", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1497,7 +1498,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("invoicepaymentdetails", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("invoicepaymentdetails", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("invoicepaymentdetails", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1508,7 +1509,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("notifications", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("notifications", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("notifications", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1519,7 +1520,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("mybusinesses", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("mybusinesses", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("mybusinesses", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1530,7 +1531,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("myprofile", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("myprofile", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("myprofile", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1542,7 +1543,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("chatconversations", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("chatconversations", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("chatconversations", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(CHATCONVERSATIONS_WITHCHATCONTACT_CONTENT_URI, null);
@@ -1556,7 +1557,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("posts", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("posts", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("posts", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(MYBUSINESSES_WITHPOSTS_CONTENT_URI, null);
@@ -1569,7 +1570,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("following", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("following", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("following", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1580,7 +1581,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("followers", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("followers", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("followers", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -1591,7 +1592,7 @@ public class ChatFindContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsUpdated = sqlDB.update("postsnotificationtable", values, "_id=" + id, null);
                 } else {
-                    rowsUpdated = sqlDB.update("postsnotificationtable", values, "_id=" + id + " and " + selection,
+                    rowsUpdated = sqlDB.update("postsnotificationtable", values, "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
