@@ -57,6 +57,7 @@ public class GPSService extends Service implements LocationListener {
         }
 
         try {
+            boolean registered = false;
             for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
                 if (!mLocationManager.isProviderEnabled(provider)) {
                     continue;
@@ -64,13 +65,14 @@ public class GPSService extends Service implements LocationListener {
                 if (!mListening) {
                     mLocationManager.requestLocationUpdates(provider, MIN_TIME_BETWEEN_UPDATES,
                             MIN_DISTANCE_CHANGE_FOR_UPDATES, this, Looper.getMainLooper());
+                    registered = true;
                 }
                 Location lastKnown = mLocationManager.getLastKnownLocation(provider);
                 if (lastKnown != null && mLocation == null) {
                     setLocation(lastKnown);
                 }
             }
-            mListening = true;
+            mListening |= registered;
         } catch (SecurityException | IllegalArgumentException e) {
             // permission withdrawn or provider missing: keep what we have
         }
