@@ -142,7 +142,12 @@ public class PictureHelper {
 
         // Saved before launching the camera because the camera result intent does not carry the
         // output location. onActivityResult reports this stored URI instead.
-        imageUriLocal = getOutputMediaFileUri();
+        Uri outputUri = getOutputMediaFileUri();
+        if (outputUri == null) {
+            Log.e(TAG, "ERROR: Output media file could not be created");
+            return;
+        }
+        imageUriLocal = outputUri;
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriLocal);
 
         if(intent.resolveActivity(ChatFindApplication.getContext().getPackageManager()) != null){
@@ -456,9 +461,9 @@ public class PictureHelper {
     * */
 
     public static Uri getOutputMediaFileUri() {
-        // If the directory cannot be created, getOutputMediaFile returns null and Uri.fromFile
-        // will throw.
-        return Uri.fromFile(getOutputMediaFile());
+        // If the directory cannot be created, getOutputMediaFile returns null and so does this.
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     private static File getOutputMediaFile() {
