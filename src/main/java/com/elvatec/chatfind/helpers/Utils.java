@@ -404,14 +404,9 @@ public class Utils {
         locationB.setLatitude(Double.parseDouble(latitude));
         locationB.setLongitude(Double.parseDouble(longitude));
 
-        String country = UserPreferences.getInstance().readFromPreferences("country", "south africa");
-
+        // Metres everywhere: formatDistance and the distance bands convert for the US themselves.
         float distance = currentLoc.distanceTo(locationB);
 
-        if ("united states of america".equalsIgnoreCase(country)) {
-            // Multiplies the metre distance by the factor, and the result is returned as a float.
-            distance = (float) (distance * 1.60934);
-        }
         return distance;
     }
 
