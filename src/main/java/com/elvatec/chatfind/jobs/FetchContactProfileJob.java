@@ -61,9 +61,8 @@ public class FetchContactProfileJob extends Job {
         AccountsService service = ApiEndpointClient.
                 getInstance("accounts").create(AccountsService.class);
         final Call<UserAccount> userAccountCall = service.getUserAccount(contactId);
-        // Asynchronous: the job counts as finished once the request is enqueued, and a later
-        // failure is only logged.
-        userAccountCall.enqueue(new Callback<UserAccount>() {
+        // Synchronous: a network failure is thrown from onRun, so the job is retried.
+        Callback<UserAccount> callback = new Callback<UserAccount>() {
             @Override
             public void onResponse(Call<UserAccount> call, Response<UserAccount> response) {
 
@@ -89,7 +88,8 @@ public class FetchContactProfileJob extends Job {
                 Log.d("### " + ChatFindApplication.TAG, "Fetch profile: error");
                 // job failed and we'll leave it here
             }
-        });
+        };
+        callback.onResponse(userAccountCall, userAccountCall.execute());
 
     }
 
@@ -101,7 +101,7 @@ public class FetchContactProfileJob extends Job {
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         Log.d("### " + ChatFindApplication.TAG, "FetchContactProfileJob: shouldReRunOnThrowable");
-        // Retries apply only to exceptions thrown before the request is enqueued.
+        // Retries apply to exceptions thrown from onRun, including network failures of the request.
         return RetryConstraint.RETRY;
     }
 }
