@@ -58,13 +58,14 @@ public class RetrieveFollowingJob extends Job {
 
         try {
 
-            // The request is only enqueued here; the callback runs later and nothing inside it can
-            // make this job retry.
+            // The request runs synchronously here; a network failure throws from execute() and
+            // makes this job retry.
             if (!UserPreferences.getInstance().readFromPreferences(FOLLOWING_SAVED, false) || forceUpdate) {
 
 
                 //get a retrofit instance and get followings
-                ApiEndpointClient.getInstance("accounts").create(AccountsService.class).getfollowing(mLoggedInUser).enqueue(new Callback<List<Follow>>() {
+                final Call<List<Follow>> followingCall = ApiEndpointClient.getInstance("accounts").create(AccountsService.class).getfollowing(mLoggedInUser);
+                new Callback<List<Follow>>() {
                     @Override
                     public void onResponse(Call<List<Follow>> call, Response<List<Follow>> response) {
 
@@ -130,20 +131,20 @@ public class RetrieveFollowingJob extends Job {
 
                     }
 
-                    // Network failures are ignored, so the job completes without retrying.
+                    // Not called: network failures throw from execute() and the job retries.
                     @Override
                     public void onFailure(Call<List<Follow>> call, Throwable t) {
 
                     }
 
 
-                });
+                }.onResponse(followingCall, followingCall.execute());
 
 
             }
 
         } catch (Exception e) {
-
+            throw e;
         }
     }
 
