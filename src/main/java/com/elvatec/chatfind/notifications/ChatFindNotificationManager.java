@@ -509,10 +509,9 @@ public class ChatFindNotificationManager implements PaymentsInterface {
         // activities above it, instead of stacking a second copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Every notification uses request code 0 with FLAG_UPDATE_CURRENT. Pending intents for the
-        // same activity class therefore share one PendingIntent, and the newest extras replace
-        // older ones, even on notifications that are already showing.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0 /* Request code */, intent,
+        // Each notification gets a random request code, so its PendingIntent keeps its own extras
+        // instead of sharing one with other notifications for the same activity class.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt() /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
@@ -677,9 +676,8 @@ public class ChatFindNotificationManager implements PaymentsInterface {
             // $12.50".
             String notificationBody = "Invoice sent for $" + String.format("%.2f", paymentModel.getAmountinusd());
 
-            // The invoice type is compared without a null check here, unlike in
-            // addInvoiceMessageToChat.
-            if (paymentModel.getInvoicetype().equals("REQUESTMONEY")) {
+            // The invoice type may be null, as in addInvoiceMessageToChat.
+            if (paymentModel.getInvoicetype() != null && paymentModel.getInvoicetype().equals("REQUESTMONEY")) {
                 notificationBody = "Money requested for $" + String.format("%.2f", paymentModel.getAmountinusd());
             }
 
@@ -751,7 +749,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
 
         org.jivesoftware.smack.packet.Message ccMsg = null;
 
-        if (paymentModel.getPayoraccounttype().equals("EXTERNALLINK")) {
+        if ("EXTERNALLINK".equals(paymentModel.getPayoraccounttype())) {
             userId = Kim_Townsend_ID;
             body = "You got paid for $" + String.format("%.2f", paymentModel.getAmountinusd());
             type = "invoiceyougotpaid";
@@ -912,7 +910,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
 
             // Invoice and item rows are inserted only the first time any chat line exists for this
             // invoice, except for EXTERNALLINK invoices, which insert rows on every call.
-            if (paymentModel.getPayoraccounttype().equals("EXTERNALLINK") || !messageExists) {
+            if ("EXTERNALLINK".equals(paymentModel.getPayoraccounttype()) || !messageExists) {
 
                 ContentValues contentValues = new ContentValues();
 
