@@ -78,12 +78,6 @@ public class NotificationBuilder {
     private ConversationListener mConversationListener;
     private JobManager mJobManager;
 
-    /**
-     * Read once, when the class is loaded, so a later change of the stored user id is not seen by
-     * this field.
-     */
-    private static final String mLoggedInUserId = UserPreferences.getInstance().readFromPreferences("user_id", "");
-
     private boolean mSaveMessage;
 
     /**
@@ -797,7 +791,7 @@ public class NotificationBuilder {
                     values.put("chatmessages_username", chatUserId);
                     values.put("chatmessages_datemilli", datemills);
                     values.put("chatmessages_deliverystatus", "delivered");
-                    values.put("chatmessages_chatfindusername", mLoggedInUserId);
+                    values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                     values.put("chatmessages_direction", "incoming");
                     values.put("chatmessages_recipdeliverystatus", "pending");
                     values.put("chatmessages_recipreadstatus", "pending");
@@ -896,7 +890,7 @@ public class NotificationBuilder {
                             values.put("chatmessages_username", chatUserId);
                             values.put("chatmessages_datemilli", datemills);
                             values.put("chatmessages_deliverystatus", "delivered");
-                            values.put("chatmessages_chatfindusername", mLoggedInUserId);
+                            values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                             values.put("chatmessages_direction", "incoming");
                             values.put("chatmessages_recipdeliverystatus", "pending");
                             values.put("chatmessages_recipreadstatus", "pending");
@@ -915,7 +909,7 @@ public class NotificationBuilder {
                                 }
 
                                 values2.put("invoicedetails_amount", userinvoice.getAmount());
-                                values2.put("invoicedetails_chatfindusername", mLoggedInUserId);
+                                values2.put("invoicedetails_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                                 values2.put("invoicedetails_date", formattedtime);
                                 values2.put("invoicedetails_deliverystatus", "delivered");
                                 values2.put("invoicedetails_description", userinvoice.getDescription());
@@ -1000,7 +994,7 @@ public class NotificationBuilder {
                 values.put("chatmessages_username", chatUserId);
                 values.put("chatmessages_datemilli", datemills);
                 values.put("chatmessages_deliverystatus", "delivered");
-                values.put("chatmessages_chatfindusername", mLoggedInUserId);
+                values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                 values.put("chatmessages_direction", "incoming");
                 values.put("chatmessages_recipdeliverystatus", "pending");
                 values.put("chatmessages_recipreadstatus", "pending");
