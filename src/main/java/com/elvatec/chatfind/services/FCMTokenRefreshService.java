@@ -114,7 +114,7 @@ public class FCMTokenRefreshService extends IntentService {
     public String getDeviceUUID() {
         String UUID = Build.SERIAL;
 
-        if (TextUtils.isEmpty(UUID))
+        if (TextUtils.isEmpty(UUID) || Build.UNKNOWN.equals(UUID))
             UUID = Utils.getUniqueString();
         return UUID;
     }
