@@ -102,6 +102,7 @@ public class GCMInstanceIDService extends IntentService {
                         }
                     });
                     t.start();
+                    t.join();
 
                     sendInstallationToServer();
 
@@ -168,8 +169,8 @@ public class GCMInstanceIDService extends IntentService {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-                        // A null localized message would make Log.d throw here.
-                        Log.d("### Error", t.getLocalizedMessage());
+                        // The localized message is logged as text, even when it is null.
+                        Log.d("### Error", String.valueOf(t.getLocalizedMessage()));
                         // Listeners are notified on failure too, so the event marks the end of an
                         // attempt rather than a success.
                         EventBus.getDefault().post(new GCMTokenUpdateEvent());
