@@ -37,7 +37,8 @@ public class UnsentMessagesIntentService extends IntentService {
                 new String[]{"pending", "outgoing"},
                 null);
 
-        // The cursor is closed only inside this branch, so an empty non-null cursor is left open.
+        // The cursor is closed once processing ends, whether or not any rows were found.
+        try {
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
 
@@ -72,7 +73,11 @@ public class UnsentMessagesIntentService extends IntentService {
                         break;
                 }
             }
-            c.close();
+        }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 }
