@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -72,7 +73,12 @@ public class CompleteProfileTagsActivity extends AppCompatActivity {
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.setMessage(getString(R.string.progress_dialog_myprofile_updating_profile));
 
-        addTagsFragment = new AddTagsFragment();
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment);
+        if (restored instanceof AddWorkPlaceFragment) {
+            attachWorkPlaceCallback((AddWorkPlaceFragment) restored);
+            return;
+        }
+        addTagsFragment = restored instanceof AddTagsFragment ? (AddTagsFragment) restored : new AddTagsFragment();
         // The fragment's own Next/Skip item moves the flow on.
         addTagsFragment.enableOptionsMenu(true);
         addTagsFragment.setCallback(new AddTagsFragment.AddTagsCallback() {
@@ -89,7 +95,9 @@ public class CompleteProfileTagsActivity extends AppCompatActivity {
                 saveTags(addTagsFragment.getTags());
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, addTagsFragment).commit();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment, addTagsFragment).commit();
+        }
     }
 
     /**
@@ -138,6 +146,11 @@ public class CompleteProfileTagsActivity extends AppCompatActivity {
     private void showWorkPlaceStep() {
         if (isFinishing()) return;
         AddWorkPlaceFragment addWorkPlaceFragment = new AddWorkPlaceFragment();
+        attachWorkPlaceCallback(addWorkPlaceFragment);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, addWorkPlaceFragment).commitAllowingStateLoss();
+    }
+
+    private void attachWorkPlaceCallback(AddWorkPlaceFragment addWorkPlaceFragment) {
         addWorkPlaceFragment.setCallback(new AddWorkPlaceFragment.WorkPlaceCallback() {
             @Override
             public void onSkip() {
@@ -149,7 +162,6 @@ public class CompleteProfileTagsActivity extends AppCompatActivity {
                 openMainScreen();
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, addWorkPlaceFragment).commitAllowingStateLoss();
     }
 
     private void openMainScreen() {
