@@ -150,6 +150,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
     public String mQuerySearch;
     public boolean isSearching = false, isLoading = false;
     private boolean mSearchEnabled = false;
+    private BroadcastReceiver mDeletePostReceiver;
     public String sendEmailTo;
     public String mIsghost;
     public String mMemberRecipientEmail;
@@ -277,7 +278,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
 
                 mTopSearchText.clearFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mTopSearchText.getWindowToken(), 0);
 
                 mTopSearch.setVisibility(View.GONE);
                 populateList(postsDataList);
@@ -333,6 +334,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                                 public void run() {
                                     Log.d("### Search", query);
                                     isSearching = true;
+                                    mSearchEnabled = true;
                                     if (postsSearchDataList == null) {
                                         postsSearchDataList = new ArrayList<>();
                                     }
@@ -412,7 +414,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                                 // first location with both coordinates replaces it. If no location
                                 // has both, this starting value is what gets formatted.
                                 float shortestDistance = 1_000_000_000;
-                                for (int a = 0; a < lastLatLongToLookFor.length; a++) {
+                                for (int a = 0; lastLatLongToLookFor != null && a < lastLatLongToLookFor.length; a++) {
                                     if (lastLatLongToLookFor[a].getLongitude() != null && lastLatLongToLookFor[a].getLatitude() != null) {
                                         // Distance is measured from the application's last known
                                         // position to each post location, and the smallest one is
@@ -679,17 +681,19 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
         mContent.setLayoutManager(linearLayoutManager);
         mContent.addOnScrollListener(mScrollListener);
 
-        // A deleted post resets search mode and reloads the profile posts from the first page. A
-        // receiver is registered on every bindView call.
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                new BroadcastReceiver() {
+        // A deleted post resets search mode and reloads the profile posts from the first page. The
+        // receiver from an earlier bindView call is replaced.
+        if (mDeletePostReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeletePostReceiver);
+        }
+        mDeletePostReceiver = new BroadcastReceiver() {
 
                     @Override
                     public void onReceive(Context context, Intent intent) {
 
                         mTopSearchText.clearFocus();
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(mTopSearchText.getWindowToken(), 0);
 
                         mTopSearch.setVisibility(View.GONE);
                         isSearching = false;
@@ -700,9 +704,9 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                         mProfileAdapter.disableSearch();
                         queryPostsApi(mMemberRecipientId, 0, PER_PAGE);
                     }
-                },
-                new IntentFilter("BROADCAST_ACTION_DELETE_POST")
-        );
+                };
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDeletePostReceiver,
+                new IntentFilter("BROADCAST_ACTION_DELETE_POST"));
     }
 
     @Override
@@ -715,6 +719,9 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mDeletePostReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeletePostReceiver);
+        }
         // GPS is closed only when a location was obtained.
         if (mGPSService != null && mGPSService.getLocation() != null) {
             this.mGPSService.closeGPS();
@@ -1138,14 +1145,13 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                         if (postsDataList == null) {
                             postsDataList = new ArrayList<>();
                         }
-                        // Same distance and header handling as in search results. A post whose
-                        // locations array is null throws here, and the catch below replaces the
-                        // whole list with an empty one.
+                        // Same distance and header handling as in search results. If the reply
+                        // cannot be read, the catch below keeps the posts already loaded.
                         for (Post post : endpoint.getContent()) {
                             LatLng[] lastLatLongToLookFor = post.getLocations();
 
                             float shortestDistance = 1_000_000_000;
-                            for (int a = 0; a < lastLatLongToLookFor.length; a++) {
+                            for (int a = 0; lastLatLongToLookFor != null && a < lastLatLongToLookFor.length; a++) {
                                 if (lastLatLongToLookFor[a].getLongitude() != null && lastLatLongToLookFor[a].getLatitude() != null) {
                                     float distFound = Utils.calculateDistanceMetresOrMiles(ChatFindApplication.getLastlatitude(), ChatFindApplication.getLastlongitude(),
                                             lastLatLongToLookFor[a].getLatitude(), lastLatLongToLookFor[a].getLongitude());
@@ -1171,7 +1177,10 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                         isLoading = false;
                         populateList(postsDataList);
                     } catch (Exception e) {
-                        postsDataList = new ArrayList<>();
+                        Log.e(TAG, "Failed to read posts page", e);
+                        if (postsDataList == null) {
+                            postsDataList = new ArrayList<>();
+                        }
                         isLoading = false;
                         populateList(postsDataList);
                     }
