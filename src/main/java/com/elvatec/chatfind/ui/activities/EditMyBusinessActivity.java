@@ -80,6 +80,7 @@ public class EditMyBusinessActivity extends AppCompatActivity {
         findViewById(R.id.basic_info_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mWorkplace == null) return;
                 EditWorkplaceBasicInfo basicInfo = new EditWorkplaceBasicInfo();
                 basicInfo.setInitialData(mWorkplace);
                 basicInfo.setCountryCode(mWorkplace.getCountry());
@@ -89,6 +90,7 @@ public class EditMyBusinessActivity extends AppCompatActivity {
         findViewById(R.id.tags_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mWorkplace == null) return;
                 EditWorkplaceTagsFragment tags = new EditWorkplaceTagsFragment();
                 tags.setSelectedCategory(Utils.translateCategoryFromKey(mWorkplace.getCategory()));
                 tags.setInitialData(mWorkplace);
@@ -98,6 +100,7 @@ public class EditMyBusinessActivity extends AppCompatActivity {
         findViewById(R.id.staff_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mWorkplace == null) return;
                 EditWorkplaceStaffFragment staff = new EditWorkplaceStaffFragment();
                 double latitude = parseCoordinate(mWorkplace.getLatitude());
                 double longitude = parseCoordinate(mWorkplace.getLongitude());
