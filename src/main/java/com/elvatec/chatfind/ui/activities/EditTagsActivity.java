@@ -47,6 +47,7 @@ public class EditTagsActivity extends AppCompatActivity implements LoaderManager
     private ProgressDialog mProgressDialog;
     private AddTagsFragment addTagsFragment;
     private LinearLayout bottom_bar;
+    private boolean mReturnAfterUpdate;
 
 
     /**
@@ -154,14 +155,12 @@ public class EditTagsActivity extends AppCompatActivity implements LoaderManager
             @Override
             public void onClick(View v) {
 
-                // The update request is only enqueued here and the activity finishes straight away
-                // with "updated" set to true. The caller is told of an update before the server
-                // has answered, and the progress dialog is never shown on this path.
+                // The update request is enqueued here and the activity finishes with "updated"
+                // set to true only once the server has answered with a body.
+                mProgressDialog.show();
+                mReturnAfterUpdate = true;
                 List<String> tags = addTagsFragment.getTags();
                 updateMyProfileTags(tags);
-
-
-                returnToEditProfileWithUpdate();
 
             }
         });
@@ -256,6 +255,9 @@ public class EditTagsActivity extends AppCompatActivity implements LoaderManager
 
                     closeProgressDialog();
                     Utils.hideKeyboard(getCurrentFocus());
+                    if (mReturnAfterUpdate) {
+                        returnToEditProfileWithUpdate();
+                    }
                 } else {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
@@ -297,13 +299,14 @@ public class EditTagsActivity extends AppCompatActivity implements LoaderManager
         String tags = mCursor.getString(mCursor.getColumnIndexOrThrow("myprofile_tags"));
 
         if (tags == null || tags.equals("null") || tags.equals("[]")) return new String[0];
-        // Strips the surrounding brackets and splits on commas. "[Chef, Tutor]" gives "Chef" and "
-        // Tutor", so every element after the first keeps its leading space.
-        return tags.substring(1, tags.length() - 1).split(",");
+        // Strips the surrounding brackets and splits on commas and the spaces after them.
+        // "[Chef, Tutor]" gives "Chef" and "Tutor".
+        return tags.substring(1, tags.length() - 1).split(",\\s*");
     }
 
 
     private void nextButtonClicked() {
+        mReturnAfterUpdate = false;
         mProgressDialog.show();
         Utils.hideKeyboard(getCurrentFocus());
         updateMyProfileTags(addTagsFragment.getTags());
