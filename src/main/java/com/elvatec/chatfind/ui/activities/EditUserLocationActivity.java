@@ -324,7 +324,7 @@ public class EditUserLocationActivity extends BaseMapSetupActivity implements Go
                             // Values are written as strings to match how zoomToUserLocation parses
                             // them back. The fields are read when the thread runs, not when it is
                             // created.
-                            new Thread(new Runnable() {
+                            if (mPin_number == 0) new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     ContentValues values = new ContentValues();
