@@ -251,20 +251,30 @@ public class LauncherActivity extends AppCompatActivity {
             mBackgroundChatSender = new BackgroundChatSender();
             // The worker thread creates its handler inside run, so
             // mBackgroundChatSender.mChatSenderHandler can still be null when the response
-            // arrives.
+            // arrives; the response callback waits until it is set.
             mBackgroundChatSender.start();
 
             ApiEndpointClient.getInstance("accounts").create(AccountsService.class).getUserAccount(userid).enqueue(new Callback<UserAccount>() {
                 @Override
                 public void onResponse(Call<UserAccount> call, Response<UserAccount> response) {
 
-                    // The body is null on a non-2xx response, and getBlocked is then called on
-                    // null.
+                    // The body is null on a non-2xx response, and the error dialog is shown
+                    // instead.
                     final UserAccount userAccount = response.body();
+                    if (userAccount == null) {
+                        try {
+                            pd.cancel();
+                            myDialog(0,getString(R.string.payments_unabletoconnect));
+                        }catch (Exception e) {}
+                        return;
+                    }
                     String[] userAccountBlockedIds = userAccount.getBlocked();
                     // Blocked ids are stored as a JSON array string, for example ["a","b"].
                     final String blockedContacts = new Gson().toJson(userAccountBlockedIds);
 
+                    while (mBackgroundChatSender.mChatSenderHandler == null) {
+                        Thread.yield();
+                    }
                     // The insert runs on the worker looper so the provider write stays off the
                     // main thread.
                     mBackgroundChatSender.mChatSenderHandler.postAtFrontOfQueue(new Runnable() {
@@ -311,9 +321,9 @@ public class LauncherActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<UserAccount> call, Throwable t) {
 
-                    // Log.d throws on a null message, so a throwable without a localized message
-                    // fails here.
-                    Log.d("### Error", t.getLocalizedMessage());
+                    // Log.d throws on a null message, so the message is converted to a string
+                    // first.
+                    Log.d("### Error", String.valueOf(t.getLocalizedMessage()));
                     try {
                         pd.cancel();
                         myDialog(0,getString(R.string.payments_unabletoconnect));
@@ -343,7 +353,7 @@ public class LauncherActivity extends AppCompatActivity {
         /**
          * Set on the worker thread inside run, so it is null until the looper has been prepared.
          */
-        public Handler mChatSenderHandler;
+        public volatile Handler mChatSenderHandler;
 
         public BackgroundChatSender() {}
 
@@ -373,7 +383,10 @@ public class LauncherActivity extends AppCompatActivity {
                                 ChatFindApplication.updatecurrentlocation(location.getLatitude(), location.getLongitude());
                                 UserPreferences.getInstance().saveToPreferences("latitude", String.valueOf(location.getLatitude()));
                                 UserPreferences.getInstance().saveToPreferences("longitude", String.valueOf(location.getLongitude()));
-                                Geocoder gcd = new Geocoder(LauncherActivity.this, Locale.getDefault());
+                                final Geocoder gcd = new Geocoder(LauncherActivity.this, Locale.getDefault());
+                                new Thread(new Runnable() {
+                                @Override
+                                public void run() {
                                 List<Address> addresses;
                                 try {
                                     // The geocoder reads the coordinates back from the
@@ -389,6 +402,8 @@ public class LauncherActivity extends AppCompatActivity {
 
                                 }
                                 }catch (Exception e){}
+                                }
+                                }).start();
 
                             }
                         }
