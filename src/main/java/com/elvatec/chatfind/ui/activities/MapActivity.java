@@ -179,7 +179,7 @@ public class MapActivity extends BaseMapSetupActivity implements
                                             wk.getCountry(),
                                             Double.parseDouble(wk.getLatitude()),
                                             Double.parseDouble(wk.getLongitude()),
-                                            wk.getPins() == null ? new String[0] : wk.getPins().get(0),
+                                            wk.getPins() == null || wk.getPins().isEmpty() ? new String[0] : wk.getPins().get(0),
                                             null,
                                             null
                                     )
