@@ -205,7 +205,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!TextUtils.isEmpty(mTopSearchText.getText().toString()) && mTimer != null) {
+                if (mTimer != null) {
                     mTimer.cancel();
                 }
             }
@@ -248,6 +248,9 @@ public class MyProfileActivity extends AppCompatActivity {
     }
 
     private void closeSearch() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         isSearching = false;
         mSearchEnabled = false;
         mTopSearchText.clearFocus();
