@@ -71,6 +71,12 @@ public class SettingsActivity extends AppCompatActivity {
         mSettingsContainer = findViewById(R.id.settings_container);
         recyclerView = (RecyclerView) findViewById(R.id.settingsList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        if (getFragmentManager().getBackStackEntryCount() > 0) {
+            recyclerView.setVisibility(View.GONE);
+            mSettingsContainer.setVisibility(View.VISIBLE);
+            getSupportActionBar().setTitle(getFragmentManager()
+                    .getBackStackEntryAt(getFragmentManager().getBackStackEntryCount() - 1).getName());
+        }
         createmenu();
         recyclerView.setAdapter(new SettingsAdapter(this, menulist));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
