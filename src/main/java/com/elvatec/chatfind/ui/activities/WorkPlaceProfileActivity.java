@@ -176,6 +176,8 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
 
     private MenuItem callBiz;
 
+    private BroadcastReceiver mDeletePostReceiver;
+
     //Search
     private Timer mTimer;
     private SupernovaService mSupernovaService;
@@ -420,6 +422,10 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
 
     @Override
     public void onDestroy() {
+        if (mDeletePostReceiver != null) {
+            LocalBroadcastManager.getInstance(_this).unregisterReceiver(mDeletePostReceiver);
+            mDeletePostReceiver = null;
+        }
         super.onDestroy();
 
     }
@@ -854,10 +860,9 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
         mContent.addOnScrollListener(mScrollListener);
         mProfileAdapter.notifyDataSetChanged();
 
-        // A post deleted elsewhere clears search and reloads page 0. The reload uses
-        // mLoggedInUserId as the account id, not this workplace's id. The receiver is registered
-        // on every bindView call.
-        LocalBroadcastManager.getInstance(_this).registerReceiver(new BroadcastReceiver() {
+        // A post deleted elsewhere clears search and reloads page 0. The reload uses this
+        // workplace's id as the account id. The receiver is registered on every bindView call.
+        LocalBroadcastManager.getInstance(_this).registerReceiver(mDeletePostReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mTopSearchText.clearFocus();
@@ -874,7 +879,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
                 mToolbar.setVisibility(View.VISIBLE);
                 mSearchEnabled = false;
                 mProfileAdapter.disableSearch();
-                queryPostsApi(mLoggedInUserId, 0, PER_PAGE);
+                queryPostsApi(workpalce_id, 0, PER_PAGE);
             }
         }, new IntentFilter("BROADCAST_ACTION_DELETE_POST"));
     }
@@ -1060,11 +1065,11 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
     }
 
     /**
-     * A null mLoggedInUserId prompts for login. An empty string passes this check.
+     * A null or empty mLoggedInUserId prompts for login.
      */
     public void endorseWorksplace() {
 
-        if (mLoggedInUserId == null) {
+        if (TextUtils.isEmpty(mLoggedInUserId)) {
 
             Utils.alert(_this, "Login", "You must login to endorse a post", "Login", new DialogInterface.OnClickListener() {
                 @Override
@@ -1078,9 +1083,9 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
             String numberofComments = fetchWorkplaceProfile ? mWorkplaceDisplayName : mWorkplaceInfo.getWorkplace_name();
             String avatar = fetchWorkplaceProfile ? mWorkplaceProfileImg : mWorkplaceInfo.getProfileImage();
 
-            // Tags always come from mWorkplaceInfo, even in fetch mode, so endorsing there
-            // requires fetchWorkPlaceDetails to have completed.
-            String[] accountTags = mWorkplaceInfo.getWorkplace_tags();
+            // Tags always come from mWorkplaceInfo, even in fetch mode, so there they are null
+            // until fetchWorkPlaceDetails has completed.
+            String[] accountTags = mWorkplaceInfo != null ? mWorkplaceInfo.getWorkplace_tags() : null;
 
 
             // The Endorse arguments pair business id, name, tags, type and avatar with the user's
@@ -1118,7 +1123,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
         String numberofComments = fetchWorkplaceProfile ? mWorkplaceDisplayName : mWorkplaceInfo.getWorkplace_name();
         String avatar = fetchWorkplaceProfile ? mWorkplaceProfileImg : mWorkplaceInfo.getProfileImage();
 
-        String[] accountTags = mWorkplaceInfo.getWorkplace_tags();
+        String[] accountTags = mWorkplaceInfo != null ? mWorkplaceInfo.getWorkplace_tags() : null;
 
 
         Endorse unendorse = new Endorse(postId, numberofComments, accountTags, AccountType.BUSINESS.name(), avatar, userAccountImage,
@@ -1205,8 +1210,8 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
 
     /**
      * Loads one page of this account's posts and appends them to postsDataList. isLoading drives
-     * the adapter's progress row and is cleared on both success and failure. A failure after a
-     * successful response leaves it set.
+     * the adapter's progress row and is cleared on both success and failure. A failure while
+     * reading a successful response also clears it.
      */
     private void queryPostsApi(String account_id, int page, int size) {
 
@@ -1277,7 +1282,11 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
                     isLoading = false;
                     populateList(postsDataList);
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
+                    isLoading = false;
+                    if (postsDataList != null) {
+                        populateList(postsDataList);
+                    }
                 }
             }
         }
