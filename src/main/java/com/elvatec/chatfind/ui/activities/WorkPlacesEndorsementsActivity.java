@@ -53,9 +53,11 @@ public class WorkPlacesEndorsementsActivity extends AppCompatActivity {
             // The same array is passed on unchanged under the same key the fragment reads.
             bundle.putSerializable("endorsersList",mEndorsersList);
             endorsementsFragment.setArguments(bundle);
-            // Added on every onCreate, including re-creation after a configuration change; the tag
+            // Added only on first creation; after re-creation the restored fragment is kept. The tag
             // is the fragment's class name.
-            getSupportFragmentManager().beginTransaction().add(R.id.endorsements_list,endorsementsFragment, EndorsementsFragment.class.getCanonicalName()).disallowAddToBackStack().commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.endorsements_list,endorsementsFragment, EndorsementsFragment.class.getCanonicalName()).disallowAddToBackStack().commit();
+            }
         }
     }
 
