@@ -1285,6 +1285,16 @@ public class NewChatConversationActivity extends AppCompatActivity implements
     @Override
     public void onDestroy() {
         PicturePreviewActivity.setDelegate(null);
+        if (mBackgroundChatSender != null && mBackgroundChatSender.mChatSenderHandler != null)
+            mBackgroundChatSender.mChatSenderHandler.getLooper().quit();
+        if (mPersistMessageThread != null && mPersistMessageThread.mPersistMessageThreadHandler != null) {
+            mPersistMessageThread.mPersistMessageThreadHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Looper.myLooper().quit();
+                }
+            });
+        }
         if (myprofile != null)
             myprofile.close();
         super.onDestroy();
@@ -1466,11 +1476,10 @@ public class NewChatConversationActivity extends AppCompatActivity implements
     }
 
     /**
-     * Only IM conversations are sent here. The stanza id and timestamp come from the fields set by
-     * the last send press, and the timestamp is sent in seconds. currentdtemilli must already be
-     * set, or Long.parseLong fails.
+     * Only IM conversations are sent here, with the stanza id and timestamp of that message; the
+     * timestamp is sent in seconds.
      */
-    private void sendMessage(String messageText) {
+    private void sendMessage(String stanzaId, String messageText, String currentdtemilli) {
         if (Constants.MESSAGE_TYPE.IM.ordinal() == mBundle.getInt("message_type", -1)) {
             String from = mLoggedInUser + mDomain;
             mJobManager.addJobInBackground(new SendMessageJob(
@@ -1708,7 +1717,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                     mMemberRecipientId,
                     mLoggedInUser));
         } else {
-            sendMessage(mBody);
+            sendMessage(event.getMessageId(), event.getBody(), event.getDateMilli());
             mEditTextMessage.setText("");
 
             if (Constants.MESSAGE_TYPE.EMAIL.ordinal() != mBundle.getInt("message_type", -1))
@@ -1739,7 +1748,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UserUnblockedEvent event) {
         // call the send message event
-        sendMessage(mBody);
+        sendMessage(stanzaId, mBody, currentdtemilli);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1853,13 +1862,17 @@ public class NewChatConversationActivity extends AppCompatActivity implements
      * Save message sent to local DB
      */
     private void saveMessageToDB(final String consumedMessageType, final String localImageFilePath) {
-        // Posts to the front of the persist thread's queue, so this save runs before any earlier
-        // queued work on that thread. The conversation row is inserted when no row exists for the
+        // Posts to the end of the persist thread's queue, so saves run in the order they were made,
+        // using the body, id and timestamp captured at call time. The conversation row is inserted when no row exists for the
         // recipient and updated when exactly one exists. With two or more rows it is left
         // untouched, but the chat event or image row below is still produced.
-        mPersistMessageThread.mPersistMessageThreadHandler.postAtFrontOfQueue(new Runnable() {
+        final String body = mBody;
+        final String msgId = stanzaId;
+        final String dateMilli = currentdtemilli;
+        mPersistMessageThread.mPersistMessageThreadHandler.post(new Runnable() {
             @Override
             public void run() {
+                String messageBody = body;
                 Cursor cursor = getContentResolver().query(ChatFindContentProvider.CHATCONVERSATIONS_CONTENT_URI,
                         null,
                         "chatconversations_username" + "= ?",
@@ -1873,11 +1886,10 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                     cursor.close();
                 }
 
-                // Image sends overwrite the shared body field with "Image", so the conversation
-                // preview reads "Image". Any later read of mBody sees that text, not what was
-                // typed.
+                // Image sends use "Image" as the body, so the conversation
+                // preview reads "Image".
                 if (consumedMessageType.equals("image")) {
-                    mBody = "Image";
+                    messageBody = "Image";
                 }
 
                 // A first message to this recipient creates both the conversation row and a
@@ -1895,11 +1907,11 @@ public class NewChatConversationActivity extends AppCompatActivity implements
 
                     valuesTable1.put("chatconversations_username", mMemberRecipientId);
 
-                    valuesTable1.put("chatconversations_message", mBody);
+                    valuesTable1.put("chatconversations_message", messageBody);
 
-                    valuesTable1.put("chatconversations_message_id", stanzaId);
+                    valuesTable1.put("chatconversations_message_id", msgId);
 
-                    valuesTable1.put("chatconversations_timestamp", currentdtemilli);
+                    valuesTable1.put("chatconversations_timestamp", dateMilli);
 
                     valuesTable1.put("chatconversations_unread_count", 0);
 
@@ -1951,13 +1963,13 @@ public class NewChatConversationActivity extends AppCompatActivity implements
 
                     values.put("chatconversations_message_read", 0);
 
-                    values.put("chatconversations_message", mBody);
+                    values.put("chatconversations_message", messageBody);
 
-                    values.put("chatconversations_message_id", stanzaId);
+                    values.put("chatconversations_message_id", msgId);
 
                     values.put("chatconversations_direction", "outgoing");
 
-                    values.put("chatconversations_timestamp", currentdtemilli);
+                    values.put("chatconversations_timestamp", dateMilli);
 
                     ChatFindApplication
                             .getContext()
@@ -1975,11 +1987,11 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                 if (consumedMessageType.equals("chat")) {
                     boolean userIsBlocked = isContactBlocked(mMemberRecipientId);
 
-                    EventBus.getDefault().post(new SendingMessageEvent(stanzaId, userIsBlocked));
+                    EventBus.getDefault().post(new SendingMessageEvent(msgId, userIsBlocked, body, dateMilli));
 
                 } else if (consumedMessageType.equals("image")) {
 
-                    String currentDate = ChatFindConstants.getFormattedDate(currentdtemilli);
+                    String currentDate = ChatFindConstants.getFormattedDate(dateMilli);
 
                     //Chat message
                     ContentValues valuesTable2 = new ContentValues();
@@ -1990,13 +2002,13 @@ public class NewChatConversationActivity extends AppCompatActivity implements
 
                     valuesTable2.put("chatmessages_msg", "Image");
 
-                    valuesTable2.put("chatmessages_thirdpartyid", stanzaId);
+                    valuesTable2.put("chatmessages_thirdpartyid", msgId);
 
                     valuesTable2.put("chatmessages_date", currentDate);
 
                     valuesTable2.put("chatmessages_username", mMemberRecipientId);
 
-                    valuesTable2.put("chatmessages_datemilli", currentdtemilli);
+                    valuesTable2.put("chatmessages_datemilli", dateMilli);
 
                     valuesTable2.put("chatmessages_deliverystatus", "pending");
 
