@@ -107,8 +107,8 @@ public class AddTagsFragment extends Fragment {
 
         enter_tag_button.setOnClickListener(enterTagButtonClicked);
 
-        // Runs once per fragment instance: setUserTagsCalled blocks refills when the view is
-        // recreated, so restored tokens are not cleared or duplicated.
+        // Initial tags are filled once per fragment instance: when the view is recreated,
+        // setUserTagsCalled makes it redraw the existing tokens instead, without duplicating them.
         fillInitialTags();
 
         return viewRoot;
@@ -389,6 +389,12 @@ public class AddTagsFragment extends Fragment {
             return;
         }
         if (setUserTagsCalled) {
+            if (userTags == null || userTags.getChildCount() > 0) return;
+            List<String> restored = new LinkedList<String>(mTokens);
+            mTokens.clear();
+            for (String name : restored) {
+                addUserTag(new Tag(name), null);
+            }
             return;
         }
 
