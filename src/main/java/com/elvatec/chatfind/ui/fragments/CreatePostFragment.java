@@ -1019,6 +1019,8 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
         if (getTagsText().trim().length() > 0) {
             String[] tags = getTagsText().trim().split(",");
             mCreatePost.setTags(tags);
+        } else {
+            mCreatePost.setTags(new String[0]);
         }
         Category category = new Category();
         category.setCategoryId(mSelectedCategory.getCategoryId());
@@ -1072,7 +1074,7 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
         //Attach product code and price for product posts
         if (mSelectedCategory.getCategoryId().equals(Constants.CATEGORY_PRODUCTS_ID)) {
             PostProduct[] productList = new PostProduct[]{new PostProduct()};
-            if (isEditing) {
+            if (isEditing && mCreatePost.getProducts() != null && mCreatePost.getProducts().length > 0) {
                 productList = mCreatePost.getProducts();
             }
             if (product_code.getText().toString().trim().length() != 0) {
@@ -1664,8 +1666,10 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
 
                     StatusUpdate st = new StatusUpdate(strings[0]);
 
-                    File twitterImage = new File(selectedImageURI.getPath());
-                    st.setMedia(twitterImage);
+                    if (selectedImageURI != null) {
+                        File twitterImage = new File(selectedImageURI.getPath());
+                        st.setMedia(twitterImage);
+                    }
                     Twitter twitter = TwitterShare.getInstance().getTwitterFactory().getInstance(oAuthAccessToken);
                     twitter.updateStatus(st);
 
