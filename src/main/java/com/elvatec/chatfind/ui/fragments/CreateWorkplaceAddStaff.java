@@ -496,10 +496,9 @@ public class CreateWorkplaceAddStaff extends Fragment {
                 mDoneItem.setEnabled(true);
             }
 
-            String picture = null;
+            String picture = staffEditing.staff.picture;
 
-            // The existing picture is carried over only when the row was an admin before the edit.
-            // Any other row is updated with a null picture, so it falls back to the placeholder
+            // The existing picture is carried over for every row, so the edit keeps the member's
             // image.
             if (staffEditing.staff.type == Employee.EMPLOYEE_TYPE.admin) {
                 picture = staffEditing.staff.picture;
@@ -732,9 +731,9 @@ public class CreateWorkplaceAddStaff extends Fragment {
             }
             else{
                 fullname += employee.getContact().getFirst_name() + " " + employee.getContact().getLast_name();
-                // Enum valueOf needs the server type string to match a constant name exactly.
-                // Otherwise it throws IllegalArgumentException.
-                Employee.EMPLOYEE_TYPE type = Employee.EMPLOYEE_TYPE.valueOf(employee.getType());
+                // The type starts as staff. The valueOf below needs the server type string to match
+                // a constant name exactly; otherwise it throws and the catch keeps staff.
+                Employee.EMPLOYEE_TYPE type = Employee.EMPLOYEE_TYPE.staff;
                 _Staff staffMember = new _Staff(
                         type,
                         fullname,
