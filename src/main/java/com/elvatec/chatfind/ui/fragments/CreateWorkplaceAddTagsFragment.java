@@ -16,6 +16,7 @@ import com.elvatec.chatfind.api.models.Workplace;
 import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.ui.activities.CreateWorkplaceActivity;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -132,14 +133,16 @@ public class CreateWorkplaceAddTagsFragment extends Fragment {
                 }
 
                 // preselect the initial tags
-                if (initialData != null && initialData.getTags().length > 0) {
+                if (firstTime && initialData != null && initialData.getTags().length > 0) {
                     tagsFragment.setInitialTags(initialData.getTags());
+                    tagList = new LinkedList<>(Arrays.asList(initialData.getTags()));
                 }
                 else if (tagList.size() > 0) {
                     tagsFragment.setInitialTags(tagList.toArray(new String[]{}));
                 }
+                tagsFragment.fillInitialTags();
 
-                // Set after the first ready callback and not read anywhere else in this class.
+                // Set after the first ready callback; later callbacks preselect from tagList instead.
                 firstTime = false;
             }
 
