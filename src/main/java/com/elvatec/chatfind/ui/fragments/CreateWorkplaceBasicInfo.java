@@ -445,6 +445,9 @@ public class CreateWorkplaceBasicInfo extends Fragment{
 		}
 
 		if(initialData.getProfile_img() != null){
+			if(TextUtils.isEmpty(selectedImageUrl)){
+				selectedImageUrl = initialData.getProfile_img();
+			}
 			updateProfileImage(initialData.getProfile_img(), false);
 		}
 
