@@ -98,13 +98,17 @@ public class CreateWorkplaceLocationTune extends Fragment {
             @Override
             public void onPlaceSelected(Place place) {
                 LatLng latlng = place.getLatLng();
-                // Assumes the map is ready and the marker exists by the time a place is picked.
-                marker.setPosition(latlng);
+                // Before the map is ready only the position is stored; setupMap centres on it later.
+                if (marker != null) {
+                    marker.setPosition(latlng);
+                }
                 mLatitude = latlng.latitude;
                 mLongitude = latlng.longitude;
                 LatLng location = new LatLng(mLatitude, mLongitude);
 
-                mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 17));
+                if (mGoogleMap != null) {
+                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 17));
+                }
 
                 selectedPlace = place;
             }
