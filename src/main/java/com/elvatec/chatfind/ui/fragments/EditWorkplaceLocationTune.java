@@ -137,13 +137,13 @@ public class EditWorkplaceLocationTune extends BaseEditWorkplaceFragment {
 				if(!validate()){
 					return false;
 				}
-				// Pin 0 goes through the base class save path; any other pin is posted here with a
-				// zero-based index, so pin 1 becomes index 0.
+				// Pin 0 goes through the base class save path; any other pin is posted here with its
+				// one-based number.
 				if(mPinNumber == 0) {
 					super.onOptionsItemSelected(item);
 				}else{
 					mProgressDialog.show();
-					postWorkplacePinDetailsToServer(mPinNumber - 1);
+					postWorkplacePinDetailsToServer(mPinNumber);
 				}
 				return true;
 		}
@@ -170,9 +170,9 @@ public class EditWorkplaceLocationTune extends BaseEditWorkplaceFragment {
 		String countryName = !TextUtils.isEmpty(address.getCountryName()) ? address.getCountryName() : "";
 		// fall back to the user's country when the geocoder gave none
 		if(countryName == null || countryName.isEmpty()){
-			// The blank Address has no coordinates set, so this lookup gets whatever the address
-			// holds when the geocoder gave nothing.
-			countryName = ChatFindConstants.getUserCountry(getContext(), address.getLatitude(), address.getLongitude());
+			// The blank Address has no coordinates set, so this lookup uses the fragment's own
+			// coordinates.
+			countryName = ChatFindConstants.getUserCountry(getContext(), getLatitude(), getLongitude());
 		}
 		addressStr = "";
 		addressStr += !TextUtils.isEmpty(address.getFeatureName()) ? address.getFeatureName() : address.getThoroughfare();
@@ -190,8 +190,7 @@ public class EditWorkplaceLocationTune extends BaseEditWorkplaceFragment {
 		if(selectedPlace != null && !TextUtils.isEmpty(selectedPlace.getAddress())){
 			addressStr = "";
 			addressStr +=  selectedPlace.getAddress();
-			// The one-based pin number is passed here, unlike the done action, which passes
-			// mPinNumber - 1.
+			// The one-based pin number is passed here, as in the done action.
 			postWorkplacePinDetailsToServer(mPinNumber);
 		}else {
 			mProgressDialog = new ProgressDialog(getContext());
@@ -202,7 +201,7 @@ public class EditWorkplaceLocationTune extends BaseEditWorkplaceFragment {
 
 			// This only refines addressStr for a later save; it never posts on its own. The dialog
 			// must be dismissed on every path, so each branch and the catch dismiss it.
-			RestClient.getInstance("https://maps.googleapis.com").create(GeolocationService.class).getLocation(address.getLatitude() + "," + address.getLongitude(), "YOUR_GOOGLE_API_KEY", new Callback<JsonElement>() {
+			RestClient.getInstance("https://maps.googleapis.com").create(GeolocationService.class).getLocation(getLatitude() + "," + getLongitude(), "YOUR_GOOGLE_API_KEY", new Callback<JsonElement>() {
 				@Override
 				public void success(JsonElement jsonElement, Response response) {
 					try {
@@ -376,8 +375,10 @@ public class EditWorkplaceLocationTune extends BaseEditWorkplaceFragment {
 		BusinessUpdatePayload payload = new BusinessUpdatePayload();
 		double latitude = getLatitude();
 		double longitude = getLongitude();
-		payload.setLatitude(latitude);
-		payload.setLongitude(longitude);
+		if(pinNumber == 0) {
+			payload.setLatitude(latitude);
+			payload.setLongitude(longitude);
+		}
 		Double[][] pins = new Double[1][2];
 		pins[0][0] = latitude;
 		pins[0][1] = longitude;
@@ -397,11 +398,19 @@ public class EditWorkplaceLocationTune extends BaseEditWorkplaceFragment {
 		mAccountsService.updateBusiness(mWorkplaceInfo.get_id(), userId, payload).enqueue(new retrofit2.Callback<Business>() {
 			@Override
 			public void onResponse(Call<Business> call, retrofit2.Response<Business> response) {
+				if(!response.isSuccessful()){
+					updateWorkplacePinDetailsCallFinished(response.message());
+					return;
+				}
 				updateWorkplacePinDetailsCallFinished("Updating Business Details Successful");
-				// The pin is inserted at the zero-based index, shifting later entries rather than
-				// overwriting; the local cache is then rewritten from mPins.
+				// The pin at the zero-based index is overwritten, or added when it does not exist
+				// yet; the local cache is then rewritten from mPins.
 				if(pinNumber > 0){
-					mPins.add(pinNumber - 1, (new String[]{String.valueOf(mLatitude), String.valueOf(mLongitude)}));
+					if(pinNumber - 1 < mPins.size()) {
+						mPins.set(pinNumber - 1, (new String[]{String.valueOf(mLatitude), String.valueOf(mLongitude)}));
+					} else {
+						mPins.add(pinNumber - 1, (new String[]{String.valueOf(mLatitude), String.valueOf(mLongitude)}));
+					}
 
 					//update pins in the database
 					Thread backgroundThread = new Thread(new Runnable() {
