@@ -325,6 +325,10 @@ public class EditWorkplaceStaffFragment extends BaseEditWorkplaceFragment {
         emailInput.setText("");
         staffVisibleCB.setChecked(true);
         staffAdminCB.setChecked(true);
+        emailInput.setEnabled(true);
+        if (mDoneItem != null) {
+            mDoneItem.setEnabled(true);
+        }
         deleteStaffMemberButton.setVisibility(View.GONE);
         updateStaffMemberButton.setVisibility(View.GONE);
         submitStaffMemberButton.setVisibility(View.VISIBLE);
@@ -495,15 +499,12 @@ public class EditWorkplaceStaffFragment extends BaseEditWorkplaceFragment {
         staffEditing = holder;
         _Staff staff = holder.staff;
 
-        // Only the first and last space-separated words are used. "Ana Maria Lopez" fills first
-        // "Ana" and last "Lopez", dropping "Maria"; a single word leaves the last name empty.
-        String[] parts = staff.name.split(" ");
-        firstNameInput.setText(parts[0]);
-        if (parts.length > 1) {
-            lastNameInput.setText(parts[parts.length - 1]);
-        } else {
-            lastNameInput.setText("");
-        }
+        // Split at the last space, as getEmployeeList does. "Ana Maria Lopez" fills first
+        // "Ana Maria" and last "Lopez"; a single word leaves the last name empty.
+        String name = staff.name.trim();
+        int split = name.lastIndexOf(' ');
+        firstNameInput.setText(split < 0 ? name : name.substring(0, split).trim());
+        lastNameInput.setText(split < 0 ? "" : name.substring(split + 1));
 
         positionInput.setText(staff.position);
         emailInput.setText(staff.email);
@@ -611,11 +612,12 @@ public class EditWorkplaceStaffFragment extends BaseEditWorkplaceFragment {
         List<Employee> result = new LinkedList<Employee>();
 
         for (_Staff staff : staffList) {
-            // Same split as in editStaffMember. A one-word name gives the same word as both first
-            // and last name, since parts.length - 1 is 0.
-            String[] parts = staff.name.split(" ");
-            String fname = parts[0];
-            String lastname = parts[parts.length - 1];
+            // The last space separates first and last name, so no words are dropped. A one-word
+            // name gives the same word as both first and last name.
+            String name = staff.name.trim();
+            int split = name.lastIndexOf(' ');
+            String fname = split < 0 ? name : name.substring(0, split).trim();
+            String lastname = name.substring(split + 1);
 
             ChatContact person = new ChatContact();
             person.set_id(staff.person_id);
