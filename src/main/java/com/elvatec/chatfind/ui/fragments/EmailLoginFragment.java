@@ -205,9 +205,9 @@ public class EmailLoginFragment extends Fragment implements XmppConnectionServic
                     editor.apply();
 
                     //to receive the refreshed token from the instanceID
-                    Intent gcmInstanceIDServiceIntent = new Intent(getContext(), GCMInstanceIDService.class);
+                    Intent gcmInstanceIDServiceIntent = new Intent(ChatFindApplication.getContext(), GCMInstanceIDService.class);
                     gcmInstanceIDServiceIntent.setAction(ChatFindIntents.GCM_NOTIFICATIONS_REGISTRATION);
-                    getActivity().startService(gcmInstanceIDServiceIntent);
+                    ChatFindApplication.getContext().startService(gcmInstanceIDServiceIntent);
 
                     initXmppConnection();
 
