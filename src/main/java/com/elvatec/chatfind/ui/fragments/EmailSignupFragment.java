@@ -403,9 +403,9 @@ public class EmailSignupFragment extends Fragment implements XmppConnectionServi
 					preferencesEditor.putBoolean("IS_USER_LOCATION_AVAILABLE", userLocationAvailable);
 					preferencesEditor.apply();
 
-					Intent gcmIntent = new Intent(getContext(), GCMInstanceIDService.class);
+					Intent gcmIntent = new Intent(ChatFindApplication.getContext(), GCMInstanceIDService.class);
 					gcmIntent.setAction(ChatFindIntents.GCM_NOTIFICATIONS_REGISTRATION);
-					getActivity().startService(gcmIntent);
+					ChatFindApplication.getContext().startService(gcmIntent);
 					initializeXmppConnection();
 
 					// Query profile database for tags
