@@ -39,8 +39,10 @@ public class NotificationsSettingsFragment extends PreferenceFragment {
                     // A non-empty value is parsed as a ringtone URI; its title becomes the
                     // summary.
                     Ringtone ring = RingtoneManager.getRingtone(mContext, Uri.parse(notificationSound));
-                    String title = ring.getTitle(mContext);
-                    ringtone.setSummary(title);
+                    if (ring != null) {
+                        String title = ring.getTitle(mContext);
+                        ringtone.setSummary(title);
+                    }
                 }
             }
         }
@@ -68,8 +70,10 @@ public class NotificationsSettingsFragment extends PreferenceFragment {
         } else {
             Uri notifUri = Uri.parse(notificationSound);
             Ringtone ring = RingtoneManager.getRingtone(mContext, notifUri);
-            String title = ring.getTitle(mContext);
-            ringtone.setSummary(title);
+            if (ring != null) {
+                String title = ring.getTitle(mContext);
+                ringtone.setSummary(title);
+            }
         }
     }
 
