@@ -303,7 +303,9 @@ public class PaymentsAddCCDetailsFragment extends Fragment implements View.OnCli
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        myDialog(11, "");
+                                        if (getActivity() != null) {
+                                            myDialog(11, "");
+                                        }
                                     }
                                 });
                             }
