@@ -126,6 +126,14 @@ public class PaymentsAddWalletConfirmEmailFragment extends Fragment implements V
     }
 
     @Override
+    public void onDestroyView() {
+        if (mBackgroundChatSender != null && mBackgroundChatSender.mChatSenderHandler != null) {
+            mBackgroundChatSender.mChatSenderHandler.getLooper().quit();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The profile cursor stays open from initialiseLayout until the fragment is destroyed.
@@ -183,7 +191,7 @@ public class PaymentsAddWalletConfirmEmailFragment extends Fragment implements V
 
     /**
      * A worker thread with its own Looper. Work posted to its handler runs off the main thread.
-     * The thread is never quit, so it keeps running after the fragment goes away.
+     * Its looper is quit in onDestroyView, so the thread ends when the view goes away.
      */
     private class BackgroundChatSender extends Thread {
 
@@ -451,6 +459,9 @@ public class PaymentsAddWalletConfirmEmailFragment extends Fragment implements V
 
                                     try {pd.cancel();}catch(Exception eX){eX.printStackTrace();}
 
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     launchwalletsetup();
                                 }
                             });
@@ -468,7 +479,7 @@ public class PaymentsAddWalletConfirmEmailFragment extends Fragment implements V
                     try{errorresponse=error.getError().toString();}catch(Exception ex2){}
 
                     if (TextUtils.isEmpty(errorresponse)) {
-                        errorresponse=getActivity().getString(R.string.payments_unabletoconnect);
+                        errorresponse=ChatFindApplication.getContext().getString(R.string.payments_unabletoconnect);
                         Log.d("error message",response.toString());
 
                     } else {
