@@ -62,6 +62,7 @@ public class PaymentsEditPricingFragment extends Fragment implements View.OnClic
 
     private ViewGroup itemInsertPoint;
     private ImageView additem;
+    private int mNextItemTag = 0;
 
     private String mLoggedInUserId;
 
@@ -151,6 +152,14 @@ public class PaymentsEditPricingFragment extends Fragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mBackgroundChatSender != null && mBackgroundChatSender.mChatSenderHandler != null) {
+            mBackgroundChatSender.mChatSenderHandler.getLooper().quit();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -424,9 +433,9 @@ public class PaymentsEditPricingFragment extends Fragment implements View.OnClic
      */
     private void additem(String walletid, JSONObject item, boolean addfocus){
         // Attach a new product item to the addviewitem
-        int cnt = itemInsertPoint.getChildCount();
+        int cnt = mNextItemTag++;
         LayoutInflater vi = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Each row and its delete icon are tagged with the child count at insertion, so onClick
+        // Each row and its delete icon are tagged with a unique id at insertion, so onClick
         // can find the row.
         ViewGroup itemview = (ViewGroup) vi.inflate(R.layout.payments_item, null);
         // set tag to count
@@ -466,11 +475,9 @@ public class PaymentsEditPricingFragment extends Fragment implements View.OnClic
         // remove item with tag id
         if(itemInsertPoint.getChildCount() > 1) {
             for (int i = 0; i < itemInsertPoint.getChildCount(); i++) {
-                View item = itemInsertPoint.getChildAt(i);
+                final View item = itemInsertPoint.getChildAt(i);
 
-                // Tags are the child count when each row was added and are never renumbered after
-                // a removal. Two rows can therefore share a tag, and every matching row is
-                // handled.
+                // Tags are unique ids given when each row was added, so only one row matches.
                 if (((int) item.getTag()) == id) {
                     // get the item tag and remove it from the local storage
                     EditText ednamevalue = (EditText)item.findViewById(R.id.name);
@@ -481,9 +488,8 @@ public class PaymentsEditPricingFragment extends Fragment implements View.OnClic
                     // A non-empty tag marks a row that came from the products table, so its stored
                     // row must go too. Rows without one exist only on screen.
                     if(!TextUtils.isEmpty(item_id)){
-                        // The index is captured now and used later when the view is removed. Any
-                        // other add or remove in between shifts which child sits at this position.
-                        final int currentcnt = i;
+                        // The row view itself is removed later, so other adds or removes in between
+                        // do not change which row goes.
 
                         // The stored row is deleted on the background thread first. Only then is
                         // the view removed, back on the main thread through the Handler built in
@@ -501,7 +507,7 @@ public class PaymentsEditPricingFragment extends Fragment implements View.OnClic
                                 mChatSenderHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        itemInsertPoint.removeViewAt(currentcnt);
+                                        itemInsertPoint.removeView(item);
                                         updateItemsUI();
                                     }
                                 });
@@ -581,14 +587,14 @@ public class PaymentsEditPricingFragment extends Fragment implements View.OnClic
                 deleteitem.setVisibility(View.INVISIBLE);
             }
 
-            // A row with both fields blank ends the scan, so rows after it are neither checked nor
+            // A row with both fields blank is skipped, and rows after it are still checked and
             // saved. It counts as an error only when it is the sole row.
             if(TextUtils.isEmpty(sname) && TextUtils.isEmpty(samount)){
 
                 if(itemInsertPoint.getChildCount() <= 1) {
                     errmsg = "Item # " + String.valueOf(i + 1) + " - " + getActivity().getString(R.string.payments_fillinallfields);
                 }
-                break;
+                continue;
             }
             else {
                 // find existing item from local db
