@@ -179,7 +179,14 @@ public class PaymentsEditWalletDetailsFragment extends Fragment implements View.
 
     @Override
     public void onDestroy() {
+        quitBackgroundChatSender();
         super.onDestroy();
+    }
+
+    private void quitBackgroundChatSender() {
+        if (mBackgroundChatSender != null && mBackgroundChatSender.mChatSenderHandler != null) {
+            mBackgroundChatSender.mChatSenderHandler.getLooper().quit();
+        }
     }
 
     @Override
@@ -238,6 +245,7 @@ public class PaymentsEditWalletDetailsFragment extends Fragment implements View.
         // Created on the UI thread, so Runnables posted to it later run on the main thread and can
         // touch views.
         mChatSenderHandler = new Handler();
+        quitBackgroundChatSender();
         mBackgroundChatSender = new BackgroundChatSender();
         // The worker thread creates its own handler only once run() is executing, so the field may
         // still be null just after start().
@@ -258,9 +266,9 @@ public class PaymentsEditWalletDetailsFragment extends Fragment implements View.
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_next || item.getItemId() == R.id.action_done) {
             if (currentstep == 1) {
-                // In step 1 validation stops at the business container, so the personal fields
+                // In step 1 validation stops at the email field, so the personal fields
                 // hidden at this point are not checked yet.
-                validator.validateTill(businessdetailscontainer);
+                validator.validateTill(email);
             } else if (currentstep == 2) {
                 // State has the highest @Order, so validating up to it checks every annotated
                 // field.
@@ -756,7 +764,7 @@ public class PaymentsEditWalletDetailsFragment extends Fragment implements View.
             Looper.prepare();
 
             mChatSenderHandler = new Handler();
-            // loop() blocks for the thread's lifetime, and this fragment never quits the looper.
+            // loop() blocks until the fragment quits the looper.
             Looper.loop();
         }
     }
