@@ -118,6 +118,7 @@ Validator.ValidationListener, PaymentsInterface {
 	public Button saveinvoice;
 	private TextView invoicetotal_title;
 	private String savedInvoiceId;
+	private int mNextItemTag = 0;
 
 	AdapterView.OnItemSelectedListener invoiceitemSelectedListener = new AdapterView.OnItemSelectedListener()
 	{        
@@ -817,12 +818,12 @@ Validator.ValidationListener, PaymentsInterface {
 	}
 
 	/**
-	 * A row's tag is the child count at the moment it is added. After a deletion, a new row can
-	 * receive a tag that an existing row already has. The delete icon is shown only when at least
+	 * A row's tag is taken from a counter that only increases, so no two rows share a tag. The
+	 * delete icon is shown only when at least
 	 * two rows already existed before this one is added.
 	 */
 	private void additem(String aName, JSONObject aEntry, String itemname) {
-		int id = itemInsertPoint.getChildCount();
+		int id = mNextItemTag++;
 		LayoutInflater inflater = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup newVG = (ViewGroup) inflater.inflate(R.layout.payments_invoicesitem, null);
 
@@ -904,8 +905,7 @@ Validator.ValidationListener, PaymentsInterface {
 	}
 
 	/**
-	 * Every child whose tag equals v is removed. The index is not adjusted after a removal, so a
-	 * child that shifts into the removed slot is skipped.
+	 * The child whose tag equals v is removed; tags are unique, so only one child matches.
 	 */
 	private void removeitem(int v)
 	{
