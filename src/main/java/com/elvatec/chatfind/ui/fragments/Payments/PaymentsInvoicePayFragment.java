@@ -486,6 +486,14 @@ public class PaymentsInvoicePayFragment extends Fragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView(){
+        if (mBackgroundChatSender != null) {
+            mBackgroundChatSender.quitLooper();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume(){
 
         super.onResume();
@@ -510,8 +518,7 @@ public class PaymentsInvoicePayFragment extends Fragment implements View.OnClick
         ScrollView mViewScroller = (ScrollView) inflater.inflate(R.layout.payments_fragment_invoicepay, container, false);
         mLoggedInUserId = UserPreferences.getInstance().readFromPreferences("user_id", "");
         mChatSenderHandler = new Handler();
-        // The worker thread starts here and is never quit, so every view creation leaves another
-        // looper thread running.
+        // The worker thread starts here and its looper is quit in onDestroyView.
         mBackgroundChatSender = new BackgroundChatSender();
         mBackgroundChatSender.start();
         mJobManager = ChatFindApplication.getJobManager().get();
@@ -1491,10 +1498,24 @@ public class PaymentsInvoicePayFragment extends Fragment implements View.OnClick
 
         }
 
+        private boolean mQuit;
+
         public void run() {
             Looper.prepare();
-            mChatSenderHandler = new Handler();
+            synchronized (this) {
+                if (mQuit) {
+                    return;
+                }
+                mChatSenderHandler = new Handler();
+            }
             Looper.loop();
+        }
+
+        private synchronized void quitLooper() {
+            mQuit = true;
+            if (mChatSenderHandler != null) {
+                mChatSenderHandler.getLooper().quit();
+            }
         }
     }
 
