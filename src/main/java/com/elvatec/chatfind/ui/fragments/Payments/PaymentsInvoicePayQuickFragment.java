@@ -127,6 +127,15 @@ public class PaymentsInvoicePayQuickFragment extends DialogFragment implements V
     }
 
     @Override
+    public void onDestroyView() {
+        // The background looper is created with the view, so it is quit when the view goes.
+        if (mBackgroundChatSender != null && mBackgroundChatSender.mChatSenderHandler != null) {
+            mBackgroundChatSender.mChatSenderHandler.getLooper().quit();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The user id is read again on each resume, so a change of logged-in user between pauses
