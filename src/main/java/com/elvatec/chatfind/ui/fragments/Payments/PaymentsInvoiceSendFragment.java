@@ -205,7 +205,7 @@ public class PaymentsInvoiceSendFragment extends Fragment implements View.OnClic
                 message.put("chatmessages_msg", invoice.toString());
                 message.put("chatmessages_thirdpartyid", messageID);
                 message.put("chatmessages_date", currentdate);
-                message.put("chatmessages_username", recipient);
+                message.put("chatmessages_username", intentchatuserid);
                 message.put("chatmessages_datemilli", currentdtemilli);
                 message.put("chatmessages_deliverystatus", "pending");
                 message.put("chatmessages_chatfindusername", mLoggedInUserId);
