@@ -122,6 +122,15 @@ public class PaymentsInvoiceViewFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // The looper thread started for this view is quit together with the view.
+        if (mBackgroundChatSender != null && mBackgroundChatSender.mChatSenderHandler != null) {
+            mBackgroundChatSender.mChatSenderHandler.getLooper().quit();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // The user id is read again on resume, but the wallet query that uses it runs only in
@@ -153,7 +162,7 @@ public class PaymentsInvoiceViewFragment extends Fragment {
         mChatSenderHandler = new Handler();
         mBackgroundChatSender = new BackgroundChatSender();
         // The background looper thread is started once per created view. It loops until its looper
-        // is quit.
+        // is quit in onDestroyView.
         mBackgroundChatSender.start();
         // get() is called on the value returned by getJobManager(), and the result is cast to
         // JobManager.
@@ -618,10 +627,9 @@ public class PaymentsInvoiceViewFragment extends Fragment {
         {
 
             // The amount string is parsed as a double and formatted as US currency. A missing or
-            // non-numeric value throws: a non-numeric string raises NumberFormatException, which
-            // this JSONException catch does not handle.
+            // non-numeric value throws, and the total is left at its layout default.
             invoice_total.setText(" ".concat(ChatFindConstants.inCurrency(Double.valueOf(defaultinvoice.getString("invoicedetails_amount")),"US")));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -1001,11 +1009,10 @@ public class PaymentsInvoiceViewFragment extends Fragment {
 
                         final PaymentsResponsePay paymentdetails = invoicedetails.getPayment();
 
-                        // The runnable is posted to the handler owned by the background looper
-                        // thread, so the database writes in updateInvoice run off the main thread.
-                        // postAtFrontOfQueue puts it ahead of anything already queued on that
-                        // looper.
-                        mBackgroundChatSender  .mChatSenderHandler.postAtFrontOfQueue(new Runnable() {
+                        // The runnable runs on a thread of its own, so the database writes in
+                        // updateInvoice run off the main thread, also when the reply arrives after
+                        // the view (and its looper thread) has gone.
+                        new Thread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -1044,7 +1051,7 @@ public class PaymentsInvoiceViewFragment extends Fragment {
 
 
                             }
-                        });
+                        }).start();
 
                     }
 
@@ -1070,9 +1077,9 @@ public class PaymentsInvoiceViewFragment extends Fragment {
 
                     if(TextUtils.isEmpty(error_message))
                     {
-                        // getActivity() is null if the fragment has detached before the reply
-                        // arrives.
-                        error_message = getActivity().getString(R.string.payments_unabletoconnect);
+                        // The application context is used, since the fragment may have detached
+                        // before the reply arrives.
+                        error_message = ChatFindApplication.getContext().getString(R.string.payments_unabletoconnect);
 
                         Log.d("error message", response.toString());
                     }
