@@ -374,7 +374,9 @@ public class PaymentsPayMoneyRequestFragment extends DialogFragment implements V
             // The total is formatted from the amount text stored on the invoice row, for example
             // "12.5" becomes " " followed by 12.5 formatted in US currency. The leading space
             // separates it from the label in the layout.
-            invoice_total.setText(" ".concat(ChatFindConstants.inCurrency(Double.valueOf(defaultinvoice.getString("invoicedetails_amount")), "US")));
+            if (defaultinvoice != null) {
+                invoice_total.setText(" ".concat(ChatFindConstants.inCurrency(Double.valueOf(defaultinvoice.getString("invoicedetails_amount")), "US")));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
