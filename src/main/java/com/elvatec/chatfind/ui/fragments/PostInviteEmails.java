@@ -278,8 +278,8 @@ public class PostInviteEmails extends Fragment {
     }
 
     /**
-     * Toggles between all and none of the currently filtered contacts; the list is always rebuilt
-     * from scratch so previous picks outside the filter are dropped.
+     * Toggles between all and none of the currently filtered contacts; previous picks outside the
+     * filter are kept.
      */
     public void selectAllEmails() {
         if (mContactsAdapter != null) {
@@ -287,11 +287,13 @@ public class PostInviteEmails extends Fragment {
             contacts = mContactsAdapter.getFilteredContacts();
             if (contacts != null) {
                 List<ChatFindContact> contactObjects = new ArrayList<>(contacts.values());
-                selectedEmails = new ArrayList<>();
                 if (allContactsSelected) {
                     for (int i = 0; i < contactObjects.size(); i++) {
                         ChatFindContact currentContact = contactObjects.get(i);
                         currentContact.setSelected(false);
+                        if (currentContact.getEmails() != null && currentContact.getEmails().size() > 0) {
+                            selectedEmails.remove(currentContact.getEmails().get(0));
+                        }
                     }
 
                     allContactsSelected = false;
@@ -303,7 +305,8 @@ public class PostInviteEmails extends Fragment {
                         // The null check comes after setSelected, so it cannot stop a null contact
                         // failing there.
                         if (currentContact != null &&
-                                currentContact.getEmails() != null && currentContact.getEmails().size() > 0) {
+                                currentContact.getEmails() != null && currentContact.getEmails().size() > 0
+                                && !selectedEmails.contains(currentContact.getEmails().get(0))) {
                             selectedEmails.add(currentContact.getEmails().get(0));
                         }
                     }
