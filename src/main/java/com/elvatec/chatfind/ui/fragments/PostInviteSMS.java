@@ -119,8 +119,8 @@ public class PostInviteSMS extends Fragment {
 
         //  ready to set up permission check
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
-        // Permission is checked only here, when the view is created. Returning from the settings
-        // screen does not re-run this check.
+        // Permission is checked here, when the view is created. Returning from the settings
+        // screen re-runs this check in onActivityResult.
         initContactsView(permissionCheck);
 
     }
@@ -410,6 +410,8 @@ public class PostInviteSMS extends Fragment {
         // Any result from the SMS screen, including a cancel, moves on to screen 3.
         if (requestCode == SEND_SMS_REQUEST) {
             events.moveToScreen(3);
+        } else if (requestCode == REQUEST_CONTACTS_PERMISSION) {
+            initContactsView(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS));
         }
     }
 
