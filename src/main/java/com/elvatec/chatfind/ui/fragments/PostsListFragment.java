@@ -286,14 +286,15 @@ public class PostsListFragment extends TabFragment implements FlexibleAdapter.On
                 supernovaSearchPayload.setPostcategoryidfilter(filterCategories);
             }
         }
-        supernovaService.searchGlobalBrowse(supernovaSearchPayload).enqueue(new Callback<SupernovaSearchResult>() {
+        final SupernovaSearchPayload requestPayload = supernovaSearchPayload;
+        supernovaService.searchGlobalBrowse(requestPayload).enqueue(new Callback<SupernovaSearchResult>() {
             @Override
             public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
-                if (response.isSuccessful()) {
+                // A refresh replaces the payload while a request may be in flight; responses to an
+                // older payload are ignored.
+                if (response.isSuccessful() && requestPayload == supernovaSearchPayload) {
                     SupernovaSearchResult supernovaSearchResult = response.body();
                     SupernovaRawData[] supernovaRawDataList = supernovaSearchResult.getRawdatalist();
-                    // The payload can be cleared by a refresh while this request is in flight; the
-                    // check keeps a late response from failing.
                     if (supernovaSearchPayload != null) {
                         supernovaSearchPayload.setScrollid(supernovaSearchResult.getScrollid());
                     }
