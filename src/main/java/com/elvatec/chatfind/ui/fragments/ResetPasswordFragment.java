@@ -42,6 +42,7 @@ public class ResetPasswordFragment extends Fragment {
     private AccountsService mAccountService;
     private Button mBackToLoginButton;
     private TextView mSuccessEmail;
+    private Call<LinkedTreeMap> mForgotPasswordCall;
     LinearLayout view1, view2;
 
     @Override
@@ -90,7 +91,8 @@ public class ResetPasswordFragment extends Fragment {
                     params.put("detail", email);
                     // Any HTTP response, including error statuses, counts as success here; only a
                     // network or parsing failure reaches onFailure.
-                    mAccountService.forgotPassword(params).enqueue(new Callback<LinkedTreeMap>() {
+                    mForgotPasswordCall = mAccountService.forgotPassword(params);
+                    mForgotPasswordCall.enqueue(new Callback<LinkedTreeMap>() {
                         @Override
                         public void onResponse(Call<LinkedTreeMap> call, Response<LinkedTreeMap> response) {
                             mSuccessEmail.setText(email);
@@ -110,6 +112,7 @@ public class ResetPasswordFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<LinkedTreeMap> call, Throwable t) {
+                            if (call.isCanceled()) return;
                             mProgressDialog.dismiss();
                             // A transport failure reuses the invalid-email message.
                             Toast.makeText(ChatFindApplication.getContext(), R.string.error_invalid_login_email, Toast.LENGTH_SHORT).show();
@@ -133,5 +136,12 @@ public class ResetPasswordFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mForgotPasswordCall != null) mForgotPasswordCall.cancel();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        super.onDestroyView();
     }
 }
