@@ -70,6 +70,8 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
 
     private SupernovaService mSupernovaService;
 
+    private EndlessRecyclerOnScrollListener mScrollListener;
+
     private int CODE_PERMISSION_ACCESS_COARSE_LOCATION = 125;
 
     private HashMap<String, String> mQuery;
@@ -149,7 +151,10 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
 
-        mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
+        if (mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new EndlessRecyclerOnScrollListener(layoutManager) {
 
             @Override
             public void onLoadMore(int current_page) {
@@ -166,7 +171,8 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                 }
             }
 
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
     }
 
     @Override
@@ -243,6 +249,9 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable throwable) {
                         showLoadingMore(false);
                         throwable.printStackTrace();
+                        if (query.equals(searchQuery)) {
+                            populateList(pData);
+                        }
                     }
                 });
             } else {
@@ -258,6 +267,9 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable throwable) {
                         showLoadingMore(false);
                         throwable.printStackTrace();
+                        if (query.equals(searchQuery)) {
+                            populateList(pData);
+                        }
                     }
                 });
             }
@@ -266,6 +278,9 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
 
     private void processResponse(Response<SupernovaSearchResult> response, String searchTerm) {
         showLoadingMore(false);
+        if (!searchTerm.equals(searchQuery)) {
+            return;
+        }
         if (response.body() != null) {
             SupernovaSearchResult body = response.body();
             mSearchResult = body;
@@ -282,6 +297,7 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
             parseSearchResponse(data, searchTerm);
         } else {
             Log.d(ChatFindApplication.TAG, "post: search !isSuccessful() ");
+            populateList(pData);
         }
     }
 
@@ -324,6 +340,9 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                 @Override
                 public void onResponse(Call<SupernovaSearchResult> call,
                                        Response<SupernovaSearchResult> response) {
+                    if (!query.equals(searchQuery)) {
+                        return;
+                    }
                     if (response.body() != null) {
                         SupernovaSearchResult body = response.body();
                         if (body.getScrollid() != null) {
@@ -335,12 +354,16 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                         parseSearchResponse(data, query);
                     } else {
                         Log.d(ChatFindApplication.TAG, "post: search !isSuccessful() ");
+                        populateList(pData);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<SupernovaSearchResult> call, Throwable throwable) {
                     throwable.printStackTrace();
+                    if (query.equals(searchQuery)) {
+                        populateList(pData);
+                    }
                 }
             });
         }
@@ -543,8 +566,8 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
         // instead of appending to the old query's rows.
         mScrollidSearch = null;
         pData = new ArrayList<>();
-        // This adds one more endless-scroll listener without removing earlier ones. After repeated
-        // searches, several listeners can each fire onLoadMore on the same scroll.
+        // This replaces the earlier endless-scroll listener with a fresh one, so only one
+        // listener fires onLoadMore on a scroll.
         recyclerViewSetup();
 
         if (mRecyclerView != null) {
