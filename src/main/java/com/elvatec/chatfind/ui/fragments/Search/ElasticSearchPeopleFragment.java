@@ -53,6 +53,7 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
     // SEARCH by Location
     private SupernovaService mSupernovaService;
     private String mScrollidSearch= null;
+    private int mSearchGeneration = 0;
 
     private SupernovaSearchResult mSearchResult;
     private SearchPeopleAdapter mPeopleAdapter;
@@ -165,18 +166,26 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
                 searchPayload.setUserid(mLoggedInUserId);
             }
 
+            final int generation = mSearchGeneration;
             // The placeholder query means "no search term": browse instead of search.
             if (!query.equals(defaultQuery)) {
                 mSupernovaService.searchGlobalSearch(searchPayload).enqueue(new Callback<SupernovaSearchResult>() {
 
                     @Override
                     public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
+                        if (generation != mSearchGeneration) {
+                            return;
+                        }
                         processResponse(response, query);
                     }
 
                     @Override
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
+                        if (generation != mSearchGeneration) {
+                            return;
+                        }
                         showLoadingMore(false);
+                        populateList(pData);
                         t.printStackTrace();
                     }
 
@@ -187,12 +196,19 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
 
                     @Override
                     public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
+                        if (generation != mSearchGeneration) {
+                            return;
+                        }
                         processResponse(response, query);
                     }
 
                     @Override
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
+                        if (generation != mSearchGeneration) {
+                            return;
+                        }
                         showLoadingMore(false);
+                        populateList(pData);
                         t.printStackTrace();
                     }
 
@@ -219,6 +235,7 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
         } else {
             // Not successful but server responded
             Log.d(ChatFindApplication.TAG, "post: search !isSuccessful() ");
+            populateList(pData);
         }
     }
 
@@ -245,16 +262,24 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
             if (mLoggedInUserId!= null && !TextUtils.isEmpty(mLoggedInUserId)) {
                 searchPayload.setUserid(mLoggedInUserId);
             }
+            final int generation = mSearchGeneration;
             mSupernovaService.searchGlobalSearch(searchPayload).enqueue(new Callback<SupernovaSearchResult>() {
 
                 @Override
                 public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
+                    if (generation != mSearchGeneration) {
+                        return;
+                    }
                     processResponse(response, typeaheadQuery);
                 }
 
                 @Override
                 public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
+                    if (generation != mSearchGeneration) {
+                        return;
+                    }
                     showLoadingMore(false);
+                    populateList(pData);
                     t.printStackTrace();
                 }
 
@@ -346,6 +371,7 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
      * Clears the list and starts a new search.
      */
     public void newSearch(String query) {
+        mSearchGeneration++;
         pData = new ArrayList<>();
         mScrollidSearch = null;
         mSearchResult = null;
@@ -367,6 +393,7 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
      * Clears the list and starts a new typeahead search.
      */
     public void newSearchTypeahead(String query, String type) {
+        mSearchGeneration++;
         pData = new ArrayList<>();
         mScrollidSearch = null;
         mSearchResult = null;
