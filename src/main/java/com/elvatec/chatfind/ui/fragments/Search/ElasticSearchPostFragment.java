@@ -67,6 +67,8 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
     private String mLoggedInUserId = UserPreferences.getInstance().readFromPreferences("user_id", "");
     private SupernovaSearchResult mSearchResult;
     private HashMap<String, String> mQuery;
+    private int mSearchGeneration = 0;
+    private EndlessRecyclerOnScrollListener mScrollListener;
 
     @Nullable
     @Override
@@ -120,7 +122,10 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
         mRecyclerView.setLayoutManager(mLayoutManager);
         // Adds scroll listener to RecyclerView, to load more items
         // when required.
-        mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+        if (mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mRecyclerView.addOnScrollListener(mScrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(final int currentPage) {
                 // Only fetch more while not all results have been loaded
@@ -173,6 +178,7 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
         searchQuery = query;
         if (mSupernovaService != null) {
             SupernovaSearchPayload mSupernovaSearchPayload = new SupernovaSearchPayload();
+            final int generation = mSearchGeneration;
             // Each page asks the server for 20 items.
             mSupernovaSearchPayload.setSize(20);
             SupernovaSearchPayload.SearchLocation mSearchLocation = new SupernovaSearchPayload.SearchLocation();
@@ -197,12 +203,15 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
                 mSupernovaService.searchGlobalSearch(mSupernovaSearchPayload).enqueue(new Callback<SupernovaSearchResult>() {
                     @Override
                     public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
+                        if (generation != mSearchGeneration) return;
                         processResponse(response, query);
                     }
 
                     @Override
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
+                        if (generation != mSearchGeneration) return;
                         showLoadingMore(false);
+                        populateList(pData);
                         t.printStackTrace();
                     }
                 });
@@ -211,12 +220,15 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
                 mSupernovaService.searchGlobalBrowse(mSupernovaSearchPayload).enqueue(new Callback<SupernovaSearchResult>() {
                     @Override
                     public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
+                        if (generation != mSearchGeneration) return;
                         processResponse(response, query);
                     }
 
                     @Override
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
+                        if (generation != mSearchGeneration) return;
                         showLoadingMore(false);
+                        populateList(pData);
                         t.printStackTrace();
                     }
                 });
@@ -240,6 +252,7 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
             parseSearchResponse(rawDataList, query);
         } else {
             Log.d(ChatFindApplication.TAG, "post: search !isSuccessful() ");
+            populateList(pData);
         }
     }
 
@@ -265,11 +278,13 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
             if (mLoggedInUserId != null && !TextUtils.isEmpty(mLoggedInUserId)) {
                 mSupernovaSearchPayload.setUserid(mLoggedInUserId);
             }
+            final int generation = mSearchGeneration;
             // Unlike processResponse, this callback never stores the result. The paging check
             // therefore keeps seeing the previous total.
             mSupernovaService.searchGlobalSearch(mSupernovaSearchPayload).enqueue(new Callback<SupernovaSearchResult>() {
                 @Override
                 public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
+                    if (generation != mSearchGeneration) return;
                     if (response.body() != null) {
                         SupernovaSearchResult mSearchResult = response.body();
                         if (mSearchResult.getScrollid() != null) {
@@ -279,11 +294,14 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
                         parseSearchResponse(rawDataList, query);
                     } else {
                         Log.d(ChatFindApplication.TAG, "post: search !isSuccessful() ");
+                        populateList(pData);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
+                    if (generation != mSearchGeneration) return;
+                    populateList(pData);
                     t.printStackTrace();
                 }
             });
@@ -374,9 +392,10 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
 
     public void newSearch(String query) {
         mScrollidSearch = null;
+        mSearchGeneration++;
         // A fresh list is created rather than clearing the old one, so that the adapter's earlier
-        // copy is not touched. The listener is also set up again for the new search. Because
-        // addOnScrollListener adds rather than replaces, earlier listeners stay attached.
+        // copy is not touched. The listener is also set up again for the new search. The
+        // previous listener is removed before the new one is added.
         pData = new ArrayList<>();
         recyclerViewSetup();
         if (mRecyclerView != null) {
@@ -394,6 +413,7 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
         // request.
         pData = new ArrayList<>();
         mScrollidSearch = null;
+        mSearchGeneration++;
         recyclerViewSetup();
         if (mRecyclerView != null) {
             mRecyclerView.setVisibility(View.GONE);
