@@ -58,6 +58,7 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
     // SEARCH by Location
     private SupernovaService mSupernovaService;
     private String mScrollidSearch= null;
+    private EndlessRecyclerOnScrollListener mScrollListener;
 
     private SupernovaSearchResult mSearchResult;
     private SearchWorkplaceAdapter mWorkplaceAdapter;
@@ -137,7 +138,10 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
+        if (mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new EndlessRecyclerOnScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // Loads another page unless the number of items held already equals the server's
@@ -152,7 +156,8 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
                     queryWorkplacesElasticSearchApi(searchQuery);
                 }
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
     }
 
     @Override
@@ -222,6 +227,9 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
                         showLoadingMore(false);
                         t.printStackTrace();
+                        if (query.equals(searchQuery)) {
+                            populateList(pData);
+                        }
                     }
 
                 });
@@ -238,6 +246,9 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
                     public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
                         showLoadingMore(false);
                         t.printStackTrace();
+                        if (query.equals(searchQuery)) {
+                            populateList(pData);
+                        }
                     }
 
                 });
@@ -249,6 +260,9 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
         // The loading-more indicator is hidden before the body is checked, so it also disappears
         // when the server answers without a body.
         showLoadingMore(false);
+        if (!query.equals(searchQuery)) {
+            return;
+        }
         if (response.body() != null) {
 
             SupernovaSearchResult result = response.body();
@@ -267,6 +281,7 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
         } else {
             // Not successful but server responded
             Log.d(ChatFindApplication.TAG, "post: search !isSuccessful() ");
+            populateList(pData);
         }
     }
 
@@ -299,6 +314,9 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
 
                 @Override
                 public void onResponse(Call<SupernovaSearchResult> call, Response<SupernovaSearchResult> response) {
+                    if (!typeaheadQuery.equals(searchQuery)) {
+                        return;
+                    }
                     if (response.body() != null) {
 
                         SupernovaSearchResult result = response.body();
@@ -314,6 +332,7 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
                     } else {
                         // Not successful but server responded
                         Log.d(ChatFindApplication.TAG, "post: search !isSuccessful() ");
+                        populateList(pData);
                     }
 
                 }
@@ -321,6 +340,9 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
                 @Override
                 public void onFailure(Call<SupernovaSearchResult> call, Throwable t) {
                     t.printStackTrace();
+                    if (typeaheadQuery.equals(searchQuery)) {
+                        populateList(pData);
+                    }
                 }
 
             });
@@ -403,8 +425,7 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
         pData = new ArrayList<>();
         mScrollidSearch = null;
 
-        // Adds another endless-scroll listener each time a new search starts; listeners from
-        // earlier searches stay attached.
+        // Replaces the endless-scroll listener with a fresh one each time a new search starts.
         recyclerViewSetup();
 
         if (mRecyclerView != null) {
