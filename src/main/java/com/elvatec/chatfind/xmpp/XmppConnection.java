@@ -1008,7 +1008,7 @@ public class XmppConnection implements PaymentsInterface {
             builder.setUsernameAndPassword(account, accountPassword);
             builder.setResource(mResource);
             builder.setServiceName(mHostUrl);
-            builder.setDebuggerEnabled(true);
+            builder.setDebuggerEnabled(false);
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             builder.setCompressionEnabled(true);
 
