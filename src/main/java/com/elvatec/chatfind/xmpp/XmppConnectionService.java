@@ -166,7 +166,7 @@ public class XmppConnectionService extends Service {
                         FailedConnection();
                     }
                     catch (IllegalArgumentException e) {
-                        // ignored
+                        FailedConnection();
                     }
                 }
             }).start();
@@ -223,7 +223,7 @@ public class XmppConnectionService extends Service {
         StartConnection();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventMainThread(PingEvent event) {
         try {
             // The ping manager is created once and bound to the connection current at that time.
