@@ -11,11 +11,13 @@ import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.helpers.Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Collection;
 
 import javax.net.ssl.SSLContext;
@@ -77,6 +79,13 @@ public class XmppInstance {
     }
 
     private static void initServerConnection(String username, String password) {
+        if (mConnection != null) {
+            mConnection.removeConnectionListener(mConnectionListener);
+            mConnection.disconnect();
+            mConnection = null;
+            mChatManager = null;
+            mFileTransferManager = null;
+        }
         if (mConnection == null) {
             String serverName = PROD_SERVER_ADDRESS;
             XMPPTCPConnectionConfiguration.Builder builder = XMPPTCPConnectionConfiguration.builder();
@@ -166,6 +175,7 @@ public class XmppInstance {
             protected Void doInBackground(Void... params) {
                 if (mChatManager != null) {
                     mChatManager.removeChatListener(mChatManagerListener);
+                    mChatManager = null;
                 }
                 if (mConnection != null)
                     mConnection.disconnect();
@@ -218,7 +228,7 @@ public class XmppInstance {
         Log.d(TAG, "xmpp: file transfer recipient: " + toUsernameId + " file: " + fileName);
         if (mFileTransferManager != null) {
             OutgoingFileTransfer transfer = mFileTransferManager.createOutgoingFileTransfer(toUsernameId);
-            File file = new File(fileName);
+            final File file = new File(fileName);
             long fileSize = file.length();
 
             Log.d(TAG, "xmpp: file size sent: " + fileSize);
@@ -232,6 +242,27 @@ public class XmppInstance {
                 @Override
                 public void outputStreamEstablished(OutputStream stream) {
                     Log.d(TAG, "xmpp: " + "outputStreamEsatablished: ");
+                    FileInputStream in = null;
+                    try {
+                        in = new FileInputStream(file);
+                        byte[] buffer = new byte[8192];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            stream.write(buffer, 0, read);
+                        }
+                        stream.flush();
+                    } catch (IOException e) {
+                        Log.d(TAG, "xmpp: file write failed: " + e.getMessage());
+                    } finally {
+                        try {
+                            if (in != null) in.close();
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            stream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 @Override
@@ -351,8 +382,9 @@ public class XmppInstance {
     private RosterListener mRosterListener = new RosterListener() {
         @Override
         public void entriesAdded(Collection<String> addresses) {
-            mRosterContacts = new RosterContact[addresses.size()];
-            int count = 0;
+            int count = (mRosterContacts == null) ? 0 : mRosterContacts.length;
+            mRosterContacts = (mRosterContacts == null) ? new RosterContact[addresses.size()]
+                    : Arrays.copyOf(mRosterContacts, count + addresses.size());
             for (String roster : addresses) {
                 mRosterContacts[count] = new RosterContact(roster, mRoster.getPresence(roster).getType());
                 Log.d(TAG, "xmpp: " + "EntryAdded -  userID: " + mRosterContacts[count].userID + " type: " + mRosterContacts[count].type);
