@@ -90,8 +90,8 @@ public class WorkplacesAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
         if (holder instanceof WorkplaceInformation.WorkplaceInformationHolder) {
             WorkplaceInformation currentItem = (WorkplaceInformation) this.getItem(position);
 
-            // A category missing from the map loads no image at all, so a recycled row keeps its
-            // old one.
+            // A category missing from the map loads no image; any pending load is cancelled and
+            // the image is cleared.
             if (Utils.getBusinessCategories().get(currentItem.getCategory()) != null) {
                 if (currentItem.getProfileImage() != null && currentItem.getProfileImage().length() != 0) {
                     try {
@@ -114,6 +114,9 @@ public class WorkplacesAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                     int image = Utils.getBusinessCategories().get(currentItem.getCategory());
                     Picasso.with(mContext).load(image).transform(new CircleTransform()).noFade().into(((WorkplaceInformation.WorkplaceInformationHolder) holder).profileImageView);
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(((WorkplaceInformation.WorkplaceInformationHolder) holder).profileImageView);
+                ((WorkplaceInformation.WorkplaceInformationHolder) holder).profileImageView.setImageDrawable(null);
             }
 
             ((WorkplaceInformation.WorkplaceInformationHolder) holder).workplace_name.setText(currentItem.getWorkplace_name());
