@@ -89,13 +89,16 @@ public class SearchWorkplaceAdapter extends FlexibleAdapter<AbstractFlexibleItem
             if (TextUtils.isEmpty(item.getProfileImage())) {
 
                 // With no profile image, a category drawable is shown only when the category has
-                // one; otherwise a recycled image stays.
+                // one; otherwise the image is cleared.
                 if (Utils.getBusinessCategories().get(item.getCategory()) != null) {
                     Picasso.with(mFragment.getContext())
                             .load(((Integer) Utils.getBusinessCategories().get(item.getCategory())).intValue())
                             .transform(new CircleTransform())
                             .noFade()
                             .into(((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView);
+                } else {
+                    Picasso.with(mFragment.getContext()).cancelRequest(((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView);
+                    ((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView.setImageDrawable(null);
                 }
             } else {
                 String img = item.getProfileImage();
