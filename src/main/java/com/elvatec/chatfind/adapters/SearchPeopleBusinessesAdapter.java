@@ -101,7 +101,7 @@ public class SearchPeopleBusinessesAdapter extends FlexibleAdapter<AbstractFlexi
             final SearchPeopleBusinesses item = (SearchPeopleBusinesses) getItem(position);
 
             // Workplace rows load an image only when the category maps to a drawable; otherwise
-            // the image view keeps whatever a recycled holder last showed.
+            // any pending load is cancelled and the image is cleared.
             if (Utils.getBusinessCategories().get(item.getCategory()) != null) {
 
                 //if image not null then load the resource into image view
@@ -133,6 +133,9 @@ public class SearchPeopleBusinessesAdapter extends FlexibleAdapter<AbstractFlexi
                             .noFade()
                             .into(((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView);
                 }
+            } else {
+                Picasso.with(mContext).cancelRequest(((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView);
+                ((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView.setImageDrawable(null);
             }
 
             ((SearchPeopleBusinesses.WorkplacesViewHolder) holder).workplace_name.setText(item.getName());
