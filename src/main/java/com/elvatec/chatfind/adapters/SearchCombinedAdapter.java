@@ -182,8 +182,9 @@ public class SearchCombinedAdapter extends FlexibleAdapter<AbstractFlexibleItem>
 
         } else if (holder instanceof PostInformation.PostViewHolder) {
             PostInformation item = (PostInformation) getItem(position);
-            // Assumes at least one image URL; a null or empty array throws here.
-            String url = item.getImageurls()[0];
+            // The first image URL is used; a null or empty array loads no image.
+            String[] imageUrls = item.getImageurls();
+            String url = (imageUrls != null && imageUrls.length > 0) ? imageUrls[0] : null;
             try {
                 Picasso.with(mFragment.getContext()).load(url).noFade().into(((PostInformation.PostViewHolder) holder).profileImageView);
             }
