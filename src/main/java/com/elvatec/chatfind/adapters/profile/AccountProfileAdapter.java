@@ -664,6 +664,8 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                     useraccountavatar = myProfile.getString(myProfile.getColumnIndexOrThrow("myprofile_profile_img"));
                     useraccountname = myProfile.getString(myProfile.getColumnIndexOrThrow("myprofile_first_name")) + " " + myProfile.getString(myProfile.getColumnIndexOrThrow("myprofile_last_name"));
                     myProfile.close();
+                } else if (myProfile != null) {
+                    myProfile.close();
                 }
             }
             // Captured as a final copy so listeners created during this bind keep the id even if
@@ -1212,10 +1214,13 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                             }
                         }
                         finalFollowItem.setUseraccounttags(tagsArray);
-                        // The cursor is closed only when a row was found; an empty non-null cursor
-                        // is left open.
+                        // The cursor is closed here when a row was found; the other path closes it
+                        // too.
                         followingData.close();
                     } else {
+                        if (followingData != null) {
+                            followingData.close();
+                        }
                         // Not followed: the request is built from the post's own account fields.
                         followItem.setFollowedaccountavatar(post.getAssociateAccountAvatar());
                         followItem.setFollowedaccounttags(post.getTags());
