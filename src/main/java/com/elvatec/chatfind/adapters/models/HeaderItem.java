@@ -45,6 +45,11 @@ public class HeaderItem extends AbstractHeaderItem<HeaderItem.HeaderViewHolder> 
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
+
     /**
      * FlexibleAdapter holder for recyler_header_row; the true argument marks it as a sticky header.
      */
