@@ -194,8 +194,8 @@ public class EditWorkplaceStaffFragment extends BaseEditWorkplaceFragment {
 
             String name = first + " " + last;
             Employee.EMPLOYEE_TYPE type = isAdmin ? Employee.EMPLOYEE_TYPE.admin : Employee.EMPLOYEE_TYPE.staff;
-            // Only an admin keeps the current picture; otherwise the placeholder is shown
-            String picture = (staffEditing.staff.type == Employee.EMPLOYEE_TYPE.admin) ? staffEditing.staff.picture : null;
+            // The current picture is kept for every row
+            String picture = staffEditing.staff.picture;
             staffEditing.update(type, name, position, email, picture, hidden);
             staffEditing.loadUserFromServer();
             Utils.hideKeyboard(getActivity());
