@@ -226,17 +226,12 @@ public class CreateWorkplaceAddStaff extends Fragment {
     private void editStaffMember(_ViewHolder viewHolder) {
         staffEditing = viewHolder;
         final _Staff staffMember = viewHolder.staff;
-        // The name is split the same way getEmployeeList does it: first token, then last token. A
+        // The name is split the same way getEmployeeList does it: at the last space. A
         // single-word name leaves the last name field empty here.
-        String[] names = staffMember.name.split(" ");
-        firstNameInput.setText(names[0]);
-
-        if (names.length > 1){
-            lastNameInput.setText(names[names.length - 1]);
-        }
-        else{
-            lastNameInput.setText("");
-        }
+        String name = staffMember.name.trim();
+        int split = name.lastIndexOf(' ');
+        firstNameInput.setText(split < 0 ? name : name.substring(0, split).trim());
+        lastNameInput.setText(split < 0 ? "" : name.substring(split + 1));
         positionInput.setText(staffMember.position);
         emailInput.setText(staffMember.email);
         staffAdminCB.setChecked(staffMember.type == Employee.EMPLOYEE_TYPE.admin);
@@ -828,13 +823,13 @@ public class CreateWorkplaceAddStaff extends Fragment {
         for (_Staff staff :
                 staffList) {
 
-            // The stored full name is split on single spaces. Only the first and last pieces are
-            // kept, so middle names are dropped. For example, "Ana Maria Lopez" becomes first
-            // "Ana" and last "Lopez". A one-word name such as "Cher" gives "Cher" for both the
-            // first and last name.
-            String[] names = staff.name.split(" ");
-            String first_name = names[0];
-            String last_name = names[names.length -1];
+            // The stored full name is split at its last space, so no words are dropped. For
+            // example, "Ana Maria Lopez" becomes first "Ana Maria" and last "Lopez". A one-word
+            // name such as "Cher" gives "Cher" for both the first and last name.
+            String name = staff.name.trim();
+            int split = name.lastIndexOf(' ');
+            String first_name = split < 0 ? name : name.substring(0, split).trim();
+            String last_name = name.substring(split + 1);
             ChatContact contact = new ChatContact();
             contact.set_id(staff.person_id);
             contact.setFirst_name(first_name);
