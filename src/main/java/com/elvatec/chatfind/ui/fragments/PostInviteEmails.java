@@ -400,6 +400,8 @@ public class PostInviteEmails extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == SEND_EMAIL_REQUEST) {
             events.moveToScreen(2);
+        } else if (requestCode == REQUEST_CONTACTS_PERMISSION) {
+            initContactsView(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS));
         }
     }
 }
