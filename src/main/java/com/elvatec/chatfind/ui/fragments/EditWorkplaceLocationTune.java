@@ -236,12 +236,16 @@ public class EditWorkplaceLocationTune extends BaseEditWorkplaceFragment {
 			@Override
 			public void onPlaceSelected(Place place) {
 				LatLng loc = place.getLatLng();
-				// This needs setupMap to have run first; marker is null until the map is ready.
-				marker.setPosition(loc);
+				// Before the map is ready only the position is stored; setupMap centres on it later.
+				if(marker != null){
+					marker.setPosition(loc);
+				}
 				mLatitude = loc.latitude;
 				mLongitude = loc.longitude;
 				LatLng mLatLng = new LatLng(mLatitude, mLongitude);
-				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, (float) 17.0));
+				if(mGoogleMap != null){
+					mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, (float) 17.0));
+				}
 				selectedPlace = place;
 				// Coordinates and selectedPlace are set before geocoding, because geocodePlace
 				// reads both.
