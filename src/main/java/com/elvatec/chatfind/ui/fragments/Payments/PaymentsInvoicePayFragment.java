@@ -532,8 +532,8 @@ public class PaymentsInvoicePayFragment extends Fragment implements View.OnClick
 
     /**
      * Reads the intent extras, loads the invoice and its items from the provider, and fills the
-     * views. The invoice row must exist: defaultinvoice stays null otherwise and the amount
-     * lookups below throw.
+     * views. Without an invoice row defaultinvoice stays null and the invoice fields keep their
+     * layout text.
      */
     private void initialiseLayout(View view)
     {
@@ -724,17 +724,17 @@ public class PaymentsInvoicePayFragment extends Fragment implements View.OnClick
         invoice_total = (TextView) view.findViewById(R.id.invoice_total);
         try {
             // The stored amount is a string parsed as a double, for example "12.5" shown as " "
-            // plus 12.5 formatted for "US". A null defaultinvoice or a non-number throws outside
-            // the JSONException catch.
+            // plus 12.5 formatted for "US". A null defaultinvoice or a non-number leaves the total
+            // at its layout text.
             invoice_total.setText(" ".concat(ChatFindConstants.inCurrency(Double.valueOf(defaultinvoice.getString("invoicedetails_amount")).doubleValue(), "US")));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
         invoice_paytotal = (TextView) view.findViewById(R.id.invoice_paytotal);
         try {
             invoice_paytotal.setText(" ".concat(ChatFindConstants.inCurrency(Double.valueOf(defaultinvoice.getString("invoicedetails_amount")).doubleValue(), "US")));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
