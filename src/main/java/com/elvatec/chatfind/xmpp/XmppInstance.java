@@ -93,7 +93,7 @@ public class XmppInstance {
             builder.setResource("todo");
             builder.setServiceName(serverName);
             builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-            builder.setDebuggerEnabled(true);
+            builder.setDebuggerEnabled(false);
 
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLS");
