@@ -460,9 +460,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
 
                 mTopSearchText.clearFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // getCurrentFocus() is read after clearFocus, so it must still return a view here
-                // for the keyboard to be hidden.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mTopSearchText.getWindowToken(), 0);
 
                 mTopSearch.setVisibility(View.GONE);
 
@@ -867,7 +865,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
             public void onReceive(Context context, Intent intent) {
                 mTopSearchText.clearFocus();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mTopSearchText.getWindowToken(), 0);
 
                 mTopSearch.setVisibility(View.GONE);
 
