@@ -630,7 +630,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
                                             // both coordinates, that starting value is what gets
                                             // formatted.
                                             float distance = 0, shortDistance = 999999999;
-                                            for (int j = 0; j < locations.length; j++) {
+                                            for (int j = 0; locations != null && j < locations.length; j++) {
                                                 LatLng loc = locations[j];
                                                 // Locations missing either coordinate are skipped
                                                 // here. In queryPostsApi they are not filtered.
@@ -1251,7 +1251,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
                         float distance = 0, shortDistance = 999999999;
                         // The nearest location distance from the last known position is shown,
                         // with 999999999 as the starting value when a post has no locations.
-                        for (int j = 0; j < locations.length; j++) {
+                        for (int j = 0; locations != null && j < locations.length; j++) {
                             distance = Utils.calculateDistanceMetresOrMiles(ChatFindApplication.getLastlatitude(),
                                     ChatFindApplication.getLastlongitude(), locations[j].getLatitude(), locations[j].getLongitude());
                             if (shortDistance > distance) {
@@ -1262,7 +1262,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
                         // This second pass runs only when latitude is set and longitude is -1. It
                         // can only keep or lower shortDistance.
                         if (currentLat != -1 && currentLon == -1) {
-                            for (int j = 0; j < locations.length; j++) {
+                            for (int j = 0; locations != null && j < locations.length; j++) {
                                 distance = Utils.calculateDistanceMetresOrMiles(currentLat, currentLon, locations[j].getLatitude(), locations[j].getLongitude());
                                 if (shortDistance > distance) {
                                     shortDistance = distance;
