@@ -273,6 +273,9 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
 
                 // Leaving search mode restores the profile posts list that was kept while
                 // searching.
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 isSearching = false;
                 mProfileAdapter.notifyDataSetChanged();
 
@@ -297,7 +300,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!TextUtils.isEmpty(mTopSearchText.getText().toString()) && mTimer != null) {
+                if (mTimer != null) {
                     mTimer.cancel();
                 }
             }
@@ -317,8 +320,8 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
                 }
                 final String query = s.toString();
                 // A search starts only from 3 characters, 500 ms after the last edit.
-                // onTextChanged cancels the pending timer while the text is non-empty, so fast
-                // typing sends only the final query.
+                // onTextChanged cancels the pending timer on every edit, so fast typing sends
+                // only the final query.
                 if (query.length() >= 3) {
                     mTimer = new Timer();
                     mTimer.schedule(new TimerTask() {
