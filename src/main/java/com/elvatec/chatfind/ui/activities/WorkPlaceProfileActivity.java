@@ -455,6 +455,9 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
             @Override
             public void onClick(View v) {
 
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 isSearching = false;
                 mProfileAdapter.notifyDataSetChanged();
 
@@ -482,17 +485,14 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
 
             }
 
-            // Any non-empty edit cancels the pending search timer. Together with the 500 ms delay
-            // below, a search starts only after typing pauses.
+            // Any edit cancels the pending search timer. Together with the 500 ms delay below, a
+            // search starts only after typing pauses.
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
 
-                if (TextUtils.isEmpty(mTopSearchText.getText().toString())) {
-                } else {
-                    if (mTimer != null) {
-                        mTimer.cancel();
-                    }
+                if (mTimer != null) {
+                    mTimer.cancel();
                 }
             }
 
