@@ -721,7 +721,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
 
                     @Override
                     public void onFailure(Call<UserAccount> call, Throwable t) {
-                        Log.d("### Error", t.getLocalizedMessage());
+                        Log.d("### Error", String.valueOf(t.getLocalizedMessage()));
                     }
                 });
             }
