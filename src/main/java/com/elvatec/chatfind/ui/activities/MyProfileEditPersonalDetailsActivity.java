@@ -220,7 +220,7 @@ public class MyProfileEditPersonalDetailsActivity extends AppCompatActivity{
             @Override
             public void onFailure(Call<UserAccount> call, Throwable t) {
                 // Log error here since request failed
-                Log.d("### Error", t.getLocalizedMessage());
+                Log.d("### Error", String.valueOf(t.getLocalizedMessage()));
 
             }
         });
