@@ -3,11 +3,13 @@ package com.elvatec.chatfind.api.models.postnotifications;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model describing the device that owns a notification token. It takes part in
  * NotificationToken equality and hashing.
  */
-public class UserAgent {
+public class UserAgent implements Serializable {
     @SerializedName("devicemodel")
     String deviceModel;
     @SerializedName("devicename")
