@@ -159,7 +159,7 @@ public class XmppConnection implements PaymentsInterface {
                                 values.put("chatmessages_username", username);
                                 values.put("chatmessages_datemilli", datemilli);
                                 values.put("chatmessages_deliverystatus", "delivered");
-                                values.put("chatmessages_chatfindusername", mLoggedInUser);
+                                values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                                 values.put("chatmessages_direction", "incoming");
                                 values.put("chatmessages_recipdeliverystatus", "pending");
                                 values.put("chatmessages_recipreadstatus", "pending");
@@ -555,7 +555,7 @@ public class XmppConnection implements PaymentsInterface {
                                 values.put("chatmessages_username", msgsender);
                                 values.put("chatmessages_datemilli", datemilli);
                                 values.put("chatmessages_deliverystatus", "delivered");
-                                values.put("chatmessages_chatfindusername", mLoggedInUser);
+                                values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                                 values.put("chatmessages_direction", "incoming");
                                 values.put("chatmessages_recipdeliverystatus", "pending");
                                 values.put("chatmessages_recipreadstatus", "pending");
@@ -949,7 +949,7 @@ public class XmppConnection implements PaymentsInterface {
                                 values.put("chatmessages_username", msgsender);
                                 values.put("chatmessages_datemilli", datemilli);
                                 values.put("chatmessages_deliverystatus", "delivered");
-                                values.put("chatmessages_chatfindusername", mLoggedInUser);
+                                values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                                 values.put("chatmessages_direction", "incoming");
                                 values.put("chatmessages_recipdeliverystatus", "pending");
                                 values.put("chatmessages_recipreadstatus", "pending");
@@ -1201,7 +1201,7 @@ public class XmppConnection implements PaymentsInterface {
                             values.put("chatmessages_username", msgsender);
                             values.put("chatmessages_datemilli", datemilli);
                             values.put("chatmessages_deliverystatus", "delivered");
-                            values.put("chatmessages_chatfindusername", mLoggedInUser);
+                            values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                             values.put("chatmessages_direction", "incoming");
                             values.put("chatmessages_recipdeliverystatus", "pending");
                             values.put("chatmessages_recipreadstatus", "pending");
@@ -1217,7 +1217,7 @@ public class XmppConnection implements PaymentsInterface {
 
                                 }
                                 values2.put("invoicedetails_amount", invoice.getAmount());
-                                values2.put("invoicedetails_chatfindusername", mLoggedInUser);
+                                values2.put("invoicedetails_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                                 values2.put("invoicedetails_date", date);
                                 values2.put("invoicedetails_deliverystatus", "delivered");
                                 values2.put("invoicedetails_description", invoice.getDescription());
@@ -1299,7 +1299,7 @@ public class XmppConnection implements PaymentsInterface {
                 values.put("chatmessages_username", barejiduserid);
                 values.put("chatmessages_datemilli", datemilli);
                 values.put("chatmessages_deliverystatus", "delivered");
-                values.put("chatmessages_chatfindusername", mLoggedInUser);
+                values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                 values.put("chatmessages_direction", "incoming");
                 values.put("chatmessages_recipdeliverystatus", "pending");
                 values.put("chatmessages_recipreadstatus", "pending");
@@ -1327,7 +1327,7 @@ public class XmppConnection implements PaymentsInterface {
                 values.put("chatmessages_username", msgsender);
                 values.put("chatmessages_datemilli", datemilli);
                 values.put("chatmessages_deliverystatus", "delivered");
-                values.put("chatmessages_chatfindusername", mLoggedInUser);
+                values.put("chatmessages_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));
                 values.put("chatmessages_direction", "incoming");
                 values.put("chatmessages_recipdeliverystatus", "pending");
                 values.put("chatmessages_recipreadstatus", "pending");
