@@ -733,6 +733,9 @@ public class MyProfileEditActivity extends AppCompatActivity {
         // The output URI is kept in a field because the camera result does not carry it back.
         // onSaveInstanceState persists it.
         capturedImageUri = PictureHelper.getOutputMediaFileUri();
+        if (capturedImageUri == null) {
+            return;
+        }
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
         // If no camera app can handle the intent, nothing happens and no message is shown.
         if(cameraIntent.resolveActivity(getPackageManager()) != null) {
