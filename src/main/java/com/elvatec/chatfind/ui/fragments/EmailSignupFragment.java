@@ -508,7 +508,11 @@ public class EmailSignupFragment extends Fragment implements XmppConnectionServi
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
 		// Save the file url
-		capturedImageUri = EmailSignupFragment.getOutputMediaFileUri();
+		try {
+			capturedImageUri = EmailSignupFragment.getOutputMediaFileUri();
+		} catch (NullPointerException e) {
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, capturedImageUri);
 
 		// Launch camera with result
