@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.api.clients.ApiEndpointClient;
@@ -20,6 +21,7 @@ import com.elvatec.chatfind.api.models.payments.responses.paypal.PaymentsMerchan
 import com.elvatec.chatfind.api.models.posts.Category;
 import com.elvatec.chatfind.api.models.posts.LatLng;
 import com.elvatec.chatfind.api.models.posts.Post;
+import com.elvatec.chatfind.api.models.posts.PostLike;
 import com.elvatec.chatfind.api.models.posts.PostProduct;
 import com.elvatec.chatfind.api.services.PostsService;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
@@ -228,6 +230,20 @@ public class CreatePostFragmentTest {
 
         assertEquals(0, postsOnServer().size());
         until("the local row is gone", () -> localPost(id) == null);
+    }
+
+    @Test
+    public void aPostAnnaAlreadyLikedShowsLikedInMyPostsAndATapTakesTheLikeBack() throws Exception {
+        String id = postOnServer("Fresh bread");
+        ApiEndpointClient.getInstance("posts").create(PostsService.class).postLike(new PostLike(id, me)).execute();
+        myPosts();
+        TextView likes = device.top().findViewById(R.id.post_likes);
+        assertEquals("1", likes.getText().toString());
+        assertEquals("shown as liked", R.drawable.ic_post_like_filled, shadowOf(likes.getCompoundDrawables()[0]).getCreatedFromResId());
+
+        device.tap(likes);
+        assertEquals("0", likes.getText().toString());
+        until("the server drops her like", () -> onlyPostOnServer().getLikes().length == 0);
     }
 
     @Test
