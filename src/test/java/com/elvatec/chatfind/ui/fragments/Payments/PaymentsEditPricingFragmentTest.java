@@ -48,6 +48,17 @@ public class PaymentsEditPricingFragmentTest {
     }
 
     @Test
+    public void aBlankRowBetweenPricedRowsKeepsTheRowsAfterIt() throws Exception {
+        assertTrue(PayFlow.price(device, "Haircut", "12.50", "", "", "Shave", "5") instanceof EditWalletSettingsActivity);
+
+        List<ContentValues> products = PayFlow.rows(ChatFindContentProvider.PRODUCTS_CONTENT_URI, null);
+        assertEquals(2, products.size());
+        assertEquals("Haircut", products.get(0).getAsString("productdetails_name"));
+        assertEquals("Shave", products.get(1).getAsString("productdetails_name"));
+        assertEquals(5.0, products.get(1).getAsDouble("productdetails_price"), 0);
+    }
+
+    @Test
     public void aProductNeedsANameAndAPriceAboveZero() throws Exception {
         Activity pricing = PayFlow.price(device, "Haircut", "");
         assertTrue(StartApp.describe(pricing), StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
