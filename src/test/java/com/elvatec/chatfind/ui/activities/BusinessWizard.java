@@ -34,6 +34,22 @@ final class BusinessWizard {
      * first name, last name, position, e-mail), made in the wizard; ends on its congratulations step.
      */
     static Activity create(StartApp device, String[]... staff) throws Exception {
+        tags(device);
+        device.tap("Italian");
+        device.tap("Next");
+        for (String[] member : staff) {
+            device.type("add_staff_first_name_input", member[0]);
+            device.type("add_staff_last_name_input", member[1]);
+            device.type("add_staff_position_input", member[2]);
+            device.type("add_staff_email_input", member[3]);
+            device.tap("Add");
+        }
+        device.tap("Done");
+        return device.tap(ShadowDialog.getLatestDialog().findViewById(R.id.close_button));
+    }
+
+    /** From the home screen: the create wizard, filled in as for "Anna's Bakery" up to its Tags step. */
+    static Activity tags(StartApp device) throws Exception {
         device.tap("My Profile");
         Activity wizard = device.tap("Add business");
         // the cover picture takes a touch, not a click
@@ -52,18 +68,7 @@ final class BusinessWizard {
         device.type("city", "London");
         device.type("country", "United Kingdom");
         device.tap("Next");
-        device.tap("Next");
-        device.tap("Italian");
-        device.tap("Next");
-        for (String[] member : staff) {
-            device.type("add_staff_first_name_input", member[0]);
-            device.type("add_staff_last_name_input", member[1]);
-            device.type("add_staff_position_input", member[2]);
-            device.type("add_staff_email_input", member[3]);
-            device.tap("Add");
-        }
-        device.tap("Done");
-        return device.tap(ShadowDialog.getLatestDialog().findViewById(R.id.close_button));
+        return device.tap("Next");
     }
 
     /** From the congratulations step: Back to My businesses, the business's profile, "Edit". */

@@ -2,6 +2,9 @@ package com.elvatec.chatfind.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
+import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.api.models.ChatContact;
 import com.elvatec.chatfind.api.models.Employee;
 import com.elvatec.chatfind.host.StartApp;
@@ -42,5 +45,16 @@ public class CreateWorkplaceActivityTest {
         assertEquals(HomeFixture.bob.getDocumentid(), staff.get("bob@example.com").getPerson_id());
         ChatContact carol = staff.get("carol@example.com").getContact();
         assertEquals(Arrays.asList("Carol", "Cook"), Arrays.asList(carol.getFirst_name(), carol.getLast_name()));
+    }
+
+    @Test
+    public void aTagChosenOnTheTagsStepIsStillChosenWhenSheComesBackToIt() throws Exception {
+        HomeFixture.people();
+        HomeFixture.login(device);
+        Activity wizard = BusinessWizard.tags(device);
+        device.tap("Italian");
+        device.tap("Next");
+        device.back(); // from Staff back to Tags
+        assertEquals(Arrays.asList("Italian"), StartApp.texts(wizard.findViewById(R.id.user_tags)));
     }
 }
