@@ -97,7 +97,7 @@ public class BrandStoresAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                     } else {
                         // Without a profile image URL, the category's drawable resource id is used
                         // instead.
-                        resId = (Integer) Utils.getBusinessCategories().get(workplaceInformationObj.getCategory());
+                        resId = Utils.getBusinessCategories().get(workplaceInformationObj.getCategory());
                         Picasso.with(mContext)
                                 .load(resId)
                                 .transform(new CircleTransform())

@@ -74,7 +74,7 @@ public class PostInviteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			// LinkedHashMap insertion order.
 			List<ChatFindContact> values = new ArrayList<>(filteredContacts.values());
 			if (values.size() > 0) {
-				final ChatFindContact contact = (ChatFindContact) values.get(position);
+				final ChatFindContact contact = values.get(position);
 				if (contact.isSelected()) {
 					postInviteViewHolder.selectionIcon.setImageResource(R.drawable.ic_post_invite_selected);
 				} else {

@@ -167,7 +167,7 @@ public class SearchCombinedAdapter extends FlexibleAdapter<AbstractFlexibleItem>
             if (TextUtils.isEmpty(item.getProfileImage())) {
                 // With no profile image, a drawable chosen by the business category is shown; an
                 // unknown category fails when the null result is unboxed.
-                int image = (Integer) Utils.getBusinessCategories().get(item.getCategory());
+                int image = Utils.getBusinessCategories().get(item.getCategory());
                 Picasso.with(mFragment.getContext()).load(image).transform(new CircleTransform()).noFade().into(((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView);
             } else {
                 String url = item.getProfileImage();
@@ -227,7 +227,7 @@ public class SearchCombinedAdapter extends FlexibleAdapter<AbstractFlexibleItem>
     public int getItemViewType(int position) {
         // The item is looked up before the range check, so getItem must tolerate a position past
         // the end.
-        AbstractFlexibleItem item = (AbstractFlexibleItem) getItem(position);
+        AbstractFlexibleItem item = getItem(position);
         // A position at or past the item count is treated as the loading footer.
         if (position >= getItemCount() ) {
             return VIEW_TYPE_LOADING;

@@ -169,7 +169,7 @@ public class SearchPeopleAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
     public int getItemViewType(int position) {
         // The lookup comes before the range check, so getItem has to cope with a position past the
         // end.
-        AbstractFlexibleItem item = (AbstractFlexibleItem) getItem(position);
+        AbstractFlexibleItem item = getItem(position);
         if (position >= getItemCount() ) {
             return VIEW_TYPE_LOADING;
         }

@@ -128,7 +128,7 @@ public class SearchPeopleBusinessesAdapter extends FlexibleAdapter<AbstractFlexi
                 } else {
                     // With no profile image, the category's drawable resource id is shown instead.
                     Picasso.with(mContext)
-                            .load(((Integer) Utils.getBusinessCategories().get(item.getCategory())).intValue())
+                            .load(Utils.getBusinessCategories().get(item.getCategory()).intValue())
                             .transform(new CircleTransform())
                             .noFade()
                             .into(((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView);

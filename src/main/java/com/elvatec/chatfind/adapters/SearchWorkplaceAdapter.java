@@ -92,7 +92,7 @@ public class SearchWorkplaceAdapter extends FlexibleAdapter<AbstractFlexibleItem
                 // one; otherwise the image is cleared.
                 if (Utils.getBusinessCategories().get(item.getCategory()) != null) {
                     Picasso.with(mFragment.getContext())
-                            .load(((Integer) Utils.getBusinessCategories().get(item.getCategory())).intValue())
+                            .load(Utils.getBusinessCategories().get(item.getCategory()).intValue())
                             .transform(new CircleTransform())
                             .noFade()
                             .into(((SearchPeopleBusinesses.WorkplacesViewHolder) holder).profileImageView);

@@ -44,7 +44,7 @@ public class DownloadMediaTask extends AsyncTask<Void, Integer, Boolean> {
     private WeakReference<CircleProgressBar> circleProgressBar;
 
     public DownloadMediaTask(String remoteMediaUrl, String messageId, String senderId, WeakReference<CircleProgressBar> circleProgressBar) {
-        this.jobManager = (JobManager) ChatFindApplication.getJobManager().get();
+        this.jobManager = ChatFindApplication.getJobManager().get();
         this.mContext = ChatFindApplication.getContext();
 
         this.remoteMediaUrl = remoteMediaUrl;

@@ -21,7 +21,7 @@ public class UnsentMessagesIntentService extends IntentService {
         super(UnsentMessagesIntentService.class.getName());
 
         //Initialize job manager
-        mJobManager = (JobManager) ChatFindApplication.getJobManager().get();
+        mJobManager = ChatFindApplication.getJobManager().get();
     }
 
 

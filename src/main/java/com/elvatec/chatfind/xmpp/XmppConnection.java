@@ -1521,7 +1521,7 @@ public class XmppConnection implements PaymentsInterface {
                 values2.put("invoicedetails_invoicebusinessname", "");
                 mContext.getContentResolver().insert(ChatFindContentProvider.INVOICES_CONTENT_URI, values2);
 
-                ArrayList<PaymentProductPayload> invoiceitems = (ArrayList<PaymentProductPayload>) invoice.getItems();
+                ArrayList<PaymentProductPayload> invoiceitems = invoice.getItems();
                 if (invoiceitems.size() > 0) {
                     for (int j = 0; j < invoiceitems.size(); j++) {
                         ContentValues values3 = new ContentValues();

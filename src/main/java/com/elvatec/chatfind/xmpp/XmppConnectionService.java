@@ -234,7 +234,7 @@ public class XmppConnectionService extends Service {
                 pingManager.registerPingFailedListener(new PingFailedListener() {
                     @Override
                     public void pingFailed() {
-                        ((JobManager) ChatFindApplication.getJobManager().get()).stop();
+                        ChatFindApplication.getJobManager().get().stop();
 
                         xmppConnection.setConnecting(false);
                         xmppConnection.setConnected(false);
@@ -250,7 +250,7 @@ public class XmppConnectionService extends Service {
             // The pingMyServer result is ignored; failures arrive through the listener above.
             this.pingManager.pingMyServer(true);
         } catch (SmackException.NotConnectedException e) {
-            ((JobManager) ChatFindApplication.getJobManager().get()).stop();
+            ChatFindApplication.getJobManager().get().stop();
 
             this.xmppConnection.setConnecting(false);
             this.xmppConnection.setConnected(false);

@@ -447,7 +447,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                             // The job takes the timestamp in whole seconds. For
                                             // example, 1500000000123 ms becomes "1500000000".
                                             sendMessageJob = new SendMessageJob(thirdpartyid_final, chatfindusername_final, localusername_final, body_final, String.valueOf((Long.parseLong(datemilli_final) / 1000L)), localusername_final);
-                                            JobManager jobManager = (JobManager) ChatFindApplication.getJobManager().get();
+                                            JobManager jobManager = ChatFindApplication.getJobManager().get();
                                             jobManager.addJobInBackground(sendMessageJob);
                                         } else if (position == 1) {
                                             final String[] previousrow = readPreviousRow(cursor, rowposition);
@@ -857,7 +857,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                             // for text resends. An empty string is passed for the
                                             // last argument.
                                             sendImageJob = new SendImageJob(thirdpartyid_out_final, chatfindusername_out_final, localusername_out_final, body_out_final, String.valueOf((Long.parseLong(datemilli_out_final) / 1000L)), localusername_out_final, "");
-                                            JobManager jobManager = (JobManager) ChatFindApplication.getJobManager().get();
+                                            JobManager jobManager = ChatFindApplication.getJobManager().get();
                                             jobManager.addJobInBackground(sendImageJob);
                                         } else if (position == 1) {
                                             final String[] previousrow = readPreviousRow(cursor, rowposition);

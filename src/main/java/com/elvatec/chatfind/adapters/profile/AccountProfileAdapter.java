@@ -1509,7 +1509,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                     // category map. A missing entry or failed cast falls back to the fixed
                     // placeholder image.
                     if (TextUtils.isEmpty(avatar)) {
-                        Picasso.with(mContext).load((Integer) Utils.getBusinessCategories().get(mWorkplaceActivity.mWorkplaceInfo.getCategory())).into(holder.profileImageView);
+                        Picasso.with(mContext).load(Utils.getBusinessCategories().get(mWorkplaceActivity.mWorkplaceInfo.getCategory())).into(holder.profileImageView);
                     } else {
                         Picasso.with(mContext).load(avatar).into(holder.profileImageView);
                     }

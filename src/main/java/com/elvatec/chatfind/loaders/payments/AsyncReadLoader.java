@@ -53,7 +53,7 @@ public class AsyncReadLoader {
         mBackgroundReadLoader = new BackgroundReadLoader();
         mBackgroundReadLoader.start();
         // The application's job manager is cast here; it must hold a JobManager.
-        mJobManager = (JobManager) ChatFindApplication.getJobManager().get();
+        mJobManager = ChatFindApplication.getJobManager().get();
     }
 
     /**

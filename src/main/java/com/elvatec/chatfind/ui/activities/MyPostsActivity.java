@@ -415,7 +415,7 @@ public class MyPostsActivity extends AppCompatActivity
         if (mPostsAdapter.getItemCount() > 0) {
             // The position can point at either a header or a post, because headers and posts are
             // mixed in one list.
-            AbstractFlexibleItem item = (AbstractFlexibleItem) mPostsAdapter.getItem(position);
+            AbstractFlexibleItem item = mPostsAdapter.getItem(position);
 
             if (item instanceof PostsHeaderItem) {
                 Intent intent = new Intent(this, PostsHostActivity.class);

@@ -88,7 +88,7 @@ public class CreateWorkplaceBasicInfo extends Fragment{
 		super.onViewCreated(view, savedInstanceState);
 
 		cover_picture = (ImageView) view.findViewById(R.id.cover_picture);
-		upload_picture = (View) view.findViewById(R.id.upload_picture);
+		upload_picture = view.findViewById(R.id.upload_picture);
 		category = (Spinner) view.findViewById(R.id.category);
 		name = (EditText) view.findViewById(R.id.name);
 		phone_number_prefix = (EditText) view.findViewById(R.id.phone_number_prefix);

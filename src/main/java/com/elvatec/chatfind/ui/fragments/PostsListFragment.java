@@ -196,7 +196,7 @@ public class PostsListFragment extends TabFragment implements FlexibleAdapter.On
         // Header items open a personal or workplace profile depending on account type; post items
         // open their caption as a URL in a custom tab.
         if (mPostsAdapter.getItemCount() > 0) {
-            AbstractFlexibleItem itemData = (AbstractFlexibleItem) mPostsAdapter.getItem(position);
+            AbstractFlexibleItem itemData = mPostsAdapter.getItem(position);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             if(itemData instanceof IHeader) {

@@ -835,7 +835,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
         mPersistMessageThread.start();
 
         // get instance of job manager queue
-        mJobManager = (JobManager) ChatFindApplication.getJobManager().get();
+        mJobManager = ChatFindApplication.getJobManager().get();
 
         //Ensure we have an Xmpp connection available
         xmpptcpConnection = XmppConnection.getXMPPConnection();
@@ -863,7 +863,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
         Picasso.with(this)
                 .load(R.drawable.chat_conversation_background)
                 .resize(Math.round(intrinsicWidth * 0.75f), Math.round(intrinsicHeight * 0.75f))
-                .into((ImageView) imageView);
+                .into(imageView);
 
         // Payments start disabled; the wallets loader enables them once a wallet of mine is stored.
         canAcceptPayments = false;

@@ -126,7 +126,7 @@ Validator.ValidationListener, PaymentsInterface {
 			// On selecting a spinner item
 			String label = (String) parent.getSelectedItem();
 
-			JSONObject mymap = (JSONObject)meMap.get(label);
+			JSONObject mymap = meMap.get(label);
 			if(mymap != null)
 			{
 				processinvoiceTotal();
@@ -255,7 +255,7 @@ Validator.ValidationListener, PaymentsInterface {
         if(iteminvoice.size() > 0) {
             for(int x=0; x < iteminvoice.size(); x++) {
                 ContentValues itemSelector = new ContentValues();
-                PaymentProductPayload itemx = (PaymentProductPayload) iteminvoice.get(x);
+                PaymentProductPayload itemx = iteminvoice.get(x);
                 try
                 {
                     itemSelector.put("invoiceitems_thirdpartyid", invoice.getInvoiceid());
@@ -859,7 +859,7 @@ Validator.ValidationListener, PaymentsInterface {
 				for(int i = 0; i < itemInsertPoint.getChildCount(); i++) {
 					Spinner spinner = (Spinner) itemInsertPoint.getChildAt(i).findViewById(R.id.name);
 					String pickitem = (String) spinner.getSelectedItem();
-					JSONObject mymap = (JSONObject)meMap.get(pickitem);
+					JSONObject mymap = meMap.get(pickitem);
 					if (mymap != null && itemlabel.equalsIgnoreCase(pickitem))
 					{
 						onthelist = true;
@@ -942,7 +942,7 @@ Validator.ValidationListener, PaymentsInterface {
 
 				itemName.getSelectedItemPosition();
 				String newvaluename = (String) itemName.getSelectedItem();
-				JSONObject mymap = (JSONObject)meMap.get(newvaluename);
+				JSONObject mymap = meMap.get(newvaluename);
 
 				if (mymap != null) {
 					itemCount = Integer.parseInt(itemQuantitySpinner.getSelectedItem().toString());
@@ -1081,7 +1081,7 @@ Validator.ValidationListener, PaymentsInterface {
 
 			itemName.getSelectedItemPosition();
 			String newvaluename = (String) itemName.getSelectedItem();
-			JSONObject mymap = (JSONObject)meMap.get(newvaluename);
+			JSONObject mymap = meMap.get(newvaluename);
 			if(mymap != null) {
 				int itemCount = 0;
 				try {

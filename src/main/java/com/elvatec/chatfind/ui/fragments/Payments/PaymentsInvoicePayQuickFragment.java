@@ -163,7 +163,7 @@ public class PaymentsInvoicePayQuickFragment extends DialogFragment implements V
         // its looper.
         mBackgroundChatSender = new BackgroundChatSender();
         mBackgroundChatSender.start();
-        mJobManager = (JobManager) ChatFindApplication.getJobManager().get();
+        mJobManager = ChatFindApplication.getJobManager().get();
 
         initialiseLayout(rootView);
 

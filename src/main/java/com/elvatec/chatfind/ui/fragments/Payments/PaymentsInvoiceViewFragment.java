@@ -166,7 +166,7 @@ public class PaymentsInvoiceViewFragment extends Fragment {
         mBackgroundChatSender.start();
         // get() is called on the value returned by getJobManager(), and the result is cast to
         // JobManager.
-        mJobManager = (JobManager) ChatFindApplication.getJobManager().get();
+        mJobManager = ChatFindApplication.getJobManager().get();
 
         initialiseLayout(mView);
 

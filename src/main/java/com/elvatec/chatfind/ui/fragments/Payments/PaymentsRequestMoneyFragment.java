@@ -267,7 +267,7 @@ public class PaymentsRequestMoneyFragment extends DialogFragment implements Paym
         String fromUserId = UserPreferences.getInstance().readFromPreferences("user_id", "");
         final String datemilli = String.valueOf(System.currentTimeMillis());
         String chatdate = ChatFindConstants.getFormattedDate(datemilli);
-        mJobManager = (JobManager) ChatFindApplication.getJobManager().get();
+        mJobManager = ChatFindApplication.getJobManager().get();
         ContentValues invoiceDetailsValue = new ContentValues();
         invoiceDetailsValue.put("invoicedetails_amount", invoiceSent.getAmountinusd());
         invoiceDetailsValue.put("invoicedetails_chatfindusername", UserPreferences.getInstance().readFromPreferences("user_id", ""));

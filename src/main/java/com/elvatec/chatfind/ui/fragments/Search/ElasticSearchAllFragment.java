@@ -609,7 +609,7 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
             Intent intent;
             Bundle data;
 
-            AbstractFlexibleItem launchData = (AbstractFlexibleItem) mCombinedAdapter.getItem(position);
+            AbstractFlexibleItem launchData = mCombinedAdapter.getItem(position);
 
             if ( launchData instanceof PeopleInformation) {
                 PeopleInformation peopleData = (PeopleInformation) launchData;

@@ -429,7 +429,7 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
     public boolean onItemClick(int position) {
         // Clicks on a header item are ignored. Only PostInformation items open the post screen.
         if (mPostAdapter.getItemCount() > 0) {
-            AbstractFlexibleItem item = (AbstractFlexibleItem) mPostAdapter.getItem(position);
+            AbstractFlexibleItem item = mPostAdapter.getItem(position);
             if (!(item instanceof IHeader)) {
                 PostInformation mPostInformation = (PostInformation) item;
                 Intent mPostPageIntent = new Intent(getActivity(), SinglePostActivity.class);
