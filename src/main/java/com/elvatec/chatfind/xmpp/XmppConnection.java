@@ -1188,7 +1188,6 @@ public class XmppConnection implements PaymentsInterface {
                         String status = userinforesponse.getStatus();
                         if (status.equalsIgnoreCase("ok")) {
                             PaymentsResponseUser user = userinforesponse.getData();
-                            String isPayable = user.getWepayState();
                             String datemilli = String.valueOf(System.currentTimeMillis());
                             String date = ChatFindConstants.getFormattedDate(datemilli);
                             String msgsender = message.getFrom().substring(0, message.getFrom().indexOf("@"));

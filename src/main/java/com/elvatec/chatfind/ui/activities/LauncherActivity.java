@@ -66,11 +66,10 @@ public class LauncherActivity extends AppCompatActivity {
      * dismissed any other way.
      */
     protected void myDialog(int id, String msg){
-        final String mymsg = msg;
         if(id==0)
             new MaterialDialog.Builder(this)
                     .contentColorRes(R.color.masala)
-                    .content(mymsg)
+                    .content(msg)
                     .positiveText(R.string.payments_ok)
                     .titleColorRes(R.color.black)
                     .title(R.string.payments_error)

@@ -875,7 +875,6 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
                 Utils.hideKeyboard(getActivity());
                 if (validPostDetails()) {
 
-                    boolean facebookSwitch = facebookShareSwitch.isChecked();
                     boolean twitterSwitch = twitterShareSwitch.isChecked();
                     String tweetTitle = postTitle.getText().toString();
                     String tweetDescription = postDescription.getText().toString();

@@ -1186,10 +1186,6 @@ public class NewChatConversationActivity extends AppCompatActivity implements
         }
         userTags = (LinearLayout) findViewById(R.id.tags_list);
 
-        if (mTags != null) {
-            int tagCount = mTags.length;
-        }
-
         userTags.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2471,11 +2467,9 @@ public class NewChatConversationActivity extends AppCompatActivity implements
     };
 
     /**
-     * Always shows the send arrow. The trimmed text is read but does not affect the icon.
+     * Always shows the send arrow.
      */
     private void DisplaySendButtonImage() {
-        String sendText = mEditTextMessage.getText().toString().trim();
-
         SendButtonImage.setImageResource(R.drawable.ic_send_arrow_blue);
     }
 

@@ -277,7 +277,6 @@ Validator.ValidationListener, PaymentsInterface {
         // refer to the same message.
         final ContentValues Chatmessageselector = new ContentValues();
         final String messageID = StanzaIdUtil.newStanzaId();
-        final String messageto = mLoggedInUserId + mDomain;
 
         Chatmessageselector.put("chatmessages_type", "invoicesent");
         Chatmessageselector.put("chatmessages_read", "read");

@@ -186,7 +186,6 @@ public class PaymentsRequestMoneyFragment extends DialogFragment implements Paym
             defaultCursor.moveToFirst();
             String myPayPalWalletId = UserPreferences.getInstance().readFromPreferences("user_id", "");
             JSONObject wallet = PayPalWallet.getInstance().getWalletFromLocalDB(myPayPalWalletId, getActivity());
-            String payorname = mMemberDisplayName;
             String payorprofileimg = defaultCursor.getString(defaultCursor.getColumnIndex("myprofile_profile_img"));
             // Despite the name, payorid holds the user's "first last" name taken from the profile
             // row.
@@ -317,8 +316,6 @@ public class PaymentsRequestMoneyFragment extends DialogFragment implements Paym
 
 
         final String messageId = StanzaIdUtil.newStanzaId();
-        // This value is computed from the sender's own id but is never used afterwards.
-        String dmRecipient = fromUserId + domain;
         final String finalBody = "You Requested $" + invoiceSent.getAmountinusd();
         ContentValues messageDetails = new ContentValues();
         messageDetails.put("chatmessages_type", "invoicemoneyrequest");
