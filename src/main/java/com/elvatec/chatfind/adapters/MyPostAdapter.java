@@ -27,6 +27,7 @@ import com.elvatec.chatfind.api.models.posts.PostLike;
 import com.elvatec.chatfind.api.services.PostsService;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.helpers.CircleTransform;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.ui.activities.PostsHostActivity;
@@ -309,7 +310,7 @@ public class MyPostAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                     // NEW_TASK is required because mContext is the application context, not an
                     // activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("EDIT_MODE", 0);
+                    intent.putExtra("EDIT_MODE", Constants.EDIT_POST);
                     intent.putExtra("postDetails", item);
                     mContext.startActivity(intent);
                 }

@@ -66,6 +66,7 @@ import com.elvatec.chatfind.api.services.PostsService;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.events.RefreshPostsFromServer;
 import com.elvatec.chatfind.helpers.CircleTransform;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.jobs.accounts.RetrieveFollowingJob;
@@ -757,7 +758,7 @@ public class PostsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
                         if (itm instanceof PostsHeaderItem) {
                             Intent createPostIntent = new Intent(mContext, PostsHostActivity.class);
-                            createPostIntent.putExtra("EDIT_MODE", 0);
+                            createPostIntent.putExtra("EDIT_MODE", Constants.EDIT_POST);
                             createPostIntent.putExtra("postDetails", (Post) PostsAdapter.this.getItem(position + 1));
                             mContext.startActivity(createPostIntent);
                             ((AppCompatActivity) mContext).overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -281,7 +281,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(mWorkplaceActivity, PostsHostActivity.class);
         // EDIT_MODE 1 opens the post host for a new post; edit mode 0 is used elsewhere for
         // editing an existing post.
-        intent.putExtra("EDIT_MODE", 1);
+        intent.putExtra("EDIT_MODE", Constants.CREATE_POST);
         // Preselects this workplace as the posting account in the post host.
         intent.putExtra("AUTO_SELECT_ACCOUNT", createPostForWorkplace);
         mWorkplaceActivity.startActivity(intent);
@@ -414,7 +414,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, PostsHostActivity.class);
-                            intent.putExtra("EDIT_MODE", 1);
+                            intent.putExtra("EDIT_MODE", Constants.CREATE_POST);
                             mMyProfileActivity.startActivity(intent);
                             mMyProfileActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }
@@ -1275,7 +1275,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                                     Intent intent = new Intent(activity, PostsHostActivity.class);
                                     // EDIT_MODE 0 opens the post host on the existing post passed
                                     // in postDetails.
-                                    intent.putExtra("EDIT_MODE", 0);
+                                    intent.putExtra("EDIT_MODE", Constants.EDIT_POST);
                                     intent.putExtra("postDetails", post);
                                     activity.startActivity(intent);
                                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -2748,7 +2748,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, PostsHostActivity.class);
-                        intent.putExtra("EDIT_MODE", 1);
+                        intent.putExtra("EDIT_MODE", Constants.CREATE_POST);
                         mMyProfileActivity.startActivity(intent);
                         mMyProfileActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
@@ -2776,7 +2776,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // Open my businesses screen
                         Intent intent = new Intent(mMyProfileActivity, MyBusinessesActivity.class);
-                        intent.putExtra("EDIT_MODE", 1);
+                        intent.putExtra("EDIT_MODE", Constants.CREATE_POST);
                         mMyProfileActivity.startActivity(intent);
                         mMyProfileActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }

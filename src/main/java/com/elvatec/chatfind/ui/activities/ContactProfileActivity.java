@@ -359,7 +359,7 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
     private void postsSearch(final String query) {
 
         SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
-        searchPayload.setSize(20);
+        searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
         searchPayload.setSearchterm(query);
 
         if (mScrollidSearch != null) {

@@ -28,6 +28,7 @@ import com.elvatec.chatfind.api.models.posts.LatLng;
 import com.elvatec.chatfind.api.models.posts.Post;
 import com.elvatec.chatfind.api.models.posts.PostProduct;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.GPSService;
 import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.jobs.FetchMyProfilePostsJob;
@@ -143,7 +144,7 @@ public class MyPostsActivity extends AppCompatActivity
             Intent intent = new Intent(this, PostsHostActivity.class);
             // EDIT_MODE 1 opens PostsHostActivity to create a new post; onItemClick passes 0
             // together with an existing post.
-            intent.putExtra("EDIT_MODE", 1);
+            intent.putExtra("EDIT_MODE", Constants.CREATE_POST);
             startActivity(intent);
 
             return true;
@@ -419,7 +420,7 @@ public class MyPostsActivity extends AppCompatActivity
 
             if (item instanceof PostsHeaderItem) {
                 Intent intent = new Intent(this, PostsHostActivity.class);
-                intent.putExtra("EDIT_MODE", 0);
+                intent.putExtra("EDIT_MODE", Constants.EDIT_POST);
 
                 // the post follows its header in the list
                 Post postObj = (Post) mPostsAdapter.getItem(position + 1);

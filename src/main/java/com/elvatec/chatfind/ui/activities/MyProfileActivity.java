@@ -478,7 +478,7 @@ public class MyProfileActivity extends AppCompatActivity {
 
     private void postsSearch(final String query) {
         SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
-        searchPayload.setSize(20);
+        searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
         searchPayload.setSearchterm(query);
         if (mScrollidSearch != null) {
             searchPayload.setScrollid(mScrollidSearch);

@@ -12,6 +12,7 @@ import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.adapters.Entity;
 import com.elvatec.chatfind.api.models.posts.Post;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.inappbilling.util.IabHelper;
 import com.elvatec.chatfind.ui.fragments.CreatePostFragment;
 
@@ -37,13 +38,13 @@ public class PostsHostActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_posts_host);
 
-        int editMode = getIntent().getIntExtra(EDIT_MODE, 1);
+        int editMode = getIntent().getIntExtra(EDIT_MODE, Constants.CREATE_POST);
 
         mToolbar = (Toolbar) findViewById(R.id.app_toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(editMode == 0 ? "Edit Post" : "New Post");
+        getSupportActionBar().setTitle(editMode == Constants.EDIT_POST ? "Edit Post" : "New Post");
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +60,7 @@ public class PostsHostActivity extends AppCompatActivity {
             Post postToEdit = (Post) getIntent().getSerializableExtra(CreatePostFragment.EDITABLE_POST);
             Entity autoSelectAccount = getIntent().getParcelableExtra(AUTO_SELECT_ACCOUNT);
 
-            if (editMode == 0 && postToEdit != null) {
+            if (editMode == Constants.EDIT_POST && postToEdit != null) {
                 fragment = CreatePostFragment.newInstance(postToEdit, mHelper);
             } else if (autoSelectAccount != null) {
                 ArrayList<Entity> entities = new ArrayList<>();

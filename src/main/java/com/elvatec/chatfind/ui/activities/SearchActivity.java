@@ -287,7 +287,7 @@ public class SearchActivity extends AppCompatActivity implements
 
                             if (mSupernovaService != null) {
                                 SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
-                                searchPayload.setSize(20);
+                                searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
                                 searchPayload.setSearchterm(searchQuery);
                                 SupernovaSearchPayload.SearchLocation location = new SupernovaSearchPayload.SearchLocation();
                                 location.setLat(ChatFindApplication.getLastlatitude());

@@ -568,7 +568,7 @@ public class WorkPlaceProfileActivity extends AppCompatActivity implements Actio
     private void postsSearch(final String query) {
 
         SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
-        searchPayload.setSize(20);
+        searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
         searchPayload.setSearchterm(query);
 
         if (mScrollidSearch != null) {

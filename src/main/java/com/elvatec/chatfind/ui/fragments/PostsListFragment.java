@@ -251,7 +251,7 @@ public class PostsListFragment extends TabFragment implements FlexibleAdapter.On
         if (supernovaSearchPayload == null) {
             supernovaSearchPayload = new SupernovaSearchPayload();
             supernovaSearchPayload.setDocumenttypes(new String[]{Utils.string(R.string.searchtype_posts)});
-            supernovaSearchPayload.setSize(20);
+            supernovaSearchPayload.setSize(SupernovaClient.SEARCH_SIZE);
             // -1 is the "no location" marker used throughout; if either coordinate is -1, the
             // search carries no location and no location sort.
             if (latitude != -1 && longitude != -1) {
@@ -378,7 +378,7 @@ public class PostsListFragment extends TabFragment implements FlexibleAdapter.On
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), PostsHostActivity.class);
-                intent.putExtra("EDIT_MODE", 1);
+                intent.putExtra("EDIT_MODE", Constants.CREATE_POST);
                 startActivity(intent);
             }
         };

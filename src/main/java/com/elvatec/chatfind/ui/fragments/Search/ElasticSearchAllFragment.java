@@ -217,7 +217,7 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
         if (mSupernovaService != null) {
             SupernovaSearchPayload payload = new SupernovaSearchPayload();
             // Each request asks for 20 records per page.
-            payload.setSize(20);
+            payload.setSize(SupernovaClient.SEARCH_SIZE);
             SupernovaSearchPayload.SearchLocation locationModel = new SupernovaSearchPayload.SearchLocation();
             locationModel.setLat(ChatFindApplication.getLastlatitude());
             locationModel.setLon(ChatFindApplication.getLastlongitude());
@@ -324,7 +324,7 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
             // This reuses the shared search scroll id, so it pages on from whatever the last
             // search or typeahead left behind.
             payload.setScrollid(mScrollidSearch);
-            payload.setSize(20);
+            payload.setSize(SupernovaClient.SEARCH_SIZE);
             payload.setSearchterm(query);
             SupernovaSearchPayload.SearchLocation locationModel = new SupernovaSearchPayload.SearchLocation();
             locationModel.setLat(ChatFindApplication.getLastlatitude());

@@ -150,7 +150,7 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
 
         if (mSupernovaService != null) {
             SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
-            searchPayload.setSize(20);
+            searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
             SupernovaSearchPayload.SearchLocation location = new SupernovaSearchPayload.SearchLocation();
             location.setLat(ChatFindApplication.getLastlatitude());
             location.setLon(ChatFindApplication.getLastlongitude());
@@ -251,7 +251,7 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
         if (mSupernovaService != null) {
             SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
             searchPayload.setScrollid(mScrollidSearch);
-            searchPayload.setSize(20);
+            searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
             searchPayload.setSearchterm(typeaheadQuery);
             SupernovaSearchPayload.SearchLocation location = new SupernovaSearchPayload.SearchLocation();
             location.setLat(ChatFindApplication.getLastlatitude());

@@ -180,7 +180,7 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
             SupernovaSearchPayload mSupernovaSearchPayload = new SupernovaSearchPayload();
             final int generation = mSearchGeneration;
             // Each page asks the server for 20 items.
-            mSupernovaSearchPayload.setSize(20);
+            mSupernovaSearchPayload.setSize(SupernovaClient.SEARCH_SIZE);
             SupernovaSearchPayload.SearchLocation mSearchLocation = new SupernovaSearchPayload.SearchLocation();
             mSearchLocation.setLat(ChatFindApplication.getLastlatitude());
             mSearchLocation.setLon(ChatFindApplication.getLastlongitude());
@@ -266,7 +266,7 @@ public class ElasticSearchPostFragment extends TabFragment implements FlexibleAd
         if (mSupernovaService != null) {
             SupernovaSearchPayload mSupernovaSearchPayload = new SupernovaSearchPayload();
             mSupernovaSearchPayload.setScrollid(mScrollidSearch);
-            mSupernovaSearchPayload.setSize(20);
+            mSupernovaSearchPayload.setSize(SupernovaClient.SEARCH_SIZE);
             mSupernovaSearchPayload.setSearchterm(query);
             SupernovaSearchPayload.SearchLocation mSearchLocation = new SupernovaSearchPayload.SearchLocation();
             mSearchLocation.setLat(ChatFindApplication.getLastlatitude());

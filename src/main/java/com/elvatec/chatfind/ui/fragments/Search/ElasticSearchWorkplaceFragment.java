@@ -196,7 +196,7 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
         if (mSupernovaService != null) {
             SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
             // Each request asks for 20 results per page.
-            searchPayload.setSize(20);
+            searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
             SupernovaSearchPayload.SearchLocation location = new SupernovaSearchPayload.SearchLocation();
             location.setLat(ChatFindApplication.getLastlatitude());
             location.setLon(ChatFindApplication.getLastlongitude());
@@ -297,7 +297,7 @@ public class ElasticSearchWorkplaceFragment extends TabFragment implements Flexi
         if (mSupernovaService != null) {
             SupernovaSearchPayload searchPayload = new SupernovaSearchPayload();
             searchPayload.setScrollid(mScrollidSearch);
-            searchPayload.setSize(20);
+            searchPayload.setSize(SupernovaClient.SEARCH_SIZE);
             searchPayload.setSearchterm(typeaheadQuery);
             SupernovaSearchPayload.SearchLocation location = new SupernovaSearchPayload.SearchLocation();
             location.setLat(ChatFindApplication.getLastlatitude());
