@@ -184,7 +184,7 @@ public class ChatFindApplication extends MultiDexApplication {
         return getContext().getResources();
     }
 
-    public static CognitoCachingCredentialsProvider getCognitioInstance() {
+    public static CognitoCachingCredentialsProvider getCognitoInstance() {
         return mCredentialsProvider;
     }
 

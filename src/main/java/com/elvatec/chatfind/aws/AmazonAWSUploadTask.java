@@ -36,7 +36,7 @@ public class AmazonAWSUploadTask extends ChatFindAsyncTask {
 
     private boolean uploadFile(String prevProfileImage, String profileImage, String filePath) {
         try {
-            CognitoCachingCredentialsProvider credentialsProvider = ChatFindApplication.getCognitioInstance();
+            CognitoCachingCredentialsProvider credentialsProvider = ChatFindApplication.getCognitoInstance();
             AmazonS3Client client = new AmazonS3Client(credentialsProvider);
 
             if (!TextUtils.isEmpty(profileImage)) {

@@ -17,7 +17,7 @@ import com.path.android.jobqueue.RetryConstraint;
  */
 public class DeleteImageJob extends Job {
 
-    private CognitoCachingCredentialsProvider credentialsProvider = ChatFindApplication.getCognitioInstance();
+    private CognitoCachingCredentialsProvider credentialsProvider = ChatFindApplication.getCognitoInstance();
     private String fullImageName;
     private final int RETRY_LIMIT = 40;
 

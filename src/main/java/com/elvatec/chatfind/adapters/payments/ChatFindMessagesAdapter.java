@@ -1067,10 +1067,10 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                 final PaymentsInvoice userinvoicemoneysent = new GsonBuilder().create().fromJson(chatmessages_msg, PaymentsInvoice.class);
                 InvoiceViewHolder moneysentViewHolderSent = (InvoiceViewHolder) viewHolder;
 
-                TextView mesentoney_out_message = moneysentViewHolderSent.invoiceMessage;
+                TextView moneysent_out_message = moneysentViewHolderSent.invoiceMessage;
 
-                TextView moneysentoney_out_datelabel = moneysentViewHolderSent.dateLabel;
-                LinearLayout moneysentoney_out_datecontainer = moneysentViewHolderSent.dateLabelContainer;
+                TextView moneysent_out_datelabel = moneysentViewHolderSent.dateLabel;
+                LinearLayout moneysent_out_datecontainer = moneysentViewHolderSent.dateLabelContainer;
                 if (displayDateLabel(cursor)) {
                     long invoicecreation = userinvoicemoneysent.getCreatetimestamp();
                     Calendar invoicecalendar = Calendar.getInstance();
@@ -1080,10 +1080,10 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                     SimpleDateFormat mySimpleDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());//for date
                     String dateforlabel = Utils.getStringFromDateFormatted(new java.util.Date(invoicecreation));
 
-                    moneysentoney_out_datelabel.setText(dateforlabel);
-                    moneysentoney_out_datecontainer.setVisibility(View.VISIBLE);
+                    moneysent_out_datelabel.setText(dateforlabel);
+                    moneysent_out_datecontainer.setVisibility(View.VISIBLE);
                 } else {
-                    moneysentoney_out_datecontainer.setVisibility(View.GONE);
+                    moneysent_out_datecontainer.setVisibility(View.GONE);
                 }
 
 
@@ -1091,12 +1091,12 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                 // uses the invoice-sent caption.
                 if (invoicedetails_paymentstatus != null) {
                     if (invoicedetails_paymentstatus.equalsIgnoreCase("paid")) {
-                        mesentoney_out_message.setText(mContext.getString(R.string.payments_moneysent).concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneysent.getAmountinusd()), "US")));
+                        moneysent_out_message.setText(mContext.getString(R.string.payments_moneysent).concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneysent.getAmountinusd()), "US")));
                     } else {
-                        mesentoney_out_message.setText(mContext.getString(R.string.payments_invoicesent).concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneysent.getAmountinusd()), "US")));
+                        moneysent_out_message.setText(mContext.getString(R.string.payments_invoicesent).concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneysent.getAmountinusd()), "US")));
                     }
                 } else {
-                    mesentoney_out_message.setText(mContext.getString(R.string.payments_invoicesent).concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneysent.getAmountinusd()), "US")));
+                    moneysent_out_message.setText(mContext.getString(R.string.payments_invoicesent).concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneysent.getAmountinusd()), "US")));
                 }
 
                 ImageView moneysent_out_paid_imageview = moneysentViewHolderSent.invoiceImg;
@@ -1162,12 +1162,12 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
 
             case TYPE_INVOICE_MONEYREQUEST://payment type SENDING A REQUEST FOR MONEY
                 final PaymentsInvoice userinvoicemoneyrequest = new GsonBuilder().create().fromJson(chatmessages_msg, PaymentsInvoice.class);
-                InvoiceViewHolder moneyrequsetViewHolderSent = (InvoiceViewHolder) viewHolder;
+                InvoiceViewHolder moneyrequestViewHolderSent = (InvoiceViewHolder) viewHolder;
 
-                TextView mereuqestsent_out_message = moneyrequsetViewHolderSent.invoiceMessage;
+                TextView moneyrequestsent_out_message = moneyrequestViewHolderSent.invoiceMessage;
 
-                TextView mereuqestsent_out_datelabel = moneyrequsetViewHolderSent.dateLabel;
-                LinearLayout mereuqestsent_out_datecontainer = moneyrequsetViewHolderSent.dateLabelContainer;
+                TextView moneyrequestsent_out_datelabel = moneyrequestViewHolderSent.dateLabel;
+                LinearLayout moneyrequestsent_out_datecontainer = moneyrequestViewHolderSent.dateLabelContainer;
                 if (displayDateLabel(cursor)) {
                     long invoicecreation = userinvoicemoneyrequest.getCreatetimestamp();
                     Calendar invoicecalendar = Calendar.getInstance();
@@ -1177,35 +1177,35 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                     SimpleDateFormat mySimpleDateFormat = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());//for date
                     String dateforlabel = Utils.getStringFromDateFormatted(new java.util.Date(invoicecreation));
 
-                    mereuqestsent_out_datelabel.setText(dateforlabel);
-                    mereuqestsent_out_datecontainer.setVisibility(View.VISIBLE);
+                    moneyrequestsent_out_datelabel.setText(dateforlabel);
+                    moneyrequestsent_out_datecontainer.setVisibility(View.VISIBLE);
                 } else {
-                    mereuqestsent_out_datecontainer.setVisibility(View.GONE);
+                    moneyrequestsent_out_datecontainer.setVisibility(View.GONE);
                 }
 
                 // This caption is a fixed literal, unlike the other invoice captions, which come
                 // from string resources.
-                mereuqestsent_out_message.setText("You Requested".concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneyrequest.getAmountinusd()), "US")));
+                moneyrequestsent_out_message.setText("You Requested".concat("\n").concat(ChatFindConstants.inCurrency(Double.valueOf(userinvoicemoneyrequest.getAmountinusd()), "US")));
 
-                ImageView mereuqestsent_out_paid_imageview = moneyrequsetViewHolderSent.invoiceImg;
+                ImageView moneyrequestsent_out_paid_imageview = moneyrequestViewHolderSent.invoiceImg;
                 if (invoicedetails_paymentstatus != null) {
                     if (invoicedetails_paymentstatus.equalsIgnoreCase("paid")) {
-                        mereuqestsent_out_paid_imageview.setImageResource(R.drawable.ic_paid);
+                        moneyrequestsent_out_paid_imageview.setImageResource(R.drawable.ic_paid);
                     } else {
-                        mereuqestsent_out_paid_imageview.setImageResource(R.drawable.chat_find_payments_stickers_coin);
+                        moneyrequestsent_out_paid_imageview.setImageResource(R.drawable.chat_find_payments_stickers_coin);
                     }
                 } else {
-                    mereuqestsent_out_paid_imageview.setImageResource(R.drawable.chat_find_payments_stickers_coin);
+                    moneyrequestsent_out_paid_imageview.setImageResource(R.drawable.chat_find_payments_stickers_coin);
                 }
 
-                moneyrequsetViewHolderSent.messageContainer.setOnClickListener(new View.OnClickListener() {
+                moneyrequestViewHolderSent.messageContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         messagescallback.messageactions(v, "buttonpayinvoice", invoiceid, invoicedetails_paymentstatus, message_direction, paymentlink, userinvoicemoneyrequest);
                     }
                 });
 
-                final TextView moneyrequset_sent_dateTextView = moneyrequsetViewHolderSent.chatMessageTimestamp;
+                final TextView moneyrequset_sent_dateTextView = moneyrequestViewHolderSent.chatMessageTimestamp;
                 try {
                     long invoicetimecreation = userinvoicemoneyrequest.getCreatetimestamp();
                     Calendar invoicetimecalendar = Calendar.getInstance();
@@ -1219,8 +1219,8 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                 } catch (Exception e) {
                 }
 
-                ImageView moneyrequset_out_failed_imageview2 = moneyrequsetViewHolderSent.chatMessageSendFailed;
-                ImageView moneyrequset_out_status_imageview = moneyrequsetViewHolderSent.chatMessageStatus;
+                ImageView moneyrequset_out_failed_imageview2 = moneyrequestViewHolderSent.chatMessageSendFailed;
+                ImageView moneyrequset_out_status_imageview = moneyrequestViewHolderSent.chatMessageStatus;
 
                 moneyrequset_out_failed_imageview2.setOnClickListener(new View.OnClickListener() {
 

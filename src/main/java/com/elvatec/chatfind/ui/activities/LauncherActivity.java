@@ -132,10 +132,10 @@ public class LauncherActivity extends AppCompatActivity {
 
         getPendingNotifications();
 
-        Bundle pendingIntent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // With no extras, or with a "profile" extra, the launcher layout is shown and onStart
         // decides whether login is needed. Any other extras are treated as a notification tap.
-        if(pendingIntent == null || (pendingIntent != null && pendingIntent.keySet().contains("profile"))) {
+        if(extras == null || (extras != null && extras.keySet().contains("profile"))) {
 
             onCreateFlag = true;
             setContentView(R.layout.activity_launcher);
@@ -150,14 +150,14 @@ public class LauncherActivity extends AppCompatActivity {
             }
             // Post notifications are recognised by element name, and chat notifications by element
             // name or namespace.
-            boolean isPostNotification = "COMMENTEDYOURPOST".equals(pendingIntent.getString("stanzaelementname")) || "COMMENTTHREAD".equals(pendingIntent.getString("stanzaelementname"));
-            boolean isChatNotification = "NORMAL".equals(pendingIntent.getString("stanzaelementname")) || "CHAT".equals(pendingIntent.getString("stanzanamespace")) || "PAYMENT".equals(pendingIntent.getString("stanzanamespace"));
+            boolean isPostNotification = "COMMENTEDYOURPOST".equals(extras.getString("stanzaelementname")) || "COMMENTTHREAD".equals(extras.getString("stanzaelementname"));
+            boolean isChatNotification = "NORMAL".equals(extras.getString("stanzaelementname")) || "CHAT".equals(extras.getString("stanzanamespace")) || "PAYMENT".equals(extras.getString("stanzanamespace"));
             Intent mainIntent = new Intent(this, MainActivity.class);
             Intent extrasIntent;
 
             if (isPostNotification) {
 
-                String commentedPostString = pendingIntent.getString("jsonpayload");
+                String commentedPostString = extras.getString("jsonpayload");
                 // The JSON payload must parse to a CommentedPost; a missing payload leaves it
                 // null, and the getPostid call then fails.
                 CommentedPost commentedPost = new Gson().fromJson(commentedPostString, new TypeToken<CommentedPost>() {
@@ -167,13 +167,13 @@ public class LauncherActivity extends AppCompatActivity {
             } else if (isChatNotification) {
 
                 Bundle bundle = new Bundle();
-                String userid = pendingIntent.getString("userid");
-                String conversationId = pendingIntent.getString("messageid");
+                String userid = extras.getString("userid");
+                String conversationId = extras.getString("messageid");
 
                 bundle.putString("member_user_id", userid);
                 bundle.putString("conversation_id", conversationId);
-                bundle.putString("member_profile_img", pendingIntent.getString("senderavatar"));
-                bundle.putString("member_display_name", pendingIntent.getString("sendername"));
+                bundle.putString("member_profile_img", extras.getString("senderavatar"));
+                bundle.putString("member_display_name", extras.getString("sendername"));
                 extrasIntent = new Intent(this, NewChatConversationActivity.class);
                 extrasIntent.putExtras(bundle);
             } else {

@@ -405,9 +405,9 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
         return fragment;
     }
 
-    public static CreatePostFragment newInstance(ArrayList<Entity> entities, IabHelper test, boolean par1) {
+    public static CreatePostFragment newInstance(ArrayList<Entity> entities, IabHelper test, boolean showSelectAccount) {
         CreatePostFragment createPostFragment = newInstance(entities, test);
-        createPostFragment.showSelectAccount = par1;
+        createPostFragment.showSelectAccount = showSelectAccount;
         return createPostFragment;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Settings record. Its settingsType string is meant to hold a value such as the one returned by
- * SettingsType.getTypeIntring.
+ * SettingsType.getTypeString.
  */
 public class Settings {
 

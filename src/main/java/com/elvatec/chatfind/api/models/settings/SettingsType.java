@@ -6,7 +6,7 @@ public enum SettingsType {
     /**
      * Maps CHAT to "CHAT". Any other value returns an empty string.
      */
-    public static String getTypeIntring(SettingsType type){
+    public static String getTypeString(SettingsType type){
         switch (type){
             case CHAT:
                 return  "CHAT";

@@ -449,19 +449,19 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                 pData.add(people_data);
             } else if (r.getBusiness() != null) {
                 final SupernovaRawData.Business business = r.getBusiness();
-                WorkplaceInformation producteData = new WorkplaceInformation();
+                WorkplaceInformation workplaceData = new WorkplaceInformation();
 
-                producteData.setWorkplace_id(business.getDocumentid());
-                producteData.setProfileImage(business.getProfile_img());
-                producteData.setWorkplace_name(business.getName());
-                producteData.setWorkplace_number(business.getNumber());
-                producteData.setWorkplace_address(business.getStreet1());
-                producteData.setWorkplace_tags((business.getTags()));
-                producteData.setCategory(business.getCategory());
+                workplaceData.setWorkplace_id(business.getDocumentid());
+                workplaceData.setProfileImage(business.getProfile_img());
+                workplaceData.setWorkplace_name(business.getName());
+                workplaceData.setWorkplace_number(business.getNumber());
+                workplaceData.setWorkplace_address(business.getStreet1());
+                workplaceData.setWorkplace_tags((business.getTags()));
+                workplaceData.setCategory(business.getCategory());
 
                 if (business.getLatitude() != 0 && business.getLongitude() != 0) {
-                    producteData.setWorkplace_lat(business.getLatitude());
-                    producteData.setWorkplace_lng(business.getLongitude());
+                    workplaceData.setWorkplace_lat(business.getLatitude());
+                    workplaceData.setWorkplace_lng(business.getLongitude());
                 }
 
                 double distance = business.getDistance();
@@ -473,11 +473,11 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                 distance = distance < 1.0 ? distance * 1000 : distance;
                 distanceString = (int) distance + measuringUnit;
 
-                producteData.setWorkplace_direction(distanceString);
+                workplaceData.setWorkplace_direction(distanceString);
                 // The int distance is truncated from the raw kilometre value, so anything under 1
                 // km is stored as 0.
-                producteData.setDistance((int) business.getDistance());
-                pData.add(producteData);
+                workplaceData.setDistance((int) business.getDistance());
+                pData.add(workplaceData);
             } else if(r.getPost() != null) {
                 final SupernovaRawData.Post post = r.getPost();
                 PostInformation postInformation = new PostInformation();
