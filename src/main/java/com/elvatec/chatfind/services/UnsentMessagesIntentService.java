@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.elvatec.chatfind.ChatFindApplication;
 import com.elvatec.chatfind.api.models.ImageMessage;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.jobs.SendImageJob;
 import com.elvatec.chatfind.jobs.SendMessageJob;
 import com.path.android.jobqueue.JobManager;
@@ -56,7 +57,7 @@ public class UnsentMessagesIntentService extends IntentService {
                         // chatuser is passed twice, once as recipient and once in the final
                         // position.
                         mJobManager.addJobInBackground(new SendMessageJob(msgid, senderid, chatuser, msg,
-                                String.valueOf(Long.parseLong(timestamp) / 1000L), chatuser));
+                                String.valueOf(Long.parseLong(timestamp) / Utils.SECOND_IN_MILLIS), chatuser));
                         break;
                     case "image":
                         String thumbnailUrl = c.getString(c.getColumnIndexOrThrow("chatmessages_mediathumbnailremoteurl"));
@@ -68,7 +69,7 @@ public class UnsentMessagesIntentService extends IntentService {
                         // The body text is fixed as "Image", and the JSON payload holds an empty
                         // first field along with the size, URLs and MIME type read from the row.
                         mJobManager.addJobInBackground(new SendImageJob(msgid, senderid, chatuser, "Image",
-                                String.valueOf(Long.parseLong(timestamp) / 1000L), chatuser, new Gson().toJson(new ImageMessage("", mimeSize, thumbnailUrl, mediaUrl, mimeType))));
+                                String.valueOf(Long.parseLong(timestamp) / Utils.SECOND_IN_MILLIS), chatuser, new Gson().toJson(new ImageMessage("", mimeSize, thumbnailUrl, mediaUrl, mimeType))));
 
                         break;
                 }

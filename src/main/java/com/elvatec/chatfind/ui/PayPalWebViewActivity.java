@@ -19,6 +19,7 @@ import com.elvatec.chatfind.api.models.payments.responses.PaymentsResponsePay;
 import com.elvatec.chatfind.api.models.payments.responses.generic.PaymentsInvoiceBaseResponse;
 import com.elvatec.chatfind.api.services.payments.PaymentsService;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
+import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.jobs.payments.SendInvoicePaidJob;
 import com.google.gson.Gson;
 
@@ -131,7 +132,7 @@ public class PayPalWebViewActivity extends AppCompatActivity {
                 if (payment != null && payee != null && ("1".equals(isPaid) || "paid".equalsIgnoreCase(isPaid) || "true".equalsIgnoreCase(isPaid))) {
                     ChatFindApplication.getJobManager().get().addJobInBackground(new SendInvoicePaidJob(new Gson().toJson(payment),
                             invoiceId, ChatFindApplication.getContext(), payee, StanzaIdUtil.newStanzaId(),
-                            String.valueOf(System.currentTimeMillis() / 1000L)));
+                            String.valueOf(System.currentTimeMillis() / Utils.SECOND_IN_MILLIS)));
                 }
             }
 

@@ -446,7 +446,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                             SendMessageJob sendMessageJob = null;
                                             // The job takes the timestamp in whole seconds. For
                                             // example, 1500000000123 ms becomes "1500000000".
-                                            sendMessageJob = new SendMessageJob(thirdpartyid_final, chatfindusername_final, localusername_final, body_final, String.valueOf((Long.parseLong(datemilli_final) / 1000L)), localusername_final);
+                                            sendMessageJob = new SendMessageJob(thirdpartyid_final, chatfindusername_final, localusername_final, body_final, String.valueOf((Long.parseLong(datemilli_final) / Utils.SECOND_IN_MILLIS)), localusername_final);
                                             JobManager jobManager = ChatFindApplication.getJobManager().get();
                                             jobManager.addJobInBackground(sendMessageJob);
                                         } else if (position == 1) {
@@ -856,7 +856,7 @@ public class ChatFindMessagesAdapter extends CursorRecyclerAdapter<RecyclerView.
                                             // The same conversion from milliseconds to seconds as
                                             // for text resends. An empty string is passed for the
                                             // last argument.
-                                            sendImageJob = new SendImageJob(thirdpartyid_out_final, chatfindusername_out_final, localusername_out_final, body_out_final, String.valueOf((Long.parseLong(datemilli_out_final) / 1000L)), localusername_out_final, "");
+                                            sendImageJob = new SendImageJob(thirdpartyid_out_final, chatfindusername_out_final, localusername_out_final, body_out_final, String.valueOf((Long.parseLong(datemilli_out_final) / Utils.SECOND_IN_MILLIS)), localusername_out_final, "");
                                             JobManager jobManager = ChatFindApplication.getJobManager().get();
                                             jobManager.addJobInBackground(sendImageJob);
                                         } else if (position == 1) {

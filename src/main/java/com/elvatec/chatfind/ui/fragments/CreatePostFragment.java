@@ -115,6 +115,7 @@ import com.elvatec.chatfind.ui.activities.SellProductsActivity;
 import com.elvatec.chatfind.ui.dialogs.PostDealDialogFragment;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.wefika.flowlayout.FlowLayout;
 
 import java.io.File;
@@ -1759,11 +1760,11 @@ public class CreatePostFragment extends Fragment implements PostDealDialogFragme
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5002 || requestCode == 5001) {
+        if (requestCode == PictureHelper.CODE_PHOTO_CAMERA_SELECTED || requestCode == PictureHelper.CODE_PHOTO_GALLERY_SELECTED) {
             mPictureHelper.onActivityResult(requestCode, resultCode, data);
         }
         // Crop result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             mPictureHelper.handleCrop(resultCode, data);
         }
         if (requestCode == REQUESTCODE_LINK_SELLER_PAYPAL && resultCode == 2213) {

@@ -36,6 +36,7 @@ import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.ui.activities.CreateWorkplaceActivity;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.io.File;
 import java.net.URL;
@@ -352,7 +353,7 @@ public class CreateWorkplaceBasicInfo extends Fragment{
 		pictureHelper.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
 		//crop request code
-		if(requestCode == 203){
+		if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
 			pictureHelper.handleCrop(resultCode, imageReturnedIntent);
 		}
 	}

@@ -1483,7 +1483,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                     from,
                     mMemberRecipientId,
                     messageText,
-                    String.valueOf((Long.parseLong(currentdtemilli) / 1000L)),
+                    String.valueOf((Long.parseLong(currentdtemilli) / Utils.SECOND_IN_MILLIS)),
                     mMemberRecipientId));
         }
     }
@@ -1653,7 +1653,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                 // timestamp is converted to seconds, e.g. "1700000000123" becomes "1700000000".
                 mJobManager.addJobInBackground(new SendChat2EmailJob(
                         mEmailtogo.toString(), mConversationId, mMemberRecipientEmail, stanzaId,
-                        String.valueOf((Long.parseLong(currentdtemilli) / 1000L))));
+                        String.valueOf((Long.parseLong(currentdtemilli) / Utils.SECOND_IN_MILLIS))));
 
 				/* Answers */
                 try {
@@ -1733,7 +1733,7 @@ public class NewChatConversationActivity extends AppCompatActivity implements
                 from,
                 mMemberRecipientId,
                 "Image",
-                String.valueOf((Long.parseLong(currentdtemilli) / 1000L)),
+                String.valueOf((Long.parseLong(currentdtemilli) / Utils.SECOND_IN_MILLIS)),
                 mMemberRecipientId,
                 new Gson().toJson(event.getImage())));
 

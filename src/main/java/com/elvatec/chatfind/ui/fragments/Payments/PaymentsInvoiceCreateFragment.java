@@ -51,6 +51,7 @@ import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.events.payments.MessageEvents;
 import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.UserPreferences;
+import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.jobs.payments.SendInvoiceJob;
 import com.elvatec.chatfind.payments.PayPalWallet;
 import com.elvatec.chatfind.payments.PaymentsInterface;
@@ -358,7 +359,7 @@ Validator.ValidationListener, PaymentsInterface {
             // The job receives the send time in whole seconds, derived from the same millisecond
             // stamp used for the local rows, e.g. "1700000000123" becomes "1700000000". Keeping
             // one stamp lets the local message and the job agree on time.
-            mJobManager.addJobInBackground(new SendInvoiceJob(invoice.toString(), invoice.getInvoiceid(), conversation_id, intentchatuserid, mLoggedInUserId, messageID, String.valueOf((Long.parseLong(currentdtemilli) / 1000L))));
+            mJobManager.addJobInBackground(new SendInvoiceJob(invoice.toString(), invoice.getInvoiceid(), conversation_id, intentchatuserid, mLoggedInUserId, messageID, String.valueOf((Long.parseLong(currentdtemilli) / Utils.SECOND_IN_MILLIS))));
             try
             {
                 Answers.getInstance().logCustom(new CustomEvent("Payments - SendInvoice-> Send -> USER -> Success").putCustomAttribute("user", this.mLoggedInUserId));

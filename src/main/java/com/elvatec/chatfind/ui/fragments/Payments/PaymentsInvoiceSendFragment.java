@@ -25,6 +25,7 @@ import com.elvatec.chatfind.constants.ChatFindConstants;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.events.payments.MessageEvents;
 import com.elvatec.chatfind.helpers.UserPreferences;
+import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.jobs.payments.SendInvoiceJob;
 import com.elvatec.chatfind.jobs.payments.SendInvoiceToEmailJob;
 import com.elvatec.chatfind.payments.PayPalWallet;
@@ -230,7 +231,7 @@ public class PaymentsInvoiceSendFragment extends Fragment implements View.OnClic
         JobManager jobManager = ChatFindApplication.getJobManager().get();
         if (jobManager != null) {
             // The jobs take the send time in whole seconds.
-            String sentSeconds = String.valueOf(Long.parseLong(currentdtemilli) / 1000L);
+            String sentSeconds = String.valueOf(Long.parseLong(currentdtemilli) / Utils.SECOND_IN_MILLIS);
             if (recipient.equals(intentchatuserid)) {
                 jobManager.addJobInBackground(new SendInvoiceJob(invoice.toString(), invoice.getInvoiceid(), intentconversation_id,
                         intentchatuserid, mLoggedInUserId, messageID, sentSeconds));
