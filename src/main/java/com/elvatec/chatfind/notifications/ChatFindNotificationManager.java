@@ -398,7 +398,7 @@ public class ChatFindNotificationManager implements PaymentsInterface {
             values.put("postsnotificationtable_stanzanamespace", messageStanzaNamespace);
             values.put("postsnotificationtable_stanzaelementname", messageStanzaElementName);
             values.put("postsnotificationtable_notificationdeliverystatus", "PENDING");
-            values.put("postsnotificationtable_notificationreadstatus", 0);
+            values.put("postsnotificationtable_notificationreadstatus", Constants.NOTIFICATION_STATUS_UNREAD);
 
             ChatFindApplication.getContext().getContentResolver().insert(ChatFindContentProvider.POSTS_NOTIFICATION_CONTENT_URI, values);
 

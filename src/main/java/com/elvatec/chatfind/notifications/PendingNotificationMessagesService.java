@@ -22,6 +22,7 @@ import com.elvatec.chatfind.constants.ChatFindConstants;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.events.ChatsUpdateEvent;
 import com.elvatec.chatfind.events.NotificationEvent;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.UserPreferences;
 import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.payments.PayPalWallet;
@@ -342,7 +343,7 @@ public class PendingNotificationMessagesService extends IntentService implements
                             // Stored as PENDING so the receipt post can flip every pending row to
                             // DELIVERED at once.
                             contentValues.put("postsnotificationtable_notificationdeliverystatus", "PENDING");
-                            contentValues.put("postsnotificationtable_notificationreadstatus", 0);
+                            contentValues.put("postsnotificationtable_notificationreadstatus", Constants.NOTIFICATION_STATUS_UNREAD);
                             contentValues.put("postsnotificationtable_notificationbody", notification.getNotificationBody());
                             contentValues.put("postsnotificationtable_notificationtitle", notification.getNotificationTitle());
                             ChatFindApplication.getContext().getContentResolver().insert(ChatFindContentProvider.POSTS_NOTIFICATION_CONTENT_URI, contentValues);

@@ -22,6 +22,7 @@ import com.elvatec.chatfind.adapters.PostsNotificationAdapter;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.databinding.FragmentNotificationsYouBinding;
 import com.elvatec.chatfind.events.NotificationEvent;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.ui.activities.ContactProfileActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -137,12 +138,12 @@ public class NotificationsYouFragment extends Fragment implements LoaderManager.
             @Override
             public void run() {
                 ContentValues updateNotification = new ContentValues();
-                updateNotification.put("postsnotificationtable_notificationreadstatus", 1);
+                updateNotification.put("postsnotificationtable_notificationreadstatus", Constants.NOTIFICATION_STATUS_READ);
                 ChatFindApplication.getContext().getContentResolver().update(
                         ChatFindContentProvider.POSTS_NOTIFICATION_CONTENT_URI,
                         updateNotification,
                         "postsnotificationtable_notificationreadstatus= ?",
-                        new String[]{String.valueOf(0)});
+                        new String[]{String.valueOf(Constants.NOTIFICATION_STATUS_UNREAD)});
             }
         }).start();
     }
