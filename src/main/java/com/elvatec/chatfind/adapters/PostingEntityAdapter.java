@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.helpers.CircleTransform;
+import com.elvatec.chatfind.helpers.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class PostingEntityAdapter extends BaseAdapter {
 		}
 
 		// Entity type 0 is a person; dim it when posting as a person is disabled
-		if (!mContext.getResources().getBoolean(R.bool.post_as_person_enabled) && mEntities.get(position).getEntityType() == 0) {
+		if (!mContext.getResources().getBoolean(R.bool.post_as_person_enabled) && mEntities.get(position).getEntityType() == Constants.PERSON) {
 			// Rows are recycled, so other entities get their full alpha back below.
 			view.setAlpha(0.4f);
 		} else {

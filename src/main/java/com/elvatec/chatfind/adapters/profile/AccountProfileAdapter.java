@@ -275,7 +275,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
         createPostForWorkplace.setEntityName(mWorkplaceInfo.getWorkplace_name());
         createPostForWorkplace.setEntityImage(mWorkplaceInfo.getProfileImage());
         // Entity type 1 marks the entity as the workplace, as opposed to a personal account.
-        createPostForWorkplace.setEntityType(1);
+        createPostForWorkplace.setEntityType(Constants.BUSINESS);
         createPostForWorkplace.setCategory(Utils.translateCategoryToKey(mWorkplaceInfo.getCategory()));
 
         Intent intent = new Intent(mWorkplaceActivity, PostsHostActivity.class);

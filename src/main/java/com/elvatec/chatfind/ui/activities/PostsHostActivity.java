@@ -89,7 +89,7 @@ public class PostsHostActivity extends AppCompatActivity {
                     me.setEntityName(profile.getString(profile.getColumnIndexOrThrow("myprofile_first_name"))
                             + " " + profile.getString(profile.getColumnIndexOrThrow("myprofile_last_name")));
                     me.setEntityImage(profile.getString(profile.getColumnIndexOrThrow("myprofile_profile_img")));
-                    me.setEntityType(0);
+                    me.setEntityType(Constants.PERSON);
                     entities.add(me);
                 }
                 profile.close();
@@ -103,7 +103,7 @@ public class PostsHostActivity extends AppCompatActivity {
                 business.setEntityId(businesses.getString(businesses.getColumnIndexOrThrow("mybusinesses_business_id")));
                 business.setEntityName(businesses.getString(businesses.getColumnIndexOrThrow("mybusinesses_name")));
                 business.setEntityImage(businesses.getString(businesses.getColumnIndexOrThrow("mybusinesses_profile_img")));
-                business.setEntityType(1);
+                business.setEntityType(Constants.BUSINESS);
                 // The stored category is already the category key, as the server returns it.
                 business.setCategory(businesses.getString(businesses.getColumnIndexOrThrow("mybusinesses_category")));
                 entities.add(business);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.adapters.Entity;
 import com.elvatec.chatfind.helpers.CircleTransform;
+import com.elvatec.chatfind.helpers.Constants;
 import com.elvatec.chatfind.helpers.FragmentUtils;
 import com.elvatec.chatfind.helpers.Utils;
 import com.elvatec.chatfind.helpers.inappbilling.util.IabHelper;
@@ -91,7 +92,7 @@ public class CreateWorkplaceCongrats extends Fragment {
                 entity.setEntityName(workplaceName_text);
                 entity.setEntityImage(workplaceImageURL);
                 // Entity type 1 with this workplace as the only entity sent to CreatePostFragment.
-                entity.setEntityType(1);
+                entity.setEntityType(Constants.BUSINESS);
                 entity.setCategory(Utils.translateCategoryToKey(workplaceCategory));
                 entityList.add(entity);
                 // Uses the bundle captured when the view was created; after a restore, tapping
@@ -134,7 +135,7 @@ public class CreateWorkplaceCongrats extends Fragment {
                     entity.setEntityId(workplaceID);
                     entity.setEntityName(workplaceName_text);
                     entity.setEntityImage(workplaceImageURL);
-                    entity.setEntityType(1);
+                    entity.setEntityType(Constants.BUSINESS);
                     entity.setCategory(Utils.translateCategoryToKey(workplaceCategory));
                     entityList.add(entity);
                     CreatePostFragment postFragment = CreatePostFragment.newInstance(entityList, iabHelper,false);
