@@ -65,7 +65,7 @@ public class PeopleInformation extends AbstractFlexibleItem<PeopleInformation.Pe
         this.lastName = lastName;
     }
 
-    public String getDisplaytName() {
+    public String getDisplayName() {
         return displayName;
     }
 

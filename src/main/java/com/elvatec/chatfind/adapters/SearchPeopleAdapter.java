@@ -123,7 +123,7 @@ public class SearchPeopleAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
                     bundle.putInt("message_type", Constants.MESSAGE_TYPE.IM.ordinal());
                     bundle.putString("member_profile_img",  item.getProfileImage());
                     bundle.putString("member_user_id", item.getPerson_id());
-                    bundle.putString("member_display_name", item.getDisplaytName());
+                    bundle.putString("member_display_name", item.getDisplayName());
                     bundle.putStringArray("tags", item.getTags());
                     bundle.putString("member_company", item.getCompany());
                     bundle.putString("member_position", item.getPosition());

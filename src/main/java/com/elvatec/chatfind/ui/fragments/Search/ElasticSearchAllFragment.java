@@ -621,7 +621,7 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                 if(loggedInUserId.equals(peopleData.getPerson_id())) {
                     //Logged in user
                     data = new Bundle();
-                    data.putString("member_display_name", peopleData.getDisplaytName());
+                    data.putString("member_display_name", peopleData.getDisplayName());
 
                     intent = new Intent(getActivity(), MyProfileActivity.class);
                     intent.putExtras(data);
@@ -633,7 +633,7 @@ public class ElasticSearchAllFragment extends TabFragment implements FlexibleAda
                     data.putString("member_profile_img", peopleData.getProfileImage());
                     data.putString("member_user_id", peopleData.getPerson_id());
                     data.putStringArray("tags", peopleData.getTags());
-                    data.putString("member_display_name",peopleData.getDisplaytName());
+                    data.putString("member_display_name",peopleData.getDisplayName());
                     data.putString("member_company", peopleData.getCompany());
                     data.putString("member_position", peopleData.getPosition());
                     data.putString("member_city", peopleData.getCity());

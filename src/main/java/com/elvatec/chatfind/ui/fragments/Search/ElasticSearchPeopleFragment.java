@@ -424,14 +424,14 @@ public class ElasticSearchPeopleFragment extends TabFragment implements Flexible
 
                 // Tapping your own result opens your profile instead of the contact screen.
                 if (mLoggedInUserId.equals(peopleData.getPerson_id())) {
-                    data.putString("member_display_name", peopleData.getDisplaytName());
+                    data.putString("member_display_name", peopleData.getDisplayName());
                     intent = new Intent(getActivity(), MyProfileActivity.class);
                 } else {
                     intent = new Intent(getActivity(), ContactProfileActivity.class);
                     data.putString("member_profile_img", peopleData.getProfileImage());
                     data.putString("member_user_id", peopleData.getPerson_id());
                     data.putStringArray("tags", peopleData.getTags());
-                    data.putString("member_display_name", peopleData.getDisplaytName());
+                    data.putString("member_display_name", peopleData.getDisplayName());
                     data.putString("member_company", peopleData.getCompany());
                     data.putString("member_position", peopleData.getPosition());
                     data.putString("member_city", peopleData.getCity());
