@@ -2776,7 +2776,7 @@ public class AccountProfileAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // Open my businesses screen
                         Intent intent = new Intent(mMyProfileActivity, MyBusinessesActivity.class);
-                        intent.putExtra("EDIT_MODE", Constants.CREATE_POST);
+                        intent.putExtra("EDIT_MODE", 1);
                         mMyProfileActivity.startActivity(intent);
                         mMyProfileActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
