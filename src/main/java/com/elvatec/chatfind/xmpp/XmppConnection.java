@@ -99,7 +99,6 @@ import retrofit2.Response;
 public class XmppConnection implements PaymentsInterface {
     private static XMPPTCPConnection mConnection;
     private static ChatManager mChatManager;
-    private static String mLoggedInUser = UserPreferences.getInstance().readFromPreferences("user_id", "");
     private static String DEV_SERVER_ADDRESS = "xmpp-dev.messenger.example";
     private static String PROD_SERVER_ADDRESS = "xmpp.messenger.example";
     private static String mHostUrl = PROD_SERVER_ADDRESS;

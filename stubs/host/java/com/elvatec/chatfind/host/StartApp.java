@@ -444,7 +444,6 @@ public class StartApp {
 
     private static void initXmppConnection() throws ReflectiveOperationException {
         set(XmppConnection.class, "mContext", RuntimeEnvironment.getApplication());
-        set(XmppConnection.class, "mLoggedInUser", UserPreferences.getInstance().readFromPreferences("user_id", ""));
         set(XmppMessages.class, "mJobManager", ChatFindApplication.getJobManager());
     }
 
