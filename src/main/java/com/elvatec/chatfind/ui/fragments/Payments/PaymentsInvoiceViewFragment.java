@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -95,7 +94,6 @@ public class PaymentsInvoiceViewFragment extends Fragment {
     private ImageView invoice_paymentimg;
 
     private Handler mChatSenderHandler;
-    private BackgroundChatSender mBackgroundChatSender;
 
     private ViewGroup itemInsertPoint;
 
@@ -119,15 +117,6 @@ public class PaymentsInvoiceViewFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-    }
-
-    @Override
-    public void onDestroyView() {
-        // The looper thread started for this view is quit together with the view.
-        if (mBackgroundChatSender != null && mBackgroundChatSender.mChatSenderHandler != null) {
-            mBackgroundChatSender.mChatSenderHandler.getLooper().quit();
-        }
-        super.onDestroyView();
     }
 
     @Override
@@ -160,12 +149,7 @@ public class PaymentsInvoiceViewFragment extends Fragment {
         ScrollView mView = (ScrollView)mInflater.inflate(R.layout.payments_fragment_invoiceview, container, false);
         mLoggedInUserId = UserPreferences.getInstance().readFromPreferences("user_id", "");
         mChatSenderHandler = new Handler();
-        mBackgroundChatSender = new BackgroundChatSender();
-        // The background looper thread is started once per created view. It loops until its looper
-        // is quit in onDestroyView.
-        mBackgroundChatSender.start();
-        // get() is called on the value returned by getJobManager(), and the result is cast to
-        // JobManager.
+        // get() is called on the value returned by getJobManager().
         mJobManager = ChatFindApplication.getJobManager().get();
 
         initialiseLayout(mView);
@@ -956,28 +940,6 @@ public class PaymentsInvoiceViewFragment extends Fragment {
 
     // Returning false leaves every menu item to the activity or other handlers.
     return false;
-    }
-
-
-
-    private class BackgroundChatSender extends Thread
-    {
-        public Handler mChatSenderHandler;
-
-        public BackgroundChatSender(){}
-
-        @Override
-        public void run()
-        {
-            // The looper gives this thread a message queue, so work can be posted to it through
-            // mChatSenderHandler.
-            Looper.prepare();
-
-
-            mChatSenderHandler = new Handler();
-            Looper.loop();
-
-        }
     }
 
 
