@@ -92,7 +92,7 @@ public class XmppInstance {
             builder.setUsernameAndPassword(username, password);
             builder.setResource("todo");
             builder.setServiceName(serverName);
-            builder.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             builder.setDebuggerEnabled(false);
 
             try {
