@@ -124,7 +124,7 @@ public class Post extends AbstractFlexibleItem<Post.PostsViewHolder> implements 
     public Post(Cursor cursor) {
         postId = cursor.getString(cursor.getColumnIndex("posts_postid"));
         title = cursor.getString(cursor.getColumnIndex("posts_title"));
-        caption = cursor.getString(cursor.getColumnIndex("posts_postid"));
+        caption = cursor.getString(cursor.getColumnIndex("posts_caption"));
         categories = new Gson().fromJson(cursor.getString(cursor.getColumnIndex("posts_category")), Category[].class);
         createdTimestamp = cursor.getString(cursor.getColumnIndex("posts_createdtimestamp"));
         description = cursor.getString(cursor.getColumnIndex("posts_description"));
