@@ -536,13 +536,13 @@ public class Post extends AbstractFlexibleItem<Post.PostsViewHolder> implements 
 
     /**
      * Two posts count as equal when their postId strings match. Every other field is ignored. Any
-     * object that is not a Post is unequal.
+     * object that is not a Post is unequal, and a post without an id equals only itself.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Post) {
             Post inItem = (Post) o;
-            return this.postId.equals(inItem.postId);
+            return this.postId != null ? this.postId.equals(inItem.postId) : this == inItem;
         }
         return false;
     }
@@ -558,55 +558,11 @@ public class Post extends AbstractFlexibleItem<Post.PostsViewHolder> implements 
     }
 
     /**
-     * Combines every field in a fixed order, multiplying the running total by 31 before each field
-     * is added. Reordering the lines changes every hash. Null strings add 0, and arrays are hashed
-     * by content through Arrays.hashCode, which gives 0 for a null array.
+     * Hashes the postId alone, the one field that equals compares; a post without an id hashes to 0.
      */
     @Override
     public int hashCode() {
-        int result = getPostId() != null ? getPostId().hashCode() : 0;
-        result = 31 * result + (getTitle() != null ? getTitle().hashCode() : 0);
-        result = 31 * result + (getCaption() != null ? getCaption().hashCode() : 0);
-        result = 31 * result + Arrays.hashCode(getCategories());
-        result = 31 * result + (getCreatedTimestamp() != null ? getCreatedTimestamp().hashCode() : 0);
-        result = 31 * result + (getUpdatedTimestamp() != null ? getUpdatedTimestamp().hashCode() : 0);
-        result = 31 * result + (getDescription() != null ? getDescription().hashCode() : 0);
-        result = 31 * result + (getDocumentid() != null ? getDocumentid().hashCode() : 0);
-        result = 31 * result + (getPostStatusType() != null ? getPostStatusType().hashCode() : 0);
-        result = 31 * result + Arrays.hashCode(getImageUrls());
-        result = 31 * result + Arrays.hashCode(getTags());
-        result = 31 * result + Arrays.hashCode(getLocations());
-        result = 31 * result + Arrays.hashCode(getComments());
-        result = 31 * result + (getPostedByAccountAvatar() != null ? getPostedByAccountAvatar().hashCode() : 0);
-        result = 31 * result + (getPostedByAccountId() != null ? getPostedByAccountId().hashCode() : 0);
-        result = 31 * result + (getPostedByAccountName() != null ? getPostedByAccountName().hashCode() : 0);
-        result = 31 * result + (getPostedbyAccountType() != null ? getPostedbyAccountType().hashCode() : 0);
-        result = 31 * result + (getAssociateAccountId() != null ? getAssociateAccountId().hashCode() : 0);
-        result = 31 * result + (getAssociateAccountName() != null ? getAssociateAccountName().hashCode() : 0);
-        result = 31 * result + (getAssociateAccountAvatar() != null ? getAssociateAccountAvatar().hashCode() : 0);
-        result = 31 * result + (getCustomArguments() != null ? getCustomArguments().hashCode() : 0);
-        result = 31 * result + (getAssociateAccountType() != null ? getAssociateAccountType().hashCode() : 0);
-        // This goes through getLikesCount, so it hashes the like count derived from the likes
-        // array, not the likesCount field.
-        result = 31 * result + (getLikesCount() != null ? getLikesCount().hashCode() : 0);
-        result = 31 * result + Arrays.hashCode(getLikes());
-        result = 31 * result + Arrays.hashCode(getShares());
-        result = 31 * result + (getShareCount() != null ? getShareCount().hashCode() : 0);
-        result = 31 * result + (getImpressionCount() != null ? getImpressionCount().hashCode() : 0);
-        result = 31 * result + (getRepostCount() != null ? getRepostCount().hashCode() : 0);
-        result = 31 * result + (getDealDiscountTitle() != null ? getDealDiscountTitle().hashCode() : 0);
-        result = 31 * result + (getDealVoucherCode() != null ? getDealVoucherCode().hashCode() : 0);
-        // Folds the 64-bit timestamp into 32 bits by XOR-ing its upper half onto its lower half,
-        // the same folding Long.hashCode uses.
-        result = 31 * result + (int) (getDiscountExpiryTimestamp() ^ (getDiscountExpiryTimestamp() >>> 32));
-        result = 31 * result + Arrays.hashCode(getPostBlockedBy());
-        result = 31 * result + Arrays.hashCode(getLinks());
-        result = 31 * result + (getEntityDistance() != null ? getEntityDistance().hashCode() : 0);
-        // Zero adds 0. Because -0.0f compares equal to +0.0f, both zeros hash alike. Any other
-        // value uses its raw float bits.
-        result = 31 * result + (getDistanceAway() != +0.0f ? Float.floatToIntBits(getDistanceAway()) : 0);
-        result = 31 * result + (getHeader() != null ? getHeader().hashCode() : 0);
-        return result;
+        return getPostId() != null ? getPostId().hashCode() : 0;
     }
 
 
