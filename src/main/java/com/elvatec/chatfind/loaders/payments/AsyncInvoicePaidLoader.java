@@ -58,12 +58,22 @@ public class AsyncInvoicePaidLoader {
         mHandler = new Handler();
         mBackgroundReadLoader = new BackgroundReadLoader();
         mBackgroundReadLoader.start();
+        // The worker makes its handler on its own thread; wait for it, so that a lookup made
+        // right after construction can be posted.
+        synchronized (mBackgroundReadLoader) {
+            while (mBackgroundReadLoader.mHandler == null) {
+                try {
+                    mBackgroundReadLoader.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     /**
-     * Runs on the background thread. It returns "paid" only for an empty id or when the passed
-     * status is already "paid". Every other path returns "pending", including when the local query
-     * finds a paid row.
+     * Runs on the background thread. It returns "paid" for an empty id, when the passed status is
+     * already "paid" or when the local query finds a paid row. Every other path returns "pending".
      */
     String markaspaidInvoiceMessageText(String id, String paymentstatus, String invoiceId) {
 
@@ -71,6 +81,7 @@ public class AsyncInvoicePaidLoader {
 
         if(!TextUtils.isEmpty(paymentstatus)&&paymentstatus.equalsIgnoreCase("paid")) return "paid";
         Cursor mCursor =null;
+        String status = "pending";
         try {
             mCursor = mContext.getContentResolver().query(ChatFindContentProvider.CHATMESSAGES_WITHINVOICE_CONTENT_URI, null,
                     "chatmessages_invoiceid= ? and invoicedetails_paymentstatus = ?", new String[] {invoiceId, "paid"}, null);
@@ -79,6 +90,8 @@ public class AsyncInvoicePaidLoader {
             // asynchronously and only writes the database; it does not change this return value.
             if (!mCursor.moveToFirst()) {
                 checkInvoicePaymentStatus(invoiceId);
+            } else {
+                status = "paid";
             }
         } catch (Exception e) {
             // A failed query is reported as pending, so the caller keeps its unpaid state.
@@ -89,7 +102,7 @@ public class AsyncInvoicePaidLoader {
         }catch(Exception e){
             //eat the exception for now
         }
-        return "pending";
+        return status;
     }
 
     /**
@@ -144,7 +157,8 @@ public class AsyncInvoicePaidLoader {
     }
 
     /**
-     * Worker thread with its own Looper. mHandler is assigned only after run() has started.
+     * Worker thread with its own Looper. mHandler is assigned only after run() has started; the
+     * constructor of the loader waits for it.
      */
     private static class BackgroundReadLoader extends Thread {
         public Handler mHandler;
@@ -155,7 +169,10 @@ public class AsyncInvoicePaidLoader {
         @Override
         public void run() {
             Looper.prepare();
-            mHandler = new Handler();
+            synchronized (this) {
+                mHandler = new Handler();
+                notifyAll();
+            }
             Looper.loop();
         }
     }

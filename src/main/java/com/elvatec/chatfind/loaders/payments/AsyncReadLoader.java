@@ -52,6 +52,17 @@ public class AsyncReadLoader {
         mHandler = new Handler();
         mBackgroundReadLoader = new BackgroundReadLoader();
         mBackgroundReadLoader.start();
+        // The worker makes its handler on its own thread; wait for it, so that a lookup made
+        // right after construction can be posted.
+        synchronized (mBackgroundReadLoader) {
+            while (mBackgroundReadLoader.mHandler == null) {
+                try {
+                    mBackgroundReadLoader.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
         // The application's job manager is cast here; it must hold a JobManager.
         mJobManager = ChatFindApplication.getJobManager().get();
     }
@@ -137,7 +148,8 @@ public class AsyncReadLoader {
     }
 
     /**
-     * Worker thread with its own Looper. mHandler exists only after run() has started.
+     * Worker thread with its own Looper. mHandler exists only after run() has started; the
+     * constructor of the loader waits for it.
      */
     private static class BackgroundReadLoader extends Thread {
         public Handler mHandler;
@@ -148,7 +160,10 @@ public class AsyncReadLoader {
         @Override
         public void run() {
             Looper.prepare();
-            mHandler = new Handler();
+            synchronized (this) {
+                mHandler = new Handler();
+                notifyAll();
+            }
             Looper.loop();
         }
     }
