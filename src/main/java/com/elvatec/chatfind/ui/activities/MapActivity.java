@@ -273,9 +273,9 @@ public class MapActivity extends BaseMapSetupActivity implements
     private String formatDistance(float distance) {
         if (mLocale.equals(Locale.US)) {
             // For a US locale, metres are divided by 1609.34. For example 3218.68 m gives "2.0".
-            // The unit string appended comes from the kilometers_away resource.
+            // The unit string appended comes from the miles_away resource.
             double converted = distance / (MILES_KM_FACTOR * 1000d);
-            return String.format(Locale.US, "%.1f", converted) + ChatFindApplication.getApplicationResources().getString(R.string.kilometers_away);
+            return String.format(Locale.US, "%.1f", converted) + ChatFindApplication.getApplicationResources().getString(R.string.miles_away);
         } else {
 
             if (distance >= 1000f) {

@@ -53,6 +53,7 @@ public class MapActivityTest {
         List<Marker> markers = googleMap.getMarkers();
         assertEquals(1, markers.size());
         assertEquals("Near Bakery", markers.get(0).getTitle());
+        assertEquals("in the device's US locale the distance reads in miles", "0.2 miles away", markers.get(0).getSnippet());
 
         googleMap.clickMarker(markers.get(0));
         googleMap.clickInfoWindow(markers.get(0));
