@@ -95,12 +95,8 @@ public class CreateWorkplaceCongrats extends Fragment {
                 entity.setEntityType(Constants.BUSINESS);
                 entity.setCategory(Utils.translateCategoryToKey(workplaceCategory));
                 entityList.add(entity);
-                // Uses the bundle captured when the view was created; after a restore, tapping
-                // here changes the toolbar but opens no post.
-                if(savedInstanceState == null) {
-                    CreatePostFragment postFragment = CreatePostFragment.newInstance(entityList, iabHelper, false);
-                    FragmentUtils.replaceFragment(mActivity, R.id.fragment_container, postFragment);
-                }
+                CreatePostFragment postFragment = CreatePostFragment.newInstance(entityList, iabHelper, false);
+                FragmentUtils.replaceFragment(mActivity, R.id.fragment_container, postFragment);
 			}
 		});
 		
@@ -125,8 +121,7 @@ public class CreateWorkplaceCongrats extends Fragment {
 		
 		// View already created: rebind the post button
 		if (workplacePostButton != null) {
-			// This listener replaces the one from onViewCreated, so it skips the toolbar change
-			// and the saved-state check.
+			// This listener replaces the one from onViewCreated, so it skips the toolbar change.
 			workplacePostButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
