@@ -725,8 +725,8 @@ public class ContactProfileActivity extends AppCompatActivity implements ActionS
         if (mDeletePostReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeletePostReceiver);
         }
-        // GPS is closed only when a location was obtained.
-        if (mGPSService != null && mGPSService.getLocation() != null) {
+        // GPS is closed with or without a location.
+        if (mGPSService != null) {
             this.mGPSService.closeGPS();
         }
     }

@@ -225,9 +225,8 @@ public class MyBusinessesActivity extends AppCompatActivity {
     @Override
     public void onDestroy () {
         super.onDestroy();
-        // getLocation is asked for again here, and the GPS is closed only if it returns a
-        // location.
-        if(mGPSService.getLocation() != null) mGPSService.closeGPS();
+        // The GPS is closed with or without a location.
+        mGPSService.closeGPS();
     }
 
     @Override

@@ -91,11 +91,8 @@ public class MyPostsActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         if (mGPSService != null) {
-            // GPS is closed only when getLocation returns a location; if it returns null, closeGPS
-            // is never called.
-            if (mGPSService.getLocation() != null) {
-                mGPSService.closeGPS();
-            }
+            // GPS is closed with or without a location, so no update listener outlives the screen.
+            mGPSService.closeGPS();
         }
 
     }

@@ -182,7 +182,7 @@ public class FeaturedBusinessFragment extends Fragment implements FlexibleAdapte
 	{
 		super.onDestroy();
 		getActivity().supportInvalidateOptionsMenu();
-		if (mGPSService.getLocation() != null) mGPSService.closeGPS();
+		mGPSService.closeGPS();
 	}
 
 	public void queryLocation()

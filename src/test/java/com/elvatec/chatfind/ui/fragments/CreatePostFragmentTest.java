@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -244,6 +246,19 @@ public class CreatePostFragmentTest {
         device.tap(likes);
         assertEquals("0", likes.getText().toString());
         until("the server drops her like", () -> onlyPostOnServer().getLikes().length == 0);
+    }
+
+    @Test
+    public void leavingMyPostsWithoutALocationFixStopsItsLocationUpdates() throws Exception {
+        postOnServer("Fresh bread");
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        int before = shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).size();
+        myPosts();
+        assertEquals("My posts waits for a fix", before + 1, shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        device.back();
+        assertEquals(before, shadowOf(location).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
