@@ -401,6 +401,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public InviteFriendsHolder(View itemView) {
             super(itemView);
 
+            inviteFriends = (ViewGroup) itemView.findViewById(R.id.invite_friends);
             inviteContainer = (LinearLayout) itemView.findViewById(R.id.invite_container);
             numberOfChatFindContacts = (TextView) itemView.findViewById(R.id.number_chatfind_contacts);
 

@@ -158,6 +158,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNoPhoneContactLeftToInviteTheContactsTabHidesTheInviteRow() throws Exception {
+        Activity home = HomeFixture.login(device);
+        device.tap("CONTACTS");
+        until(() -> StartApp.texts(home.getWindow().getDecorView()).contains("0 CHAT FIND CONTACTS"));
+        assertFalse(StartApp.texts(home.getWindow().getDecorView()).contains("Invite friends to ChatFind"));
+    }
+
+    @Test
     public void theMenuLeadsToSearchNotificationsMyProfileAndSettings() throws Exception {
         Activity home = HomeFixture.login(device);
         Menu menu = ((Toolbar) home.findViewById(R.id.app_toolbar)).getMenu();
