@@ -346,7 +346,7 @@ final class PaymentsApi {
 
     private static JsonObject updateUser(Store st, String id, JsonObject in) {
         JsonObject w = walletOr404(st, id);
-        merge(w, in, "state", "city", "description", "businessName");
+        merge(w, in, "state", "city", "description", "businessName", "firstName", "lastName", "email");
         return w.deepCopy();
     }
 

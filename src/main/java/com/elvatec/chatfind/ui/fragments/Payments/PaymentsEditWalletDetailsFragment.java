@@ -410,10 +410,8 @@ public class PaymentsEditWalletDetailsFragment extends Fragment implements View.
                 .autoDismiss(false)
                 .show();
         PaymentsService service = PaymentsClient.getInstance().create(PaymentsService.class);
-        // The payload carries only state, city, description and company name. The names and email
-        // typed in the form are read but not sent.
         PaymentsPayloadUpdateUser payload = new PaymentsPayloadUpdateUser(mstate, city_, mdescription,
-                mcompanyname);
+                mcompanyname, first_name, last_name, email_);
         Call<PaymentsUserBaseResponse> callupdateuser = service.updateuser(defaultwalletid,
                 payload);
         callupdateuser.enqueue(new Callback<PaymentsUserBaseResponse>() {

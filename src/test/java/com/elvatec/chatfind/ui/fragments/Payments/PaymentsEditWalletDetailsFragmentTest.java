@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 
 import com.elvatec.chatfind.R;
 import com.elvatec.chatfind.api.clients.PaymentsClient;
 import com.elvatec.chatfind.api.models.accounts.UserAccount;
+import com.elvatec.chatfind.api.models.payments.responses.PaymentsResponseUser;
 import com.elvatec.chatfind.api.services.payments.PaymentsService;
 import com.elvatec.chatfind.contentprovider.ChatFindContentProvider;
 import com.elvatec.chatfind.host.StartApp;
@@ -51,13 +53,17 @@ public class PaymentsEditWalletDetailsFragmentTest {
         device.type("company_name", "Anna's Salon");
         shadowOf(details).clickMenuItem(R.id.action_next);
         device.type("personal_state", "VIC");
+        device.type("personal_surname", "Smith-Jones");
         shadowOf(details).clickMenuItem(R.id.action_next);
         device.settle();
 
         assertTrue(StartApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(details.getString(R.string.payments_notice_walletupdated)));
-        assertEquals("VIC", PaymentsClient.getInstance().create(PaymentsService.class).searchuser(walletId).execute().body().getData().getState());
-        assertEquals("Anna's Salon", PayFlow.rows(ChatFindContentProvider.WALLET_CONTENT_URI, "walletdetails_chatfindusername=?",
-                anna.getDocumentid()).get(0).getAsString("walletdetails_companyname"));
+        PaymentsResponseUser onHost = PaymentsClient.getInstance().create(PaymentsService.class).searchuser(walletId).execute().body().getData();
+        assertEquals("VIC", onHost.getState());
+        assertEquals("Smith-Jones", onHost.getLastName());
+        ContentValues row = PayFlow.rows(ChatFindContentProvider.WALLET_CONTENT_URI, "walletdetails_chatfindusername=?", anna.getDocumentid()).get(0);
+        assertEquals("Anna's Salon", row.getAsString("walletdetails_companyname"));
+        assertEquals("Smith-Jones", row.getAsString("walletdetails_surname"));
     }
 }

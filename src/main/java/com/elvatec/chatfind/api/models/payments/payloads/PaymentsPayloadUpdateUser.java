@@ -25,22 +25,35 @@ public class PaymentsPayloadUpdateUser implements Serializable {
     @SerializedName("businessName")
     @Expose
     String businessName;
+    @SerializedName("firstName")
+    @Expose
+    String firstName;
+    @SerializedName("lastName")
+    @Expose
+    String lastName;
+    @SerializedName("email")
+    @Expose
+    String email;
 
 
     public PaymentsPayloadUpdateUser() {
     }
 
     /**
-     * Arguments are stored in the order state, city, description, businessName; swapping two
-     * strings here compiles without error.
+     * Arguments are stored in the order state, city, description, businessName, firstName,
+     * lastName, email; swapping two strings here compiles without error.
      */
     public PaymentsPayloadUpdateUser(String state, String city,
-                                     String description, String businessName) {
+                                     String description, String businessName,
+                                     String firstName, String lastName, String email) {
         super();
         this.state = state;
         this.city = city;
         this.description = description;
         this.businessName = businessName;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.email = email;
 
 
     }
